@@ -1,0 +1,14 @@
+package com.galnodor.services
+
+import http.GET
+import http.Url
+import okhttp3.ResponseBody
+import retrofit2.Call
+
+/**
+ * The full URL is supplied per call, and the body comes back as a raw ResponseBody.
+ */
+interface FileDownloadApi {
+    @GET
+    fun downloadFile(@Url fileUrl: String): Call<ResponseBody?>
+}

@@ -1,0 +1,16 @@
+package com.galnodor.ui.account.singup;
+
+import nullability.NonNull2;
+
+/**
+ * Name of the use case that looks up cities by name.
+ */
+public final class CitiesUseCaseKeys {
+
+    /**
+     * Private, so only code inside this class can read this name.
+     */
+    @NonNull2
+    private static final String USE_CASE_NAME = "GetCitiesByNameUseCase";
+
+}

@@ -1,0 +1,81 @@
+package com.galnodor.ui.adapter;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * Chat message with its text, direction and timestamp. Every instance is registered by id so
+ * that its status can be updated later.
+ */
+public class ChatMessage {
+    /**
+     * Every constructed message stays in this map for the life of the process.
+     */
+    private static HashMap<String, ChatMessage> messagesById = new HashMap<>();
+    private String messageId;
+    private String text;
+    /**
+     * Stays 0 until updateStatus is called for this id.
+     */
+    private int status;
+    private Calendar timestamp;
+    private boolean sent;
+
+    public ChatMessage(String id, String mMessage, boolean mSentMessage, Calendar mTimestamp) {
+        this.messageId = id;
+        this.text = mMessage;
+        this.sent = mSentMessage;
+        this.timestamp = mTimestamp;
+        // A later message with the same id replaces the earlier one here.
+        messagesById.put(id, this);
+    }
+
+    public static void updateStatus(String id, int mStatus) {
+        ChatMessage chatMessage = messagesById.get(id);
+        // Unknown ids are ignored.
+        if (chatMessage == null) {
+            return;
+        }
+        chatMessage.status = mStatus;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public Calendar getTimestamp() {
+        return timestamp;
+    }
+
+    public boolean isSent() {
+        return sent;
+    }
+
+    /**
+     * Does not re-key the registry; updateStatus still finds this message by its constructor id.
+     */
+    public void setMessageId(String id) {
+        this.messageId = id;
+    }
+
+    public void setText(String mMessage) {
+        this.text = mMessage;
+    }
+
+    public void setSent(boolean mSentMessage) {
+        this.sent = mSentMessage;
+    }
+
+    public void setTimestamp(Calendar mTimestamp) {
+        this.timestamp = mTimestamp;
+    }
+
+}

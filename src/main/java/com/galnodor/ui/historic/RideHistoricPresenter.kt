@@ -1,0 +1,75 @@
+package com.galnodor.ui.historic
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import com.galnodor.core.AppState
+import com.galnodor.models.Ride
+import com.galnodor.utils.ViewUtils
+import kotlinx.coroutines.launch
+import presenter.BasePresenter
+
+class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
+
+    companion object {
+        private const val TAG = "RideHistoricPresenter"
+    }
+
+    val rides = MutableLiveData<List<Ride>>().apply { value = emptyList() }
+    val lastRide = MutableLiveData<Ride?>().apply { value = null }
+
+    // Set once a page comes back empty; later calls are skipped
+    private var loading = false
+
+    fun loadRides(skip: Int = 0) {
+        Log.d(TAG, "loadRides skip:$skip")
+
+        // Once an empty page has arrived, every later call returns here for the life of this
+        // presenter.
+        if (loading) return
+
+        launch {
+            try {
+                AppState.awaitInstance().currentUser()?.let { userId ->
+                    val newRides = Ride.fetchHistory(skip, userId)
+
+                    // Nothing held and nothing fetched means no history at all, so the empty state
+                    // is shown and the flag stays false.
+                    if ((rides.value.isNullOrEmpty() && newRides.isEmpty())) {
+                        ViewUtils.runOnMainThread {
+                            view.showHistoryEmpty()
+                        }
+                        return@launch
+                    }
+
+                    loading = newRides.isEmpty()
+                    if (loading) {
+                        ViewUtils.runOnMainThread {
+                            view.showHistory()
+                        }
+                    }
+                    // A list already held means this is a later page, which is appended; otherwise
+                    // this is the first page.
+                    if (rides.value.isNullOrEmpty().not()) {
+                        rides.postValue(rides.value.orEmpty() + newRides)
+                    } else {
+                        // The newest ride is shown apart from the rest of the list
+                        rides.postValue(newRides.drop(1))
+                        lastRide.postValue(newRides.firstOrNull())
+                    }
+                } ?: run {
+                    // Reached when there is no current user.
+                    ViewUtils.runOnMainThread {
+                        view.hideHistory()
+                    }
+                }
+
+            } catch (e: Exception) {
+                // Any failure while fetching also hides the history.
+                e.printStackTrace()
+                ViewUtils.runOnMainThread {
+                    view.hideHistory()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.galnodor.ui.passwordrecovery;
+
+import nullability.NonNull2;
+
+public interface PasswordRecoveryView {
+    void showRecoveryFieldError(@NonNull2 String message, int view);
+
+    void setStep(int step);
+
+    void showRecoveryLoading();
+
+    void hideRecoveryLoading();
+
+    /**
+     * Takes two int parts of the countdown, subSeconds before seconds.
+     */
+    void showCountdown(int subSeconds, int seconds);
+
+    void showRecoveryError();
+
+    void showCodeSent();
+
+    void onRecoverySuccess();
+
+    void showNewPassword();
+
+}

@@ -1,0 +1,36 @@
+package com.galnodor.ui.ride.rating;
+
+import nullability.NonNull2;
+
+import com.galnodor.models.Achievement;
+import com.parse.ParseObject;
+
+import java.util.List;
+
+public interface RideRatingView {
+    void hideRatingForm();
+
+    void showRatingForm();
+
+    void showRatingSubmitted();
+
+    /**
+     * Score arrives as a double, while showStarCount takes a whole int.
+     */
+    void setRatingScore(double idle);
+
+    void showStarCount(int idle);
+
+    /**
+     * rating is a double; comment must not be null.
+     */
+    void submitRating(double rating, @NonNull2 String comment);
+
+    void showRatingError();
+
+    void showRatingLoading();
+
+    void showRatingsHistory(@NonNull2 List<Achievement> ratings);
+
+    void showRatedRide(@NonNull2 ParseObject ride);
+}

@@ -1,0 +1,50 @@
+package com.galnodor.ui.riderequest;
+
+import nullability.NonNull2;
+import nullability.Nullable2;
+
+import com.galnodor.models.AddressResult;
+import com.galnodor.models.DriveProposal;
+
+public interface RideRequestView {
+    /**
+     * result may be null, unlike the proposal arguments below.
+     */
+    void showAddress(@Nullable2 AddressResult result);
+
+    void showProposal(@NonNull2 DriveProposal proposal);
+
+    void updateProposal(@NonNull2 DriveProposal proposal);
+
+    void hideRequest();
+
+    /**
+     * Cancel and request enabling are set separately.
+     */
+    void setCancelEnabled(boolean cancelEnabled);
+
+    void setRequestEnabled(boolean requestEnabled);
+
+    void showNoDrivers();
+
+    void showRequestCancelled();
+
+    void showRequestTimeout();
+
+    void setLoading(boolean loading);
+
+    void showRequestError();
+
+    void showDriverFound();
+
+    /**
+     * The ETA is passed as whole minutes.
+     */
+    void showEta(int etaMinutes);
+
+    void showRideAccepted();
+
+    void showSearching();
+
+    void hideSearching();
+}

@@ -1,0 +1,9 @@
+package com.galnodor.ui.schedule;
+
+public interface ScheduleView {
+    /**
+     * Only method here; it takes no arguments.
+     */
+    void showSchedule();
+
+}
