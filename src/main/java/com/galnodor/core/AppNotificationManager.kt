@@ -23,8 +23,8 @@ import androidx.core.app.NotificationCompat.PRIORITY_HIGH
 import androidx.core.app.NotificationCompat.PRIORITY_MAX
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import categories.Category
-import checks.TextChecks
+import com.galnodor.models.category.Category
+import com.galnodor.utils.TextChecks
 import com.bumptech.glide.Glide
 import com.google.firebase.messaging.RemoteMessage
 import com.galnodor.MobAppsApplication

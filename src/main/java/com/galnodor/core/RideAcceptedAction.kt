@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import category.Category
+import com.galnodor.models.category.Category
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida

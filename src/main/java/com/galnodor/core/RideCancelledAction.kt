@@ -2,7 +2,7 @@ package com.galnodor.core
 
 import android.content.Context
 import android.os.Build
-import category.Category
+import com.galnodor.models.category.Category
 import com.galnodor.R
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.utils.AppUtils

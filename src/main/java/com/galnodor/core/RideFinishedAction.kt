@@ -3,7 +3,7 @@ package com.galnodor.core
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import category.Category
+import com.galnodor.models.category.Category
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida

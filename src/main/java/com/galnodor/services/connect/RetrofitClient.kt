@@ -2,9 +2,9 @@ package com.galnodor.services.connect
 
 import android.util.Log
 import com.galnodor.services.FileDownloadApi
-import geocoding.HereApi
-import geocoding.LocationIqApi
-import geocoding.MapboxApi
+import com.galnodor.services.geocoding.HereApi
+import com.galnodor.services.geocoding.LocationIqApi
+import com.galnodor.services.geocoding.MapboxApi
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.utils.runWithContext
-import mvp.BaseView
+import com.galnodor.ui.base.BaseView
 
 open class BaseActivity : AppCompatActivity(), BaseView {
 

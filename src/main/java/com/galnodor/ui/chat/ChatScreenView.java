@@ -1,7 +1,7 @@
 package com.galnodor.ui.chat;
 
-import base.BaseView;
-import nullability.NonNull2;
+import com.galnodor.ui.base.BaseView;
+import androidx.annotation.NonNull;
 
 import com.galnodor.core.ChatManager;
 import com.galnodor.models.Driver;
@@ -11,25 +11,25 @@ import java.util.ArrayList;
 
 public interface ChatScreenView extends BaseView {
 
-    void showTitle(@NonNull2 String userName);
+    void showTitle(@NonNull String userName);
 
-    void showDriver(@NonNull2 Driver driver);
+    void showDriver(@NonNull Driver driver);
 
     /**
      * Uses ChatManager.ChatMessage, not the ChatMessage class in the adapter package.
      */
-    void showAttachments(@NonNull2 ArrayList<ChatManager.ChatMessage> attachments);
+    void showAttachments(@NonNull ArrayList<ChatManager.ChatMessage> attachments);
 
     /**
      * Takes the raw audio bytes, an id and the view holder tied to this playback.
      */
-    void playAudio(@NonNull2 byte[] data, long id, @NonNull2 ChatAdapter.ChatViewHolder audioHolder);
+    void playAudio(@NonNull byte[] data, long id, @NonNull ChatAdapter.ChatViewHolder audioHolder);
 
-    void appendMessage(@NonNull2 ChatManager.ChatMessage message);
+    void appendMessage(@NonNull ChatManager.ChatMessage message);
 
     void scrollToBottom();
 
-    void showError(@NonNull2 String message);
+    void showError(@NonNull String message);
 
     void showEmptyChat();
 

@@ -1,6 +1,6 @@
 package com.galnodor.ui.chat;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface ChatView {
     /**
@@ -10,7 +10,7 @@ public interface ChatView {
 
     void hideTyping();
 
-    void showMessage(@NonNull2 String message);
+    void showMessage(@NonNull String message);
 
     void clearInput();
 

@@ -2,7 +2,7 @@ package com.galnodor.ui.confirmationcode
 
 import android.util.Log
 import com.galnodor.data.SessionManager
-import mvp.BasePresenter
+import com.galnodor.ui.base.BasePresenter
 
 class ConfirmationCodePresenter(
     private val view : ConfirmationCodeView,

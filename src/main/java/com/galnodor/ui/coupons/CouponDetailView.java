@@ -1,11 +1,11 @@
 package com.galnodor.ui.coupons;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.parse.ParseObject;
 
 public interface CouponDetailView {
-    void showCoupon(@NonNull2 ParseObject coupon);
+    void showCoupon(@NonNull ParseObject coupon);
 
     /**
      * Discount type and amount arrive as raw ints.

@@ -1,6 +1,6 @@
 package com.galnodor.ui.coupons;
 
-import nullability.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.parse.ParseObject;
 
@@ -12,7 +12,7 @@ public interface CouponsView {
     /**
      * Both the list and the warning may be null.
      */
-    void showCoupons(@Nullable2 List<? extends ParseObject> objects, @Nullable2 String warning);
+    void showCoupons(@Nullable List<? extends ParseObject> objects, @Nullable String warning);
 
     void showPage(int page);
 

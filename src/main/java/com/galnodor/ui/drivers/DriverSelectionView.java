@@ -1,11 +1,11 @@
 package com.galnodor.ui.drivers;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface DriverSelectionView {
     /**
      * The listener type is nested in DriverListAdapter and must not be null.
      */
-    void setDriverClickListener(@NonNull2 DriverListAdapter.DriverClickListener driverClickListener);
+    void setDriverClickListener(@NonNull DriverListAdapter.DriverClickListener driverClickListener);
 
 }

@@ -1,6 +1,6 @@
 package com.galnodor.ui.drivers;
 
-import nullability.Nullable2;
+import androidx.annotation.Nullable;
 
 import com.galnodor.models.Driver;
 
@@ -10,7 +10,7 @@ public interface DriversView {
     /**
      * drivers may be null; showCount takes the count separately.
      */
-    void showDrivers(@Nullable2 List<Driver> drivers);
+    void showDrivers(@Nullable List<Driver> drivers);
 
     void showCount(int count);
 

@@ -6,7 +6,7 @@ import com.galnodor.core.AppState
 import com.galnodor.models.Ride
 import com.galnodor.utils.ViewUtils
 import kotlinx.coroutines.launch
-import presenter.BasePresenter
+import com.galnodor.ui.base.BasePresenter
 
 class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
 

@@ -1,7 +1,7 @@
 package com.galnodor.ui.home;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.galnodor.data.db.models.FavoriteAddress;
 
@@ -9,38 +9,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface HomeView {
-    void showFavorites(@NonNull2 List<FavoriteAddress> address);
+    void showFavorites(@NonNull List<FavoriteAddress> address);
 
-    void showRideOffer(@NonNull2 String type, int minutes, @NonNull2 String origin, @NonNull2 String destination);
+    void showRideOffer(@NonNull String type, int minutes, @NonNull String origin, @NonNull String destination);
 
-    void showTitleText(@NonNull2 String text);
+    void showTitleText(@NonNull String text);
 
-    void showOrigin(@NonNull2 String origin);
+    void showOrigin(@NonNull String origin);
 
-    void showDestination(@NonNull2 String destination);
+    void showDestination(@NonNull String destination);
 
-    void showCategory(@NonNull2 HomeItems.HomeCategory category);
+    void showCategory(@NonNull HomeItems.HomeCategory category);
 
     /**
      * filter may be null; category must still be given.
      */
-    void showFilter(@Nullable2 HomeItems.HomeFilter filter, @NonNull2 HomeItems.HomeCategory category);
+    void showFilter(@Nullable HomeItems.HomeFilter filter, @NonNull HomeItems.HomeCategory category);
 
     void showBadge(int count);
 
-    void showHomeItem(@NonNull2 HomeItems.HomeItem item);
+    void showHomeItem(@NonNull HomeItems.HomeItem item);
 
     /**
      * Declared as ArrayList, so a plain List does not compile here.
      */
-    void showItems(@NonNull2 ArrayList<HomeItems.HomeItem> items);
+    void showItems(@NonNull ArrayList<HomeItems.HomeItem> items);
 
     /**
      * Both ends may be null here, unlike showRoute below.
      */
-    void showPlace(@Nullable2 String origin, @Nullable2 String destination);
+    void showPlace(@Nullable String origin, @Nullable String destination);
 
-    void showRoute(@NonNull2 String origin, @NonNull2 String destination);
+    void showRoute(@NonNull String origin, @NonNull String destination);
 
     void hideRide();
 
@@ -58,5 +58,5 @@ public interface HomeView {
 
     void showWelcome();
 
-    void showMessage(@NonNull2 String message);
+    void showMessage(@NonNull String message);
 }

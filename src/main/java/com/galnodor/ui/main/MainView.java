@@ -1,7 +1,7 @@
 package com.galnodor.ui.main;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.location.Address;
 
@@ -22,9 +22,9 @@ public interface MainView {
     /**
      * Only title is required; description may be null, as in showAlert.
      */
-    void showMainMessage(@NonNull2 String title, @Nullable2 String description);
+    void showMainMessage(@NonNull String title, @Nullable String description);
 
-    void showAlert(@NonNull2 String title, @Nullable2 String description);
+    void showAlert(@NonNull String title, @Nullable String description);
 
     void requestPermission();
 
@@ -33,19 +33,19 @@ public interface MainView {
     /**
      * rideTypes may be null.
      */
-    void showRideTypes(@Nullable2 ArrayList<RideTypes.RideType> rideTypes);
+    void showRideTypes(@Nullable ArrayList<RideTypes.RideType> rideTypes);
 
     void showCounts(int max, int cancel);
 
-    void showUser(@NonNull2 String name);
+    void showUser(@NonNull String name);
 
     void showPrice(double total);
 
-    void showRide(@NonNull2 ParseObject ride, @NonNull2 String currency);
+    void showRide(@NonNull ParseObject ride, @NonNull String currency);
 
     void showNoRides();
 
-    void showMainRoute(@NonNull2 String originPlace, @NonNull2 String destinationPlace);
+    void showMainRoute(@NonNull String originPlace, @NonNull String destinationPlace);
 
     void refreshMain();
 
@@ -56,7 +56,7 @@ public interface MainView {
     /**
      * status text may be null independently of canShow.
      */
-    void setStatus(boolean canShow, @Nullable2 String status);
+    void setStatus(boolean canShow, @Nullable String status);
 
     void showDriverHome();
 
@@ -67,12 +67,12 @@ public interface MainView {
     /**
      * Coordinates and country may be null, but address is required.
      */
-    void showLocation(@Nullable2 Double latitude, @Nullable2 Double longitude, @Nullable2 String country, @NonNull2 Address address);
+    void showLocation(@Nullable Double latitude, @Nullable Double longitude, @Nullable String country, @NonNull Address address);
 
     /**
      * result may be null.
      */
-    void showAddress(@Nullable2 AddressResult result);
+    void showAddress(@Nullable AddressResult result);
 
 
 }

@@ -1,18 +1,18 @@
 package com.galnodor.ui.notification;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.galnodor.models.Notification2;
 
 import java.util.List;
 
 public interface NotificationsView {
-    void showNotifications(@NonNull2 List<Notification2> list);
+    void showNotifications(@NonNull List<Notification2> list);
 
     /**
      * Same element type as showNotifications; the list must not be null.
      */
-    void appendNotifications(@NonNull2 List<Notification2> list);
+    void appendNotifications(@NonNull List<Notification2> list);
 
     void hideNotifications();
 

@@ -1,9 +1,9 @@
 package com.galnodor.ui.passwordrecovery;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface PasswordRecoveryView {
-    void showRecoveryFieldError(@NonNull2 String message, int view);
+    void showRecoveryFieldError(@NonNull String message, int view);
 
     void setStep(int step);
 

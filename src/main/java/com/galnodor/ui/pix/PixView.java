@@ -1,9 +1,9 @@
 package com.galnodor.ui.pix;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface PixView {
-    void showPixAmount(@NonNull2 String type, double amount);
+    void showPixAmount(@NonNull String type, double amount);
 
     void hidePix();
 

@@ -1,6 +1,6 @@
 package com.galnodor.ui.retrospective;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import android.net.Uri;
 
@@ -10,11 +10,11 @@ public interface RetrospectiveView {
     /**
      * Both summary strings must be non-null.
      */
-    void showSummary(@NonNull2 String text, @NonNull2 String text1);
+    void showSummary(@NonNull String text, @NonNull String text1);
 
-    void showPhotos(@NonNull2 ArrayList<Uri> photos);
+    void showPhotos(@NonNull ArrayList<Uri> photos);
 
-    void showText(@NonNull2 String text);
+    void showText(@NonNull String text);
 
     void showRetrospective();
 

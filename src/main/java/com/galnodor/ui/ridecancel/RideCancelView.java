@@ -1,6 +1,6 @@
 package com.galnodor.ui.ridecancel;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 public interface RideCancelView {
     void setCancelReason(int checkedId);
@@ -8,7 +8,7 @@ public interface RideCancelView {
     /**
      * Both message strings are required.
      */
-    void showCancelMessage(@NonNull2 String message, @NonNull2 String message2);
+    void showCancelMessage(@NonNull String message, @NonNull String message2);
 
     void dismissCancel();
 

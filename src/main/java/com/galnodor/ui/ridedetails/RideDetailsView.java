@@ -1,7 +1,7 @@
 package com.galnodor.ui.ridedetails;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.galnodor.models.Driver;
 import com.galnodor.models.Ride2;
@@ -12,14 +12,14 @@ public interface RideDetailsView {
     /**
      * ride is required; driver may be null.
      */
-    void showRideDetails(@NonNull2 Ride2 ride, @Nullable2 Driver driver);
+    void showRideDetails(@NonNull Ride2 ride, @Nullable Driver driver);
 
     /**
      * Either geo point may be null.
      */
-    void showDetailsRoute(@Nullable2 ParseGeoPoint originGeoPoint, @Nullable2 ParseGeoPoint destinationGeoPoint);
+    void showDetailsRoute(@Nullable ParseGeoPoint originGeoPoint, @Nullable ParseGeoPoint destinationGeoPoint);
 
-    void showHelpAction(@NonNull2 WebHelpLink.WebHelpAction action, @Nullable2 String subject);
+    void showHelpAction(@NonNull WebHelpLink.WebHelpAction action, @Nullable String subject);
 
     void showRideDetailsError();
 

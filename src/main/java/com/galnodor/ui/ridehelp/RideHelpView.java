@@ -1,7 +1,7 @@
 package com.galnodor.ui.ridehelp;
 
-import base.BaseView;
-import nullability.NonNull2;
+import com.galnodor.ui.base.BaseView;
+import androidx.annotation.NonNull;
 
 import com.galnodor.models.HelpTopic;
 
@@ -12,5 +12,5 @@ public interface RideHelpView extends BaseView {
     /**
      * Takes HelpTopic.HelpArticle items; the list must not be null.
      */
-    void showHelpTopics(@NonNull2 List<HelpTopic.HelpArticle> topics);
+    void showHelpTopics(@NonNull List<HelpTopic.HelpArticle> topics);
 }

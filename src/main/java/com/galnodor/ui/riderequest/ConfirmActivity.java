@@ -1,6 +1,6 @@
 package com.galnodor.ui.riderequest;
 
-import texts.Category;
+import com.galnodor.models.category.Category;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

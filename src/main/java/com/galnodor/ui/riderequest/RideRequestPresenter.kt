@@ -19,7 +19,7 @@ import com.galnodor.utils.ViewUtils
 import com.parse.ParseACL
 import com.parse.ParseException
 import com.parse.ParseUser
-import base.BasePresenter
+import com.galnodor.ui.base.BasePresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package com.galnodor.ui.riderequest;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.galnodor.models.AddressResult;
 import com.galnodor.models.DriveProposal;
@@ -10,11 +10,11 @@ public interface RideRequestView {
     /**
      * result may be null, unlike the proposal arguments below.
      */
-    void showAddress(@Nullable2 AddressResult result);
+    void showAddress(@Nullable AddressResult result);
 
-    void showProposal(@NonNull2 DriveProposal proposal);
+    void showProposal(@NonNull DriveProposal proposal);
 
-    void updateProposal(@NonNull2 DriveProposal proposal);
+    void updateProposal(@NonNull DriveProposal proposal);
 
     void hideRequest();
 

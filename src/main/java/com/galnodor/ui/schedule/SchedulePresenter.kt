@@ -2,7 +2,7 @@ package com.galnodor.ui.schedule
 
 import com.galnodor.utils.ViewUtils
 import kotlinx.coroutines.launch
-import presenter.BasePresenter
+import com.galnodor.ui.base.BasePresenter
 
 class SchedulePresenter constructor(private val view: ScheduleView) : BasePresenter() {
 

@@ -2,7 +2,7 @@ package com.galnodor.ui.settings
 
 import android.util.Log
 import com.galnodor.data.SessionManager
-import mvp.BasePresenter
+import com.galnodor.ui.base.BasePresenter
 
 class SettingsPresenter constructor(private val view: SettingsView, private val sessionManager: SessionManager) : BasePresenter() {
     companion object {

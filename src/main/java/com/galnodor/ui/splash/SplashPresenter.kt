@@ -1,7 +1,7 @@
 package com.galnodor.ui.splash
 
-import base.BasePresenter
-import base.BasePresenter.SessionStatus
+import com.galnodor.ui.base.BasePresenter
+import com.galnodor.ui.base.BasePresenter.SessionStatus
 import android.util.Log
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging

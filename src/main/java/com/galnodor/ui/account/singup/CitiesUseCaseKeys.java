@@ -1,6 +1,6 @@
 package com.galnodor.ui.account.singup;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Name of the use case that looks up cities by name.
@@ -10,7 +10,7 @@ public final class CitiesUseCaseKeys {
     /**
      * Private, so only code inside this class can read this name.
      */
-    @NonNull2
+    @NonNull
     private static final String USE_CASE_NAME = "GetCitiesByNameUseCase";
 
 }

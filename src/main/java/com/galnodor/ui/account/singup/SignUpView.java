@@ -1,7 +1,7 @@
 package com.galnodor.ui.account.singup;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Date;
 import java.util.List;
@@ -19,17 +19,17 @@ public interface SignUpView {
     /**
      * Only error method here whose message may be null.
      */
-    void showPhoneError(@Nullable2 String message);
+    void showPhoneError(@Nullable String message);
 
-    void showNameError(@NonNull2 String message);
+    void showNameError(@NonNull String message);
 
-    void showCities(@NonNull2 List<String> cities);
+    void showCities(@NonNull List<String> cities);
 
-    void showCountryError(@NonNull2 String message);
+    void showCountryError(@NonNull String message);
 
-    void showAddress(@NonNull2 String street, @NonNull2 String number);
+    void showAddress(@NonNull String street, @NonNull String number);
 
-    void showFieldError(@NonNull2 String message, int step);
+    void showFieldError(@NonNull String message, int step);
 
     void showStep(int step);
 
@@ -38,7 +38,7 @@ public interface SignUpView {
     /**
      * Either the date or its text form may be null.
      */
-    void setBirthDate(@Nullable2 final Date birthDate, @Nullable2 final String birthDateString);
+    void setBirthDate(@Nullable final Date birthDate, @Nullable final String birthDateString);
 
     void onSignUpSuccess();
 

@@ -1,19 +1,19 @@
 package com.galnodor.ui.account.sms;
 
-import base.BaseView;
-import nullability.NonNull2;
+import com.galnodor.ui.base.BaseView;
+import androidx.annotation.NonNull;
 
 /**
  * Extends BaseView, so implementers also provide its members.
  */
 public interface SmsCodeView extends BaseView {
 
-    void showPhoneNumber(@NonNull2 String phoneNumber);
+    void showPhoneNumber(@NonNull String phoneNumber);
 
-    void showCodeError(@NonNull2 String message, int period);
+    void showCodeError(@NonNull String message, int period);
 
     void showCountdown(int seconds);
 
-    void showMessage(@NonNull2 String message);
+    void showMessage(@NonNull String message);
 
 }

@@ -12,10 +12,10 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
-import categories.Category
-import categories.CategoryMotorcycle
-import categories.CategoryWithMoto
-import categories.CategoryWithoutMoto
+import com.galnodor.models.category.Category
+import com.galnodor.models.category.CategoryMotorcycle
+import com.galnodor.models.category.CategoryWithMoto
+import com.galnodor.models.category.CategoryWithoutMoto
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.labters.lottiealertdialoglibrary.c_2

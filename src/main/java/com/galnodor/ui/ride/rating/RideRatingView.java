@@ -1,6 +1,6 @@
 package com.galnodor.ui.ride.rating;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.galnodor.models.Achievement;
 import com.parse.ParseObject;
@@ -24,13 +24,13 @@ public interface RideRatingView {
     /**
      * rating is a double; comment must not be null.
      */
-    void submitRating(double rating, @NonNull2 String comment);
+    void submitRating(double rating, @NonNull String comment);
 
     void showRatingError();
 
     void showRatingLoading();
 
-    void showRatingsHistory(@NonNull2 List<Achievement> ratings);
+    void showRatingsHistory(@NonNull List<Achievement> ratings);
 
-    void showRatedRide(@NonNull2 ParseObject ride);
+    void showRatedRide(@NonNull ParseObject ride);
 }

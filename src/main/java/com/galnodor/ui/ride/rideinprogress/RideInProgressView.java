@@ -1,7 +1,7 @@
 package com.galnodor.ui.ride.rideinprogress;
 
-import nullability.NonNull2;
-import nullability.Nullable2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.galnodor.models.RideStop;
@@ -10,18 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface RideInProgressView {
-    void showRideInfo(@NonNull2 String driverId, @NonNull2 String vehicleLabel);
+    void showRideInfo(@NonNull String driverId, @NonNull String vehicleLabel);
 
-    void showStatus(@NonNull2 String status);
+    void showStatus(@NonNull String status);
 
     /**
      * All map arguments except animate may be null; colors are boxed Integer so they can be
      * absent.
      */
-    void showRideMap(boolean animate, @Nullable2 ArrayList<LatLng> points, @Nullable2 String originName, @Nullable2 String destinationName,
-                     @Nullable2 Integer originColor, @Nullable2 Integer destinationColor);
+    void showRideMap(boolean animate, @Nullable ArrayList<LatLng> points, @Nullable String originName, @Nullable String destinationName,
+                     @Nullable Integer originColor, @Nullable Integer destinationColor);
 
-    void showRideStops(@NonNull2 List<RideStop> stops);
+    void showRideStops(@NonNull List<RideStop> stops);
 
     void showPickup();
 

@@ -1,14 +1,14 @@
 package com.galnodor.ui.ridehelp.web;
 
-import base.BaseView;
-import nullability.NonNull2;
+import com.galnodor.ui.base.BaseView;
+import androidx.annotation.NonNull;
 
 public interface RideHelpWebView extends BaseView {
 
     /**
      * title, url and action are all required.
      */
-    void openHelpLink(@NonNull2 String title, @NonNull2 String url, @NonNull2 WebHelpLink.WebHelpAction action);
+    void openHelpLink(@NonNull String title, @NonNull String url, @NonNull WebHelpLink.WebHelpAction action);
 
     void onPageLoaded();
 }

@@ -1,6 +1,6 @@
 package com.galnodor.ui.schedule.availablerides;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.galnodor.models.Ride;
 
@@ -12,6 +12,6 @@ public interface AvailableRidesView {
     /**
      * rides must not be null; a separate method covers no rides.
      */
-    void showAvailableRides(@NonNull2 List<Ride> rides);
+    void showAvailableRides(@NonNull List<Ride> rides);
 
 }

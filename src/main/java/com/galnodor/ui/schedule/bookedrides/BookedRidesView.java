@@ -1,6 +1,6 @@
 package com.galnodor.ui.schedule.bookedrides;
 
-import nullability.NonNull2;
+import androidx.annotation.NonNull;
 
 import com.galnodor.models.Ride;
 
@@ -10,12 +10,12 @@ public interface BookedRidesView {
     /**
      * Only booked-rides method that carries a message.
      */
-    void showBookedRideError(@NonNull2 String message);
+    void showBookedRideError(@NonNull String message);
 
     void hideBookedRides();
 
     void showNoBookedRides();
 
-    void showBookedRides(@NonNull2 List<Ride> rides);
+    void showBookedRides(@NonNull List<Ride> rides);
 
 }

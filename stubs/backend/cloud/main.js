@@ -1,0 +1,41 @@
+// Stand-in cloud code for the Galnodor passenger app, written from its callers in the app (splash path only).
+
+// Keys AppConfig.applyIntegrations reads from the getIntegrationsConfig result.
+const INTEGRATION_KEYS = [
+  'numberMaskingApi', // Boolean
+  'smsAPI', // { active: Boolean }
+  'payment', // { status: 1 | 0, player: String }
+  'integrations', // { facebook: { facebookApiKey, facebookClientToken } }
+  'store', // { androidDriverApp: String }
+  'countriesPresent', // [ country objects, parsed by CountryListParser ]
+];
+
+/**
+ * Called by AppConfig.fetchIntegrations with { pacote, hashkey }.
+ * Looks up the IntegrationsConfig row stored for the package name; when that row lists
+ * hashkeys, the caller's hashkey must be one of them. Returns only the keys the app reads.
+ */
+Parse.Cloud.define('getIntegrationsConfig', async (request) => {
+  const { pacote, hashkey } = request.params;
+  if (typeof pacote !== 'string' || pacote.trim() === '') {
+    throw new Parse.Error(Parse.Error.INVALID_QUERY, 'pacote is required');
+  }
+
+  const query = new Parse.Query('IntegrationsConfig');
+  query.equalTo('pacote', pacote.trim());
+  const row = await query.first({ useMasterKey: true });
+  if (!row) {
+    throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, `no integrations config for ${pacote}`);
+  }
+
+  const allowed = row.get('hashkeys') || [];
+  if (allowed.length > 0 && !allowed.includes(hashkey)) {
+    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'unknown app signature');
+  }
+
+  const result = {};
+  for (const key of INTEGRATION_KEYS) {
+    if (row.has(key)) result[key] = row.get(key);
+  }
+  return result;
+});
