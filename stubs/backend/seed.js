@@ -149,7 +149,16 @@ async function main() {
   );
 }
 
-main().catch((err) => {
+// Seed data of the other parts of the app: each file in seed/ exports async (api, ensure, findOne).
+async function seedParts() {
+  const dir = require('path').join(__dirname, 'seed');
+  if (!require('fs').existsSync(dir)) return;
+  for (const file of require('fs').readdirSync(dir).filter((f) => f.endsWith('.js')).sort()) {
+    await require(`./seed/${file}`)(api, ensure, findOne);
+  }
+}
+
+main().then(seedParts).catch((err) => {
   console.error(err.message || err);
   process.exit(1);
 });

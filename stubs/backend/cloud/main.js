@@ -39,3 +39,8 @@ Parse.Cloud.define('getIntegrationsConfig', async (request) => {
   }
   return result;
 });
+
+// The cloud functions of each other part of the app stand in files of their own beside this one.
+for (const file of require('fs').readdirSync(__dirname)) {
+  if (file !== 'main.js' && file.endsWith('.js')) require(`./${file}`);
+}
