@@ -137,6 +137,8 @@ async function main() {
       cidade: { __type: 'Pointer', className: 'Cidade', objectId: cityId },
       gender: '2',
       aprovado: true,
+      ativo: true, // Constants.KEY_ENABLED
+      dataCadastro: '2024-01-15', // Constants.KEY_REGISTRATION
       verificacao_sms: true,
       lastRideId: '',
       ACL: { [user.objectId]: { read: true, write: true } },

@@ -2,6 +2,7 @@
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
 
 const host = process.env.HOST || '127.0.0.1';
 const port = Number(process.env.PORT || 1337);
@@ -19,6 +20,11 @@ async function main() {
     // The app creates its own classes and fields from the client SDK.
     allowClientClassCreation: true,
     enforcePrivateUsers: false,
+    // Rows the app names by fixed objectId (ride statuses, payment methods, app source) are seeded
+    // with those ids.
+    allowCustomObjectId: true,
+    // Files (chat voice messages) on the local disk under files/: the default adapter needs MongoDB.
+    filesAdapter: new FSFilesAdapter(),
   });
   await server.start();
 

@@ -62,7 +62,7 @@ object AppNotificationManager {
      * an id. Changing those settings needs a new id or a reinstall.
      */
     private const val rideChannelId = "RIDE_CHANNEL_IDcom.mobapps.client.rotacar"
-    private const val scheduledRideChannelId = "SCHEDULED_RIDE_REMINDER_CHANNEL_IDcom.mobapps.client.rotacar"
+    const val scheduledRideChannelId = "SCHEDULED_RIDE_REMINDER_CHANNEL_IDcom.mobapps.client.rotacar"
     private const val detailsChannelId = "DETAILS_CHANNEL_IDcom.mobapps.client.rotacar"
     private const val chatChannelId = "CHAT_CHANNEL_IDcom.mobapps.client.rotacar"
     private const val cashbackChannelId = "CASHBACK_CHANNEL_IDcom.mobapps.client.rotacar"
@@ -163,7 +163,7 @@ object AppNotificationManager {
         if (image.isNotBlank()) {
 
             (Glide.with(context)
-                .m()
+                .asBitmap()
                 .load(image))
                 .into(NotificationIconTarget(notificationBuilder, context))
         } else {
@@ -257,6 +257,25 @@ object AppNotificationManager {
             .setSmallIcon(R.drawable.ic_launcher_small)
     }
 
+    fun postNotificationExternal(context: Context, notification: Notification, id: Int) =
+        postNotification(context, notification, id)
+
+    fun showNotificationExternal(context: Context, title: String, message: String, category: Category, intent: Intent) =
+        showNotification(context, title, message, category, intent)
+
+    fun showFullScreenNotificationExternal(
+        context: Context, title: String, message: String, category: Category, intent: Intent, notificationId: Int? = null
+    ) = showFullScreenNotification(context, title, message, category, intent, notificationId)
+
+    /** Driver of the current ride, shown in the ride notifications. */
+    private var listener: RideCache.DriverInfo? = null
+
+    fun getListener(): RideCache.DriverInfo? = listener
+
+    fun setListener(driver: RideCache.DriverInfo?) {
+        listener = driver
+    }
+
     private fun postNotification(context: Context, notification: Notification, id: Int) {
         (context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(
             id,
@@ -282,14 +301,8 @@ object AppNotificationManager {
         if (!MobAppsApplication.isForeground) {
             // Each event launches on a fresh scope that nothing keeps or cancels. The notification
             // is posted after this method returns.
-            CoroutineScope(Dispatchers.c()).launch {
-                showNotification(
-                    context,
-                    context.getString(R.string.ride_completed_title),
-                    context.getString(R.string.ride_completed_message),
-                    lastCategory,
-                    TrafficCorrida.getNotificationIntent(context)
-                )
+            CoroutineScope(Dispatchers.Main).launch {
+                RideFinishedAction(rideId.orEmpty(), context, lastCategory, application)()
             }
         }
     }
@@ -309,17 +322,11 @@ object AppNotificationManager {
             setSearchingDriver(false)
             setRideStatus(RideStatus.ACCEPTED)
         }
-        CoroutineScope(Dispatchers.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // chatSession is set asynchronously, so callers reading it right after this method
             // returns may still see the old value.
             chatSession = ChatManager.currentChat()
-            showFullScreenNotification(
-                context,
-                context.getString(R.string.ride_accepted_title),
-                context.getString(R.string.ride_accepted_message),
-                lastCategory,
-                TrafficCorrida.getNotificationIntent(context)
-            )
+            RideAcceptedAction(rideId.orEmpty(), context, lastCategory, application, application)()
         }
     }
 
@@ -356,24 +363,9 @@ object AppNotificationManager {
         // broadcast above is sent in every case.
         if (!(MobAppsApplication.isForeground && TrafficCorrida.isActivityVisible)) {
             val lastCategory = AppUtils.findCategory(application, application.dataStore.getCategoryId())
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 chatSession = null
-                val notifyIntent = TrafficCorrida.getNotificationIntent(context)
-                // The extra is added before the PendingIntent is built. Cancelling the current
-                // PendingIntent guarantees this new value is carried rather than an older one.
-                if (newRideId != null) {
-                    notifyIntent.putExtra(newRideIdArgKey, newRideId)
-                }
-                showNotification(
-                    context,
-                    context.getString(R.string.ride_canceled_title),
-                    context.getString(
-                        if (fromPassenger) R.string.ride_canceled_by_passenger_message
-                        else R.string.ride_canceled_by_driver_message
-                    ),
-                    lastCategory,
-                    notifyIntent
-                )
+                RideCancelledAction(rideId, context, !fromPassenger, lastCategory, newRideId)()
             }
         }
     }
@@ -388,19 +380,19 @@ object AppNotificationManager {
         // The UI broadcast and the service stop come before the cache removal, and none of them
         // depend on whether a notification is shown.
         LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(Constants.ACTION_RIDE_CLOSED))
-        ForegroundService.stop(context)
+        ForegroundService.stopService(context)
 
         RideCache.getInstance().removeRide(rideId, AppRoomDatabase.getDatabase(application))
         if (!(MobAppsApplication.isForeground && TrafficCorrida.isActivityVisible)) {
             val lastCategory = AppUtils.findCategory(application, application.dataStore.getCategoryId())
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 chatSession = null
                 showNotification(
                     context,
                     context.getString(R.string.ride_finished_title),
                     context.getString(R.string.ride_finished_message),
                     lastCategory,
-                    TrafficCorrida.getNotificationIntent(context)
+                    TrafficCorrida.createIntent(context)
                 )
             }
         }
@@ -496,7 +488,7 @@ object AppNotificationManager {
             builder.setContentIntent(
                 getActivityPendingIntent(
                     context,
-                    ChatActivity.createIntent(context, chat),
+                    ChatActivity.createIntent(context, chat.driver),
                     PendingIntentFlags.resolve(FLAG_CANCEL_CURRENT)
                 )
             )
@@ -530,13 +522,13 @@ object AppNotificationManager {
                     application.applicationContext,
                     application.dataStore.getCategoryId()
                 )
-                CoroutineScope(Dispatchers.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     showNotification(
                         application,
                         application.getString(R.string.ride_not_started_title),
                         application.getString(R.string.ride_not_started_message),
                         category,
-                        TrafficCorrida.getNotificationIntent(application)
+                        TrafficCorrida.createIntent(application)
                     )
                 }
             }
@@ -559,13 +551,13 @@ object AppNotificationManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
         if (!MobAppsApplication.isForeground) {
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 showNotification(
                     context,
                     context.getString(R.string.driver_on_site_title),
                     context.getString(R.string.driver_on_site_message),
                     category,
-                    TrafficCorrida.getNotificationIntent(context)
+                    TrafficCorrida.createIntent(context)
                 )
             }
         }
@@ -576,7 +568,7 @@ object AppNotificationManager {
      *
      * @param application
      */
-    fun handleDriverOnTheWay(
+    fun notifyDriverArriving(
         context: Context,
         application: MobAppsApplication,
         rideId: String
@@ -585,13 +577,13 @@ object AppNotificationManager {
         val category = AppUtils.findCategory(application, application.dataStore.getCategoryId())
 
         if (!MobAppsApplication.isForeground) {
-            CoroutineScope(Dispatchers.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 showNotification(
                     context,
                     context.getString(R.string.driver_on_the_way_title),
                     context.getString(R.string.driver_on_the_way_message),
                     category,
-                    TrafficCorrida.getNotificationIntent(context)
+                    TrafficCorrida.createIntent(context)
                 )
             }
         }
@@ -618,7 +610,7 @@ object AppNotificationManager {
      * @param time
      * @param date
      */
-    fun showScheduleRideNotification(context: Context, time: String, date: String) {
+    fun showScheduledRideReminder(context: Context, time: String, date: String) {
         val message = context.getString(R.string.scheduled_ride_reminder_message, time, date)
 
         val builder = NotificationCompat.Builder(context, scheduledRideChannelId)
@@ -708,8 +700,8 @@ object AppNotificationManager {
     /**
      * Callback for remote message handling
      */
-    interface MessageCallback {
-        fun onComplete()
+    interface Callback {
+        fun displayNotification()
     }
 
     /**
@@ -720,11 +712,11 @@ object AppNotificationManager {
     fun handleRemoteMessage(
         rideId: String?,
         message: RemoteMessage,
-        callback: MessageCallback
+        callback: Callback
     ) {
         // The callback runs later on a launched coroutine, not before this method returns.
-        CoroutineScope(Dispatchers.c()).launch {
-            callback.onComplete()
+        CoroutineScope(Dispatchers.Main).launch {
+            callback.displayNotification()
         }
     }
 
@@ -750,14 +742,8 @@ object AppNotificationManager {
                 setSearchingDriver(false)
                 setRideStatus(RideStatus.ACCEPTED)
             }
-            CoroutineScope(Dispatchers.c()).launch {
-                showFullScreenNotification(
-                    context,
-                    context.getString(R.string.scheduled_ride_started_title),
-                    context.getString(R.string.scheduled_ride_started_message),
-                    lastCategory,
-                    TrafficCorrida.getNotificationIntent(context)
-                )
+            CoroutineScope(Dispatchers.Main).launch {
+                RideStartedAction(rideId, lastCategory, context, application, scheduleRide, application)()
             }
         }
     }
@@ -771,7 +757,7 @@ object AppNotificationManager {
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("rideId", rideId)
             putExtra("total", total)
-            action = Constants.ACTION_RIDE_STARTED
+            action = Constants.ACTION_PIX_PAYMENT
         }
 
         (context.applicationContext as MobAppsApplication).apply {
@@ -780,7 +766,7 @@ object AppNotificationManager {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             if (!(MobAppsApplication.isForeground && TrafficCorrida.isActivityVisible)) {
                 val lastCategory = AppUtils.findCategory(application, application.dataStore.getCategoryId())
-                CoroutineScope(Dispatchers.c()).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     // The chat session lookup runs concurrently. The notification below is built
                     // without waiting for it.
                     chatSession = ChatManager.currentChat()
@@ -944,7 +930,7 @@ object AppNotificationManager {
 
         // The content intent opens the ride screen with update-current semantics, so extras of a
         // newer intent replace older ones.
-        val notifyIntent: Intent = TrafficCorrida.getNotificationIntent(context)
+        val notifyIntent: Intent = TrafficCorrida.createIntent(context)
 
         notificationBuilder.setContentIntent(
             getActivityPendingIntent(
@@ -1030,7 +1016,7 @@ object AppNotificationManager {
      * @param date
      */
     fun showRideStartingReminder(context: Context, time: String, date: String) {
-        val notifyIntent: Intent = TrafficCorrida.getNotificationIntent(context)
+        val notifyIntent: Intent = TrafficCorrida.createIntent(context)
 
         val activityPendingIntent =
             getActivityPendingIntent(

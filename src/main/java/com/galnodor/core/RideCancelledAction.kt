@@ -16,7 +16,7 @@ class RideCancelledAction(
     private val context: Context,
     private val fromDriver: Boolean,
     private var category: Category,
-    private val newRideId: String,
+    private val newRideId: String?,
 ) {
     suspend operator fun invoke() {
 

@@ -61,7 +61,7 @@ class RideStartedAction(
         // These steps share one try. A failure in scheduling skips the notifier and the database
         // insert, but the broadcasts and screen launch below still run.
         try {
-            RideSyncScheduler.schedule(context, ride)
+            RideSyncScheduler.scheduleRide(context, ride)
             val notifier = RideNotifier(context)
             notifier.show(ride.id)
             val db = AppRoomDatabase.getInstance(context)

@@ -43,7 +43,7 @@ public final class HomeMapBinding implements ViewBinding {
   public final FloatingActionButton focusMyLocation;
 
   @NonNull
-  public final ToolBarBinding includeToolBar;
+  public final ToolbarBinding includeToolBar;
 
   @NonNull
   public final RecyclerView listFavorites;
@@ -63,7 +63,7 @@ public final class HomeMapBinding implements ViewBinding {
   private HomeMapBinding(@NonNull ConstraintLayout rootView, @NonNull ViewFlipper adsFlipper,
       @NonNull CardView cardSearchDestiny, @NonNull RelativeLayout content,
       @NonNull FloatingActionButton fabFastRace, @NonNull FloatingActionButton focusMyLocation,
-      @NonNull ToolBarBinding includeToolBar, @NonNull RecyclerView listFavorites,
+      @NonNull ToolbarBinding includeToolBar, @NonNull RecyclerView listFavorites,
       @NonNull FloatingActionButton menuBtn, @NonNull FloatingActionButton qrCodeRide,
       @NonNull LinearLayout qrCodeRideTooltip, @NonNull TextView textDestinoAddress) {
     this.rootView = rootView;
@@ -148,12 +148,12 @@ public final class HomeMapBinding implements ViewBinding {
 
       id = R.id.include_tool_bar;
       // The included toolbar is found here as a plain View. Its own child views are resolved by
-      // ToolBarBinding.bind, not by this lookup.
+      // ToolbarBinding.bind, not by this lookup.
       View includeToolBar = ViewBindings.findChildViewById(rootView, id);
       if (includeToolBar == null) {
         break missingId;
       }
-      ToolBarBinding binding_includeToolBar = ToolBarBinding.bind(includeToolBar);
+      ToolbarBinding binding_includeToolBar = ToolbarBinding.bind(includeToolBar);
 
       id = R.id.listFavorites;
       RecyclerView listFavorites = ViewBindings.findChildViewById(rootView, id);

@@ -904,7 +904,7 @@ class AppConfig(private val configObject: ParseObject) {
     /**
      * Null when the referral object has no referred entry or when parsing fails.
      */
-    private fun getReferredUser(): RideCache? {
+    private fun getReferredUser(): Referral? {
         val values = getSettingObject(REFERRAL)
         if (values.has(REFERRED)) {
             return parseReferral(values.getJSONObject(REFERRED))
@@ -912,7 +912,7 @@ class AppConfig(private val configObject: ParseObject) {
         return null
     }
 
-    private fun getReferrerUser(): RideCache? {
+    private fun getReferrerUser(): Referral? {
         val values = getSettingObject(REFERRAL)
         if (values.has(REFERRER)) {
             return parseReferral(values.getJSONObject(REFERRER))
@@ -924,9 +924,9 @@ class AppConfig(private val configObject: ParseObject) {
      * Gson failures are logged and turned into null, so a malformed referral looks the same to
      * callers as a missing one.
      */
-    private fun parseReferral(json: JSONObject): RideCache? {
+    private fun parseReferral(json: JSONObject): Referral? {
         return try {
-            Gson().fromJson(json.toString(), RideCache::class.java)
+            Gson().fromJson(json.toString(), Referral::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             null

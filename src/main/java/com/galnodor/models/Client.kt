@@ -327,6 +327,9 @@ class Client : ParseObject() {
             put("installation", value)
         }
 
+    /** Card payments need the tax id and e-mail on the client's registration. */
+    fun isPaymentFormIncomplete(): Boolean = cpf.isNullOrBlank() || email.isNullOrBlank()
+
     fun addFavoriteDriver(driver: ParseObject) {
         // addUnique stores the driver's objectId once. Adding the same driver again leaves the
         // list unchanged.

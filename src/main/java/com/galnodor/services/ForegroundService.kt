@@ -10,7 +10,6 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
-import androidx.core.app.ServiceCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galnodor.MobAppsApplication
 import com.galnodor.core.AppNotificationManager
@@ -25,8 +24,8 @@ import com.galnodor.ui.riderequest.RideRequestActivityBase
 import com.galnodor.utils.ViewUtils
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.N0_2
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -35,8 +34,8 @@ class ForegroundService : Service(),CoroutineScope,
     RealtimeManager.ConnectionListener,
     ChatManager.ChatListener{
 
-    private val serviceJob = N0_2.c()
-    override val coroutineContext = serviceJob + j0_2.c()
+    private val serviceJob = SupervisorJob()
+    override val coroutineContext = serviceJob + Dispatchers.IO
 
     /**
      * Evaluated on first use. Callers must handle null, because either the application or its data
@@ -140,6 +139,12 @@ class ForegroundService : Service(),CoroutineScope,
 
             }
         }
+
+        /**
+         * Called once a ride request was cancelled from the request screen: with no ride left to
+         * follow, the service stops.
+         */
+        fun setRideRequestActivity(context: Context) = stopService(context)
 
         fun isRunning(context: Context): Boolean {
             Log.d(TAG, "isRunning:")
@@ -501,12 +506,11 @@ class ForegroundService : Service(),CoroutineScope,
             }else{
                 0
             }
-            ServiceCompat.startForeground(
-                this,
-                NOTIFICATION_ID,
-                notification,
-                ver
-            )
+            if (Build.VERSION.SDK_INT >= 29) {
+                startForeground(NOTIFICATION_ID, notification, ver)
+            } else {
+                startForeground(NOTIFICATION_ID, notification)
+            }
 
             // The same resubscribe rule as for the broadcasts is applied here, so a restarted
             // service picks up the stored ride.

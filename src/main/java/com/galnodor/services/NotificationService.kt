@@ -10,6 +10,7 @@ import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.Notification2
 import com.galnodor.models.Ride
 import com.galnodor.ui.notification.NotificationActivity
+import com.galnodor.utils.DateFormatUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -104,7 +105,7 @@ class NotificationService : FirebaseMessagingService() {
             if (data[BODY_TEXT_KEY] != null) {
                 applicationContext?.let { context ->
                     AppNotificationManager.handleRemoteMessage(
-                        (context as MobAppsApplication).dataStore.preferences,
+                        (context as MobAppsApplication).dataStore.getCurrentRideId(),
                         remoteMessage,
                         NotificationCallback(remoteMessage, this)
                     )
@@ -161,10 +162,10 @@ class NotificationService : FirebaseMessagingService() {
         AppNotificationManager.showPromoNotification(
             context = this,
             title = title,
-            body = body,
+            message = body,
             image = image.orEmpty(),
-            url = url.orEmpty(),
-            pendingIntent = intent
+            link = url.orEmpty(),
+            intent = intent
         )
         // The same Notification2 used for the tap intent is broadcast.
         AppNotificationManager.broadcastNewNotification(this, notification)
@@ -198,13 +199,13 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     /**
-     * Uses the locally stored booked race for its id and date. A race not found locally produces
+     * Uses the locally stored booked race for its time and date. A race not found locally produces
      * no reminder.
      */
     private fun alertBookedRaceAccept(bookedRaceId: String) {
         Log.d("NotificationService", "alertBookedRaceAccept:")
         findBookedRace(bookedRaceId)?.let { ride ->
-            AppNotificationManager.showScheduledRideReminder(this, ride.rideId, ride.date)
+            AppNotificationManager.showScheduledRideReminder(this, timeOf(ride), dateOf(ride))
         }
     }
 
@@ -223,13 +224,17 @@ class NotificationService : FirebaseMessagingService() {
         }
     }
 
+    private fun timeOf(ride: Ride) = DateFormatUtil.formatMillis(ride.date.time, "HH:mm")
+
+    private fun dateOf(ride: Ride) = DateFormatUtil.formatMillis(ride.date.time, "dd/MM/yyyy")
+
     /**
      * Like the accept case, this relies on the booked race being stored locally.
      */
     private fun alertBookedRaceCancel(bookedRaceId: String) {
         Log.d("NotificationService", "alertBookedRaceCancel:")
         findBookedRace(bookedRaceId)?.let { ride ->
-            AppNotificationManager.showUpcomingRideReminder(this, ride.rideId, ride.date)
+            AppNotificationManager.showUpcomingRideReminder(this, timeOf(ride), dateOf(ride))
         }
     }
 

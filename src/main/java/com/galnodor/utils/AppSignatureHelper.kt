@@ -117,3 +117,12 @@ class AppSignatureHelper(context: Context) : ContextWrapper(context) {
         private const val NUM_BASE64_CHAR = 11
     }
 }
+
+/** PackageManager.getPackageInfo, with the flags overload that API 33 added when available. */
+fun PackageManager.getPackageInfoCompat(packageName: String, flags: Int): android.content.pm.PackageInfo =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
+    } else {
+        @Suppress("DEPRECATION")
+        getPackageInfo(packageName, flags)
+    }

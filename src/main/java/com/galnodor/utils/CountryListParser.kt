@@ -1,7 +1,6 @@
 package com.galnodor.utils
 
 import com.google.gson.Gson
-import com.google.protobuf.f_2
 
 import com.galnodor.models.CountryConfig
 
@@ -9,13 +8,13 @@ import java.util.ArrayList
 import java.util.HashMap
 
 object CountryListParser {
-    fun parseCountries(countriesArray: ArrayList<HashMap<f_2, f_2>>): ArrayList<CountryConfig> {
+    fun parseCountries(countriesArray: ArrayList<HashMap<Any, Any>>): ArrayList<CountryConfig> {
         return ArrayList<CountryConfig>().apply {
             // An empty input gives a list with one default CountryConfig, never an empty list.
             when (countriesArray.isNotEmpty()) {
                 // Each map is turned into a CountryConfig through Gson, keeping input order.
                 true -> countriesArray.forEach { country ->
-                    add(Gson().fromJson(Gson().D(country).toString(), CountryConfig::class.java))
+                    add(Gson().fromJson(Gson().toJsonTree(country).toString(), CountryConfig::class.java))
                 }
                 else -> add(CountryConfig())
             }

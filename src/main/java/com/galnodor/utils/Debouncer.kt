@@ -28,7 +28,7 @@ class Debouncer(private var delayMs: Long = 800L) : CoroutineScope {
             if (job == null || job?.isCompleted == true) {
                 job = launch {
                     delay(delayMs)
-                    runOnMain {
+                    ViewUtils.runOnMain {
                         Log.d(TAG, "Debounce back!")
                         callback(value)
                     }

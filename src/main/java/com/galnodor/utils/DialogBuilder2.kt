@@ -12,6 +12,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
+import com.galnodor.R
 
 class DialogBuilder2(private val context: Context, private val inflater: LayoutInflater) {
 

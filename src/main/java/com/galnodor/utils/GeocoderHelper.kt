@@ -3,7 +3,7 @@ package com.galnodor.utils
 import android.location.Address
 import android.location.Geocoder
 import android.os.Build
-import com.galnodor.core.ErrorLogger
+import com.galnodor.core.Analytics.ErrorLogger
 
 fun Geocoder.reverseGeocode(
     latitude: Double,

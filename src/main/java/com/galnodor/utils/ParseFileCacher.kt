@@ -4,13 +4,11 @@ import android.content.Context
 
 import com.galnodor.models.Location
 
-import com.parse.ParseDecoder
-import com.parse.ParseFile
-
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 
-import kotlinx.coroutines.j0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -24,11 +22,11 @@ class ParseFileCacher(private val context: Context) {
 
     /** Caches the Parse file referenced by [location] into the cache directory and returns its
      * file name, or [INVALID_FILE_NAME] on failure. An already cached file is not written again. */
-    suspend fun cacheParseFile(location: Location) : String = withContext(j0_2.c()) {
-        // Any failure in decoding, the cast or the write ends in INVALID_FILE_NAME instead of an
+    suspend fun cacheParseFile(location: Location) : String = withContext(Dispatchers.IO) {
+        // Any failure in the download or the write ends in INVALID_FILE_NAME instead of an
         // exception.
         try {
-            (ParseDecoder.get().decode(location.imageFile) as ParseFile).apply parseFile@{
+            location.apply parseFile@{
                 File(context.cacheDir, name).apply {
                     // A cached file with the same name counts as already cached. Its content is
                     // not compared, so the file is not rewritten.
@@ -37,7 +35,7 @@ class ParseFileCacher(private val context: Context) {
                     }
                 }.run {
                     // Missing data is treated as a failure
-                    return@withContext this@parseFile.data?.let { data ->
+                    return@withContext URL(this@parseFile.url).readBytes().let { data ->
                         try {
                             // Writes the whole byte array in one call. A write error is reported
                             // as INVALID_FILE_NAME.

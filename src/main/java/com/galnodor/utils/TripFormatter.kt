@@ -73,3 +73,31 @@ fun Double.formatDuration(): String {
     // Formata o tempo no formato desejado (MM:SS).
     return String.format(Locale.getDefault(), "%d:%02d", minutes, seconds)
 }
+
+/**
+ * The formatters above for Java callers and for callers that pass the value as an argument.
+ */
+object TripFormatter {
+
+    @JvmStatic
+    fun formatPrice(value: Double, context: Context): String = value.formatPrice(context)
+
+    @JvmStatic
+    fun formatPriceWithCurrency(value: Double, context: Context): String =
+        value.formatPriceWithCurrency(context)
+
+    @JvmStatic
+    fun formatDuration(seconds: Double): String = seconds.formatDuration()
+
+    @JvmStatic
+    fun formatDistance(meters: Double): String = meters.formatDistance()
+
+    /**
+     * A bare amount for input fields and steps, without currency and trailing zeros: 2.0 becomes
+     * "2" and 12.5 becomes "12.5" (12 in integer-price mode).
+     */
+    @JvmStatic
+    fun formatAmount(value: Double, context: Context): String =
+        if (SessionManager(context).settings.useIntegerPrices) String.format(Locale.US, "%.0f", value)
+        else DecimalFormat("#.##", java.text.DecimalFormatSymbols(Locale.US)).format(value)
+}

@@ -31,23 +31,23 @@ object RetrofitClient {
     @JvmStatic
     fun createHttpClientBuilder(addPackageHeader: Boolean? = true): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
-            .t(true)
-            .u(true)
-            .l0(true)
+            .followRedirects(true)
+            .followSslRedirects(true)
+            .retryOnConnectionFailure(true)
 
-        builder.g(null)
-            .k(12L, TimeUnit.SECONDS)
-            .R0(12L, TimeUnit.SECONDS)
-            .j0(12L, TimeUnit.SECONDS)
+        builder.cache(null)
+            .connectTimeout(12L, TimeUnit.SECONDS)
+            .readTimeout(12L, TimeUnit.SECONDS)
+            .writeTimeout(12L, TimeUnit.SECONDS)
 
         if (addPackageHeader == true) {
-            builder.c(object : Interceptor {
+            builder.addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val original: Request = chain.request()
 
-                    val request: Request = original.n()
-                        .a("package", "com.example.client.app")
-                        .b()
+                    val request: Request = original.newBuilder()
+                        .addHeader("package", "com.example.client.app")
+                        .build()
 
                     return chain.proceed(request)
                 }
@@ -57,13 +57,13 @@ object RetrofitClient {
 
         // Added to every builder from this function, whatever addPackageHeader is. It runs after
         // the package interceptor when both are present.
-        builder.c(object : Interceptor {
+        builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val original: Request = chain.request()
 
-                val request: Request = original.n()
-                    .n("X-Mobapps-Path", original.q().x())
-                    .b()
+                val request: Request = original.newBuilder()
+                    .header("X-Mobapps-Path", original.url().encodedPath())
+                    .build()
 
                 return chain.proceed(request)
             }
@@ -80,9 +80,9 @@ object RetrofitClient {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val url: HttpUrl =
-                chain.request().q().H().g("access_token", accessToken).h()
+                chain.request().url().newBuilder().addQueryParameter("access_token", accessToken).build()
 
-            val request: Request = chain.request().n().url(url).b()
+            val request: Request = chain.request().newBuilder().url(url).build()
 
             return chain.proceed(request)
         }
@@ -96,9 +96,9 @@ object RetrofitClient {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
             val url: HttpUrl =
-                chain.request().q().H().g("apiKey", apiKey).h()
+                chain.request().url().newBuilder().addQueryParameter("apiKey", apiKey).build()
 
-            val request: Request = chain.request().n().url(url).b()
+            val request: Request = chain.request().newBuilder().url(url).build()
 
             return chain.proceed(request)
         }
@@ -111,22 +111,22 @@ object RetrofitClient {
     @JvmStatic
     fun createLocationIqApi(apiKey: String?): LocationIqApi {
         val builder = createHttpClientBuilder()
-        builder.c(object : Interceptor {
+        builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
-                val url: HttpUrl = chain.request().q().H()
-                    .g("key", apiKey)
-                    .g("format", "json")
-                    .h()
+                val url: HttpUrl = chain.request().url().newBuilder()
+                    .addQueryParameter("key", apiKey)
+                    .addQueryParameter("format", "json")
+                    .build()
                 return chain.proceed(
-                    chain.request().n().url(url).b()
+                    chain.request().newBuilder().url(url).build()
                 )
             }
         })
         return Retrofit.Builder()
             .baseUrl(LOCATIONIQ_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
-            .client(builder.f())
-            .f()
+            .client(builder.build())
+            .build()
             .create(LocationIqApi::class.java)
     }
 
@@ -135,27 +135,27 @@ object RetrofitClient {
      */
     fun createMapboxApi(accessToken: String): MapboxApi {
         val client = OkHttpClient.Builder()
-            .c(AccessTokenInterceptor(accessToken))
-            .f()
+            .addInterceptor(AccessTokenInterceptor(accessToken))
+            .build()
 
         return Retrofit.Builder()
             .baseUrl(MAPBOX_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
-            .f()
+            .build()
             .create(MapboxApi::class.java)
     }
 
     fun createHereApi(accessToken: String): HereApi {
         val client = OkHttpClient.Builder()
-            .c(ApiKeyInterceptor(accessToken))
-            .f()
+            .addInterceptor(ApiKeyInterceptor(accessToken))
+            .build()
 
         return Retrofit.Builder()
             .baseUrl(HERE_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
-            .f()
+            .build()
             .create(HereApi::class.java)
     }
 
@@ -171,8 +171,8 @@ object RetrofitClient {
         return Retrofit.Builder()
             .baseUrl(FILES_BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
-            .client(builder.f())
-            .f()
+            .client(builder.build())
+            .build()
             .create(FileDownloadApi::class.java)
     }
 }

@@ -75,6 +75,7 @@ class AchievementAdapter(
             // The background is restored from the model on every bind, because a recycled holder
             // still shows the previous item's drawable.
             setSelectedBackground(achievement.selected)
+            binding.textViewAchievement.isSelected = achievement.selected
             binding.textViewAchievement.text = achievement.name
 
             // The listener is replaced on each bind so that it refers to the item currently shown.

@@ -24,10 +24,10 @@ class CountryAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(country: Country, onClick: () -> Unit) {
             binding.root.setOnClickListener { onClick() }
-            binding.textFlag.text = country.flagEmoji
+            binding.textFlag.text = country.flag
             // Name and dialling code on one line, e.g. name "Chile" with code "56" shows "Chile
             // +(56)".
-            binding.textName.text = country.displayName + " +(" + country.countryCode + ")"
+            binding.textName.text = country.name + " +(" + country.code + ")"
         }
     }
 
@@ -59,8 +59,8 @@ class CountryAdapter(
                     countries.filter {
                         // Both sides are lowercased with the default locale, so matching is
                         // case-insensitive, e.g. "bra" matches "Brazil".
-                        it.displayName.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) ||
-                                it.countryCode.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
+                        it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) ||
+                                it.code.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
                     }
                 }
                 results.values = filteredList

@@ -62,7 +62,7 @@ class CouponListAdapter(
             binding.textTitle.text = promotions.getString("titulo")
 
             val date = promotions.getDate("data_expiracao")
-            val validate = binding.root.context.getString(R.string.validate_text, formatExpiryDate(date))
+            val validate = date?.let { binding.root.context.getString(R.string.validate_text, formatExpiryDate(it)) }
             binding.textValidity.text = validate
 
             if (promotions.has("codigo"))

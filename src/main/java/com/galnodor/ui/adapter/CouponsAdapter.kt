@@ -44,7 +44,7 @@ class CouponsAdapter(
         val fragments = fragment.supportFragmentManager.fragments
         fragments.forEach { fragment ->
             if (fragment is CouponsListFragment) {
-                fragment.addCoupon(coupon)
+                fragment.addCouponToList(coupon)
             }
         }
     }
@@ -53,7 +53,7 @@ class CouponsAdapter(
 
     fun getFragmentTitle(position: Int): String? {
         // Builds a new, unattached fragment on each call just to read its title.
-        return (fragmentFactories[position]() as CouponsListFragment?)?.getTitle()
+        return (fragmentFactories[position]() as CouponsListFragment?)?.getCouponType()
     }
 
     override fun getItemCount(): Int = fragmentFactories.size

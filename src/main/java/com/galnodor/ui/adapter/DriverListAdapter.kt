@@ -34,13 +34,13 @@ class DriverListAdapter(
             if (url.isBlank()) {
                 Glide.with(context)
                     .load(R.drawable.driver_placeholder)
-                    .n()
+                    .circleCrop()
                     .into(binding.imageDriver)
             } else {
                 Glide.with(context)
                     .load(Uri.parse(url))
-                    .n()
-                    .x0(R.drawable.driver_placeholder)
+                    .circleCrop()
+                    .placeholder(R.drawable.driver_placeholder)
                     .into(binding.imageDriver)
             }
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.galnodor.ui.drivers.DriverListFragment
-import com.galnodor.ui.drivers.DriversFragment.DriverClickListener
+import com.galnodor.ui.drivers.DriversPresenter.DriverClickListener
 
 class DriversPagerAdapter(
     fragment: Fragment,

@@ -78,13 +78,13 @@ class InDriverAdapter(
             if (profileImageUrl.isNullOrEmpty()) {
                 Glide.with(context)
                     .load(R.drawable.kimmek)
-                    .n()
+                    .circleCrop()
                     .into(binding.driverImage)
             } else {
                 Glide.with(context)
                     .load(Uri.parse(proposal.driver.profileImageUrl))
-                    .n()
-                    .x0(R.drawable.kimmek)
+                    .circleCrop()
+                    .error(R.drawable.kimmek)
                     .into(binding.driverImage)
             }
             // The first row is the cheapest proposal and gets the green price.
@@ -135,7 +135,7 @@ class InDriverAdapter(
              * while the refusal is handled.
              */
             override fun onFinish() {
-                Log.d(TAG, "onFinish: ${proposal.id}")
+                Log.d(TAG, "onFinish: ${proposal.proposalId}")
                 binding.acceptButton.isClickable = false
                 binding.acceptButton.alpha = 0.4f
                 onRefuse(proposal)

@@ -42,6 +42,7 @@ class NotificationAdapter(
             
             // Only load image if URL exists
             if (!notification.imageUrl.isNullOrEmpty()) {
+                ViewUtils.show(binding.notificationCard)
                 val imgBuilder = Glide.with(binding.notificationImage.context).load(notification.imageUrl)
                 // A spinning circle tinted violet_box_progress. start() is called here so it
                 // animates from the first frame.
@@ -51,7 +52,7 @@ class NotificationAdapter(
                     centerRadius = 60f
                     start()
                 }
-                imgBuilder.y0(progressDrawable).into(binding.notificationImage)
+                imgBuilder.placeholder(progressDrawable).into(binding.notificationImage)
             } else {
                 // Without an image, the image card is hidden and the body may use three lines.
                 ViewUtils.hide(binding.notificationCard)

@@ -80,7 +80,7 @@ class RideAdapter (private val itemClickListener: ItemClickListener<Ride2>) :
             // Pickup address wins. The destination is shown only when pickup is null or empty.
             itemView.findViewById<TextView>(R.id.addressText).text = if (ride.pickupAddress.isNullOrEmpty()) ride.destinationAddress else ride.pickupAddress
 
-            val status = ride.getStatusObject
+            val status = ride.rideStatusObject
 
             if (status != null) {
                 val price = ride.price

@@ -17,8 +17,8 @@ import java.util.Locale
  */
 class RideAdapter2(
     private val rides: List<Ride?>,
-    private val onAcceptRide: (String) -> Unit,
-    private val onCancelRide: (Ride) -> Unit
+    private val onCancelRide: (Ride) -> Unit,
+    private val onAcceptRide: (Ride) -> Unit
 ) : RecyclerView.Adapter<RideAdapter2.RideViewHolder>() {
 
     /**
@@ -48,7 +48,7 @@ class RideAdapter2(
                         monthName,
                         calendar.get(Calendar.YEAR).toString(),
                         calendar.get(Calendar.HOUR_OF_DAY).toString().padStart(2, '0'),
-                        calendar.get(Calendar.MINUTE).toString()
+                        calendar.get(Calendar.MINUTE).toString().padStart(2, '0')
                     )
                 view.findViewById<TextView>(R.id.startingPointTextView).text = ride.origin
                 view.findViewById<TextView>(R.id.destinationTextView).text = ride.destination
@@ -78,7 +78,7 @@ class RideAdapter2(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_ride_item, parent, false)
         return RideViewHolder(
             view,
-            { rides[it]?.let { ride -> onAcceptRide(ride.id) } },
+            { rides[it]?.let { ride -> onAcceptRide(ride) } },
             { rides[it]?.let { ride -> onCancelRide(ride) } }
         )
     }

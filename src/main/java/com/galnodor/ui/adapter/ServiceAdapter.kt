@@ -68,7 +68,7 @@ class ServiceAdapter(
             when {
 
                 // A custom value takes precedence over inDrive pricing.
-                service.isCustomValue -> {
+                service.isManual -> {
                     binding.priceText.text = context.getString(R.string.custom_price)
                     ViewUtils.hide(binding.inDrivePriceContainer)
                     ViewUtils.show(binding.normalPriceContainer)
@@ -77,18 +77,18 @@ class ServiceAdapter(
 
                 // inDrive pricing needs both the flag and an enabled config. A null config falls
                 // through to normal pricing.
-                service.isInDrive && service.inDriveConfig?.isEnabled == true -> {
+                service.isProposalActive && service.inDriveConfig?.isEnabled == true -> {
 
 
                     ViewUtils.hide(binding.normalPriceContainer)
                     ViewUtils.show(binding.inDrivePriceContainer)
 
                     val inDriveValue =
-                        if (service.inDriveValue > 0.0) {
-                            TripFormatter.formatPriceWithCurrency(service.inDriveValue, context)
+                        if (service.proposalPrice > 0.0) {
+                            TripFormatter.formatPriceWithCurrency(service.proposalPrice, context)
                         } else {
                             // Fallback al valor normal si inDriveValue es 0 o negativo
-                            TripFormatter.formatPriceWithCurrency(service.price, context)
+                            TripFormatter.formatPriceWithCurrency(service.finalPrice, context)
                         }
 
                     binding.inDrivePriceText.text = inDriveValue
@@ -104,7 +104,7 @@ class ServiceAdapter(
 
 
                     // A negative price is displayed as 0.
-                    val price = if (service.price < 0.0) 0.0 else service.price
+                    val price = if (service.finalPrice < 0.0) 0.0 else service.finalPrice
 
                     binding.priceText.text = TripFormatter.formatPriceWithCurrency(price, context)
 
@@ -112,16 +112,16 @@ class ServiceAdapter(
                     // A negative adjustment is added back to the base price. For example, base
                     // 10.0 with adjustment -2.0 gives 12.0; against a final price of 9.0, 12.0 is
                     // shown struck through.
-                    var basePrice = service.basePrice
+                    var basePrice = service.price
 
-                    if (service.adjustment < 0.0) {
-                        basePrice += (service.adjustment * -1)
+                    if (service.tax < 0.0) {
+                        basePrice += (service.tax * -1)
                     }
 
-                    Log.d("ServiceAdapter", "price:${basePrice} final:${service.price}")
+                    Log.d("ServiceAdapter", "price:${basePrice} final:${service.finalPrice}")
 
                     // Mostrar el basePrice solo si es mayor al precio final
-                    if (basePrice == service.price || basePrice < service.price){
+                    if (basePrice == service.finalPrice || basePrice < service.finalPrice){
                         ViewUtils.hide(binding.otherValue)
                     } else {
                         binding.otherValue.text = TripFormatter.formatPriceWithCurrency(basePrice, context)
@@ -132,22 +132,22 @@ class ServiceAdapter(
             }
 
             // The icon comes from base64 first, then iconUrl, then the default drawable unless
-            // isIconHidden.
+            // the service has an image of its own.
             val loadIcon = loadIcon(context, service.iconBase64)
             val iconUrl = service.iconUrl
 
             if (!loadIcon && iconUrl != null) {
                 loadImageUrl(iconUrl, context)
-            } else if (!loadIcon && !service.isIconHidden) {
+            } else if (!loadIcon && !service.hasImage) {
                 val icon = ContextCompat.getDrawable(context, R.drawable.default_service_icon)
-                Glide.with(context).load(icon).n().into(binding.icon)
+                Glide.with(context).load(icon).circleCrop().into(binding.icon)
             }
 
             if (service.discount > 0.0) {
                 // Discount is a percentage of basePrice, and Math.rint rounds ties to even.
                 // Discount 1.5 on base 10.0 gives 15; 0.25 on base 10.0 gives 2.5, which rounds to
                 // 2.
-                val discountPercentage = Math.rint(service.discount / service.basePrice * 100).toInt()
+                val discountPercentage = Math.rint(service.discount / service.price * 100).toInt()
                 binding.discountText.text = context.getString(R.string.off, discountPercentage)
                 ViewUtils.show(binding.discountText)
             }
@@ -165,7 +165,7 @@ class ServiceAdapter(
                 val decodedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 
                 if (decodedBitmap != null) {
-                    Glide.with(context).load(decodedBitmap).n().into(binding.icon)
+                    Glide.with(context).load(decodedBitmap).circleCrop().into(binding.icon)
                     return true
                 }
             }
@@ -173,7 +173,7 @@ class ServiceAdapter(
         }
 
         private fun loadImageUrl(iconUrl: String, context: Context) {
-            Glide.with(context).load(Uri.parse(iconUrl)).n().into(binding.icon)
+            Glide.with(context).load(Uri.parse(iconUrl)).circleCrop().into(binding.icon)
         }
     }
 

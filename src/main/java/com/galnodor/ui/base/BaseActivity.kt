@@ -39,7 +39,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
     }
 
-    protected fun getMobApplication() : MobAppsApplication = (application as MobAppsApplication)
+    protected val mobApplication: MobAppsApplication get() = (application as MobAppsApplication)
 
     protected fun getToolbar(): Toolbar? = toolbar
 

@@ -29,7 +29,7 @@ import com.galnodor.core.Analytics
 import com.galnodor.core.ChatManager
 import com.galnodor.databinding.ChatBinding
 import com.galnodor.models.Driver
-import com.galnodor.models.Installation
+import com.galnodor.models.DeviceInfo
 import com.galnodor.ui.adapter.ChatAdapter
 import com.galnodor.ui.adapter.MessageAdapter
 import com.galnodor.ui.base.BaseActivity
@@ -43,7 +43,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
     private lateinit var presenter: ChatPresenter
     private lateinit var binding: ChatBinding
     private var dialog: AlertDialog? = null
-    private var installation: Installation? = null
+    private var installation: DeviceInfo? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var pendingRunnable: Runnable? = null
     private var suggestionInProgress = false
@@ -146,7 +146,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
                     }
                 }
 
-                binding.recordButton.onRecordingStarted()
+                binding.recordButton.setPulsing()
                 binding.messageInput.visibility = View.GONE
                 binding.recordingIndicator.visibility = View.VISIBLE
 
@@ -196,7 +196,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
     }
 
     private fun stopRecording(cancel: Boolean) {
-        binding.recordButton.onRecordingStopped()
+        binding.recordButton.setIdle()
         if (cancel) {
             presenter.cancelRecording()
         } else {
@@ -249,18 +249,18 @@ class ChatActivity : BaseActivity(), ChatScreenView {
             // nothing.
             dialog?.takeIf { it.isShowing }?.let { return@runWithContext }
 
-            dialog = LottieAlertDialog.Builder(this, com.labters.lottiealertdialoglibrary.c_2.f, "microphone.json")
-                .K(getString(R.string.no_last_message))
-                .x(getString(R.string.no_last_message_msg))
-                .I(getString(R.string.ok))
-                .H(
-                    object : com.labters.lottiealertdialoglibrary.b {
-                        override fun a(dialog: LottieAlertDialog) {
+            dialog = LottieAlertDialog.Builder(this, com.labters.lottiealertdialoglibrary.DialogTypes.TYPE_CUSTOM, "microphone.json")
+                .setTitle(getString(R.string.no_last_message))
+                .setDescription(getString(R.string.no_last_message_msg))
+                .setPositiveText(getString(R.string.ok))
+                .setPositiveListener(
+                    object : com.labters.lottiealertdialoglibrary.ClickListener {
+                        override fun onClick(dialog: LottieAlertDialog) {
                             dialog.dismiss()
                             presenter.onMicrophoneAlertConfirmed()
                         }
                     },
-                ).a()
+                ).build()
             // The dialog cannot be dismissed by back or an outside tap, so the user must press the
             // button.
             dialog?.setCancelable(false)
@@ -334,7 +334,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
         // onBackPressed.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
 
-        presenter = ChatPresenter(this, getApp().sessionManager)
+        presenter = ChatPresenter(this, mobApplication.sessionManager)
 
         intent?.let {
             // Initialize the presenter with the necessary parameters
@@ -348,7 +348,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
             val installationSerializable = it.getSerializableExtra("installation")
             if (installationSerializable != null) {
                 // Any other Serializable type under this key throws ClassCastException.
-                installation = installationSerializable as Installation
+                installation = installationSerializable as DeviceInfo
             }
         }
 
@@ -390,13 +390,13 @@ class ChatActivity : BaseActivity(), ChatScreenView {
                 Glide
                     .with(this)
                     .load(it)
-                    .n()
-                    .x0(R.drawable.user_empty)
+                    .circleCrop()
+                    .placeholder(R.drawable.user_empty)
                     .into(binding.driverPhoto)
             } ?: Glide
                 .with(this)
                 .load(R.drawable.user_empty)
-                .n()
+                .circleCrop()
                 .into(binding.driverPhoto)
         }
     }
@@ -407,10 +407,10 @@ class ChatActivity : BaseActivity(), ChatScreenView {
         audioChatView: ChatAdapter.ChatViewHolder,
     ) {
         // Set audio duration
-        audioChatView.binding.audioContent.duration.text =
+        audioChatView.binding.audioPlayer.tvAudioTime.text =
             DateFormatUtil.formatMillis(durationInMillis, "mm:ss")
         // Set audio wave
-        audioChatView.binding.audioContent.wave.v(bytes)
+        audioChatView.binding.audioPlayer.waveformProgress.setRawData(bytes)
     }
 
     private fun requestRecordPermission(): Boolean {
@@ -471,7 +471,9 @@ class ChatActivity : BaseActivity(), ChatScreenView {
                 putExtra("telTaxista", driver.phone)
                 putExtra("nome", driver.name)
                 putExtra("urlPhoto", driver.photoUrl)
-                putExtra("installation", driver.installation)
+                putExtra("installation", driver.deviceInfo)
             }
+
+        fun newIntent(context: Context, driver: Driver): Intent = createIntent(context, driver)
     }
 }

@@ -13,7 +13,7 @@ public interface ChatScreenView extends BaseView {
 
     void showTitle(@NonNull String userName);
 
-    void showDriver(@NonNull Driver driver);
+    void showDriverDetails(@NonNull Driver driver);
 
     /**
      * Uses ChatManager.ChatMessage, not the ChatMessage class in the adapter package.
@@ -21,11 +21,11 @@ public interface ChatScreenView extends BaseView {
     void showAttachments(@NonNull ArrayList<ChatManager.ChatMessage> attachments);
 
     /**
-     * Takes the raw audio bytes, an id and the view holder tied to this playback.
+     * Takes the raw audio bytes, the audio's duration and the view holder showing it.
      */
-    void playAudio(@NonNull byte[] data, long id, @NonNull ChatAdapter.ChatViewHolder audioHolder);
+    void showAudioWave(@NonNull byte[] data, long durationInMillis, @NonNull ChatAdapter.ChatViewHolder audioHolder);
 
-    void appendMessage(@NonNull ChatManager.ChatMessage message);
+    void showNewMessage(@NonNull ChatManager.ChatMessage message);
 
     void scrollToBottom();
 

@@ -47,7 +47,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
     }
 
     private fun getTabTitle(position: Int): String? =
-        if (adapter?.getTabKey(position) == CouponsListFragment.CouponType.Active.key) {
+        if (adapter?.getFragmentTitle(position) == CouponsListFragment.CouponType.Active.key) {
             getString(CouponsListFragment.CouponType.Active.titleRes)
         }
         else null
@@ -76,8 +76,8 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         // Each call makes a new adapter and attaches a new mediator, replacing the tabs built
         // before.
         adapter = CouponsAdapter(this, latitude, longitude)
-        binding.pageViewPager.adapter = adapter
-        TabLayoutMediator(binding.pageTabs, binding.pageViewPager) { tab, position ->
+        binding.pageViewpager.adapter = adapter
+        TabLayoutMediator(binding.pageTabs, binding.pageViewpager) { tab, position ->
             setTabTitle(tab, position)
         }.attach()
 
@@ -107,7 +107,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         // Hides the loader, shows the content and clears the code box before the coupon goes to
         // the adapter.
         showCouponError()
-        adapter?.addCoupon(coupon)
+        adapter?.dispatchCouponToFragments(coupon)
     }
 
     override fun showCouponError() {

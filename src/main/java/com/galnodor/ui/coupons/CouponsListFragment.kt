@@ -15,7 +15,6 @@ import com.galnodor.databinding.FragmentCouponsListBinding
 import com.galnodor.ui.adapter.CouponListAdapter
 import com.galnodor.utils.ViewUtils
 import com.parse.ParseObject
-import kotlin.collections.CollectionsKt
 
 class CouponsListFragment : Fragment(), CouponsView {
 	/**
@@ -90,7 +89,7 @@ class CouponsListFragment : Fragment(), CouponsView {
 		hideLoading()
 		// A null or empty list switches to the empty page instead of building an adapter.
 		if (!promotions.isNullOrEmpty()) {
-			adapter = CouponListAdapter(ArrayList(CollectionsKt.a1(promotions)), this, couponActive)
+			adapter = CouponListAdapter(ArrayList(promotions), this, couponActive)
 			setupRecycler()
 		} else {
 			hideCoupons()
@@ -127,9 +126,13 @@ class CouponsListFragment : Fragment(), CouponsView {
 	 */
 	fun getCouponType(): String? = (arguments?.getSerializable(ARG_TYPE) as CouponType?)?.key
 
-	fun onCouponClicked(promotions: ParseObject) {
+	fun onCouponActivated(promotions: ParseObject) {
 		val couponObject = promotions.objectId
 		presenter.selectCoupon(couponObject, null)
+	}
+
+	fun onCouponDeactivated() {
+		presenter.selectCoupon(null, null)
 	}
 
 	fun refreshCoupons(){

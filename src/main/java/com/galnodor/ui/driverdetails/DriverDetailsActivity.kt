@@ -121,10 +121,10 @@ class DriverDetailsActivity: AppCompatActivity() {
             withPhotoLoader {
                 // Without a URL the placeholder is shown and tapping the photo does nothing.
                 if (driver.photoUrl != null) {
-                    binding.driverPhotoImageView.setOnClickListener {
+                    binding.profileImage.setOnClickListener {
                         val uri = Uri.parse(driver.photoUrl)
                         binding.run {
-                            driverPhotoImageView.showExpandedPhoto(
+                            profileImage.showExpandedPhoto(
                                 expandedClientImageView,
                                 driverDetailsRootView,
                                 uri
@@ -134,16 +134,16 @@ class DriverDetailsActivity: AppCompatActivity() {
 
                     val requestBuilder = Glide.with(this)
                         .load(driver.photoUrl)
-                        .n()
-                        .x0(R.drawable.ic_person_gray)
+                        .circleCrop()
+                        .placeholder(R.drawable.ic_person_gray)
 
-                    requestBuilder.into(binding.driverPhotoImageView)
+                    requestBuilder.into(binding.profileImage)
                 } else {
                     val requestBuilder = Glide.with(this)
                         .load(R.drawable.ic_person_gray)
-                        .n()
+                        .circleCrop()
 
-                    requestBuilder.into(binding.driverPhotoImageView)
+                    requestBuilder.into(binding.profileImage)
                 }
             }
 

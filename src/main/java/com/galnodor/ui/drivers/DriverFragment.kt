@@ -27,7 +27,7 @@ class DriverFragment : Fragment(), DriverSelectionView {
 
     /**
      * Maps the adapter's page key to a localized title. Returns null for an unknown key or before
-     * setupPages runs, which leaves that tab without text.
+     * setDriverClickListener runs, which leaves that tab without text.
      */
     private fun getTitleFor(position: Int): String? {
         return pagerAdapter?.getFragmentTitle(position)?.let { key ->
@@ -71,7 +71,7 @@ class DriverFragment : Fragment(), DriverSelectionView {
         context?.let { ctx ->
             ViewUtils.runInContext(ctx) {
                 AlertDialog.Builder(it).apply {
-                    getTitleFor(bind.J.selectedTabPosition)?.let { title ->
+                    getTitleFor(bind.tabLayout.selectedTabPosition)?.let { title ->
                         setTitle(title)
                         getMessageResFor(title)?.let { message ->
                             setMessage(message)
@@ -94,11 +94,11 @@ class DriverFragment : Fragment(), DriverSelectionView {
      * The adapter is set before attach because TabLayoutMediator throws if the pager has no
      * adapter when attached.
      */
-    override fun setupPages(config: DriversPresenter.DriverClickListener) {
+    override fun setDriverClickListener(config: DriversPresenter.DriverClickListener) {
         pagerAdapter = DriversPagerAdapter(this, config)
         bind.apply {
-            K.adapter = pagerAdapter
-            TabLayoutMediator(J, K) { tab, position ->
+            viewPager.adapter = pagerAdapter
+            TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                 configureTab(tab, position)
             }.attach()
         }
@@ -131,8 +131,8 @@ class DriverFragment : Fragment(), DriverSelectionView {
 
     fun setupClickListeners() {
         bind.apply {
-            y.setOnClickListener(this@DriverFragment::navigateBack)
-            H.setOnClickListener(this@DriverFragment::onInfoClicked)
+            backButton.setOnClickListener(this@DriverFragment::navigateBack)
+            infoButton.setOnClickListener(this@DriverFragment::onInfoClicked)
         }
     }
 }

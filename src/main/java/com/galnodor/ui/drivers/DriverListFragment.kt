@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
-import com.galnodor.databinding.FragmentCouponsListBinding
+import com.galnodor.databinding.FragmentDriverListBinding
 import com.galnodor.models.Driver
 import com.galnodor.ui.adapter.DriverListAdapter
 import com.galnodor.utils.ViewUtils
 
 class DriverListFragment : Fragment(), DriversView {
-    private var binding: FragmentCouponsListBinding? = null
+    private var binding: FragmentDriverListBinding? = null
     private lateinit var presenter: DriversPresenter<DriversView>
     private var driverAdapter: DriverListAdapter? = null
     private var dialog: AlertDialog? = null
@@ -31,7 +31,7 @@ class DriverListFragment : Fragment(), DriversView {
     private val bind get() = binding!!
 
     private fun hideLoading() {
-        ViewUtils.hide(bind.H!!)
+        ViewUtils.hide(bind.containerLoading)
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
@@ -40,7 +40,7 @@ class DriverListFragment : Fragment(), DriversView {
      * showDrivers, showCount and hideDrivers each begin with hideLoading.
      */
     private fun showLoading() {
-        ViewUtils.show(bind.H!!)
+        ViewUtils.show(bind.containerLoading)
         activity?.window?.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -56,7 +56,7 @@ class DriverListFragment : Fragment(), DriversView {
         hideLoading()
         bind.apply {
             listDrivers?.let {
-                driverAdapter = DriverListAdapter(it) onDriverClick@{ driver ->
+                driverAdapter = DriverListAdapter(it.toMutableList<Driver?>()) onDriverClick@{ driver ->
                     // Only one confirmation dialog at a time
                     dialog?.let { current ->
                         if (current.isShowing) return@onDriverClick
@@ -78,13 +78,13 @@ class DriverListFragment : Fragment(), DriversView {
                             .show()
                 }
                 val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-                I.layoutManager = linearLayoutManager
-                I.adapter = driverAdapter
+                driversRecycler.layoutManager = linearLayoutManager
+                driversRecycler.adapter = driverAdapter
 
                 // Steps back only when the empty view is displayed, so repeated calls with data
                 // don't move past the list.
-                val ri = K.currentView
-                if (ri != null && ri.id == R.id.ll_no_drivers) K.showPrevious()
+                val ri = driversFlipper.currentView
+                if (ri != null && ri.id == R.id.ll_no_drivers) driversFlipper.showPrevious()
             } ?: run {
                 hideDrivers()
             }
@@ -109,7 +109,7 @@ class DriverListFragment : Fragment(), DriversView {
         bind.apply {
             // showNext is relative, so this assumes the list, not the empty view, is currently
             // displayed.
-            K.showNext()
+            driversFlipper.showNext()
         }
     }
 
@@ -118,7 +118,7 @@ class DriverListFragment : Fragment(), DriversView {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = FragmentCouponsListBinding.inflate(inflater, container, false)
+        binding = FragmentDriverListBinding.inflate(inflater, container, false)
         return bind.root
     }
 

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.galnodor.core.AppState
 import com.galnodor.models.Ride
+import com.galnodor.models.Ride2
 import com.galnodor.utils.ViewUtils
 import kotlinx.coroutines.launch
 import com.galnodor.ui.base.BasePresenter
@@ -14,8 +15,8 @@ class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
         private const val TAG = "RideHistoricPresenter"
     }
 
-    val rides = MutableLiveData<List<Ride>>().apply { value = emptyList() }
-    val lastRide = MutableLiveData<Ride?>().apply { value = null }
+    val rides = MutableLiveData<List<Ride2>>().apply { value = emptyList() }
+    val lastRide = MutableLiveData<Ride2?>().apply { value = null }
 
     // Set once a page comes back empty; later calls are skipped
     private var loading = false

@@ -3,8 +3,8 @@ package com.galnodor.ui.historic
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import com.faltenreich.skeletonlayout.c_2
-import com.faltenreich.skeletonlayout.f_2
+import com.faltenreich.skeletonlayout.Skeleton
+import com.faltenreich.skeletonlayout.applySkeleton
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -49,7 +49,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
 
     private var isLastPage = false
 
-    private lateinit var skeletonRecyclerView: c_2
+    private lateinit var skeletonRecyclerView: Skeleton
 
     // Mapa
     private var googleMap: GoogleMap? = null
@@ -59,7 +59,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
     private fun observeData() {
         Log.d(TAG, "InitList")
 
-        presenter.getRides().observe(this) { rides ->
+        presenter.rides.observe(this) { rides ->
             binding.apply {
                 // When a page arrives during a load-more, the loading footer is toggled off before
                 // setRides, so the new list never keeps the footer row.
@@ -71,7 +71,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
                 if (rides.isNotEmpty()) {
                     // The adapter and scroll listener are created only on the first non-empty
                     // emission, so the listener is attached once. An empty emission leaves the
-                    // skeleton showing until showHistoryEmpty or showConnectionError hides it.
+                    // skeleton showing until showHistoryEmpty or hideHistory hides it.
                     if (adapter == null) {
                         hideLoading()
                         adapter = RideAdapter(this@RideHistoryActivity)
@@ -114,7 +114,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
             }
         }
 
-        presenter.getLastRide().observe(this) { lastRide ->
+        presenter.lastRide.observe(this) { lastRide ->
             showLastRide(lastRide)
         }
 
@@ -251,14 +251,14 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
 
     private fun hideLoading() {
         Log.d(TAG, "hideLoading:")
-        skeletonRecyclerView.c()
-        binding.skeletonHistoric.c()
+        skeletonRecyclerView.showOriginal()
+        binding.skeletonHistoric.showOriginal()
     }
 
     private fun showLoading() {
         Log.d(TAG, "showLoading:")
-        skeletonRecyclerView.b()
-        binding.skeletonHistoric.b()
+        skeletonRecyclerView.showSkeleton()
+        binding.skeletonHistoric.showSkeleton()
     }
 
     override fun onItemClick(item: Ride2?) {
@@ -290,13 +290,13 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
         }
     }
 
-    override fun showConnectionError() {
+    override fun hideHistory() {
         binding.apply {
             flRecyclerviewFlipper.showNext()
             ViewUtils.hide(noRaceAlert)
             ViewUtils.hide(lastRideCardView)
             ViewUtils.show(connectionErrorAnimation)
-            connectionErrorAnimation.A()
+            connectionErrorAnimation.playAnimation()
             hideLoading()
         }
     }
@@ -319,7 +319,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
         mapFragment?.getMapAsync(this)
 
         // Obter os rides
-        skeletonRecyclerView = f_2.g(binding.rideRecyclerView, R.layout.list_item_horizontal_loading, 5, null, 4, null)
+        skeletonRecyclerView = binding.rideRecyclerView.applySkeleton(R.layout.list_item_horizontal_loading, 5)
         // The skeleton must be built before observeData, because observeData calls showLoading,
         // which reads the lateinit skeletonRecyclerView.
         observeData()

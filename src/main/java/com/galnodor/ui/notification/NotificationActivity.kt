@@ -9,7 +9,6 @@ import android.util.Log
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
-import androidx.core.content.IntentCompat
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -115,11 +114,7 @@ class NotificationActivity: BaseActivity() {
         }
 
         // With no notification in the intent, none of the fields below are filled.
-        val notification = IntentCompat.getParcelableExtra(
-            intent,
-            "notification",
-            AppNotification::class.java
-        )
+        val notification = intent.getParcelableExtra<AppNotification>("notification")
         notification?.apply {
             binding.tvTitle.text = getTitle()
             binding.tvMessage.text = getMessage()
@@ -157,8 +152,8 @@ class NotificationActivity: BaseActivity() {
                         // The spinner is started before it is handed to the request, so it
                         // animates while the image loads.
                         circularProgressDrawable.start()
-                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.b).let { req ->
-                            req.y0(circularProgressDrawable)
+                        requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).let { req ->
+                            req.placeholder(circularProgressDrawable)
                         }
                     }
                     .into(binding.ivImage)

@@ -59,8 +59,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.faltenreich.skeletonlayout.c_2;
-import com.faltenreich.skeletonlayout.f_2;
+import com.faltenreich.skeletonlayout.Skeleton;
+import com.faltenreich.skeletonlayout.SkeletonLayoutUtils;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -143,7 +143,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfirmActivity
-		extends BaseRideRequestActivity
+		extends RideRequestActivityBase
 		implements ItemClickListener<DriverModel> {
 
 	private static final String TAG = "ConfirmActivity";
@@ -387,7 +387,7 @@ public class ConfirmActivity
 
 	private boolean promoApplied = false;
 
-	private c_2 skeleton = null;
+	private Skeleton skeleton = null;
 
 	private AlertDialog errorDialog = null;
 
@@ -709,7 +709,7 @@ public class ConfirmActivity
 	}
 
 	private void onCancelClicked(View v) {
-		super.cancelRide();
+		super.showCancelRideDialog();
 	}
 
 	private void onCancelScheduleClicked(View v) {
@@ -720,6 +720,10 @@ public class ConfirmActivity
 	 * With SINGLE_TOP a running instance receives the intent in onNewIntent, which passes it to
 	 * handleIntentAction. The action is set only when it is non-empty.
 	 */
+	public static Intent createIntent(Context context) {
+		return createIntent(context, null);
+	}
+
 	public static Intent createIntent(Context context, String action) {
 		Intent intent = new Intent(context, ConfirmActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -868,7 +872,7 @@ public class ConfirmActivity
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("idCorrida", ride.getObjectId());
 		intent.putExtra("finishRace", false);
-		super.onLeaveRequest();
+		super.startPresenter();
 		startActivity(intent);
 	}
 
@@ -921,9 +925,9 @@ public class ConfirmActivity
 					promotionId = (String) promotion.get(KEY_ID);
 					promoApplied = true;
 					if (Objects.equals(promotion.get(KEY_IS_LIMITED), "true")) {
-						super.showPromotionInfo(2131951873, 2131951872);
+						super.showMessageDialog(2131951873, 2131951872);
 					} else {
-						super.showPromotionInfo(2131952475, 2131952474);
+						super.showMessageDialog(2131952475, 2131952474);
 					}
 
 				}
@@ -937,26 +941,26 @@ public class ConfirmActivity
 			// Pending value
 			if (results.get(KEY_PENDING) != null && !results.get(KEY_PENDING).toString().equals("0") && !results.get(KEY_PENDING).toString().equals("0.0")) {
 				pendingFare = Double.parseDouble(results.get(KEY_PENDING).toString());
-				super.showPendingValue(results.get(KEY_PENDING).toString());
+				super.showPendingDialog(results.get(KEY_PENDING).toString());
 			}
 
 			// Route returned by the server
 			if (results.containsKey(KEY_POINTS_LOCATIONS)) {
 
 				routePoints = AppUtils.toLatLngList((ArrayList) results.get(KEY_POINTS_LOCATIONS));
-				if (routePoints != null && mapReady && googleMap != null) {
+				if (routePoints != null && mapLoaded && map != null) {
 					drawPolyLineOnMap(null);
 				}
 			} else if (results.containsKey(KEY_POLYLINE)) {
 				if (results.get(KEY_POLYLINE) != null) {
-					encodedPolyline = results.get(KEY_POLYLINE).toString();
-					if (mapReady && googleMap != null) {
-						drawPolyLineOnMap(encodedPolyline);
+					routeEncoded = results.get(KEY_POLYLINE).toString();
+					if (mapLoaded && map != null) {
+						drawPolyLineOnMap(routeEncoded);
 					}
 				}
-			} else if (mapReady && googleMap != null) {
-				if (encodedPolyline != null) {
-					drawPolyLineOnMap(encodedPolyline);
+			} else if (mapLoaded && map != null) {
+				if (routeEncoded != null) {
+					drawPolyLineOnMap(routeEncoded);
 				} else {
 					setMapMarkers();
 				}
@@ -970,7 +974,7 @@ public class ConfirmActivity
 				app.getDataStore().clearPromotion();
 				hasVoucher = false;
 				voucher = null;
-				super.showPromotionInfo(2131951882, 2131951881);
+				super.showMessageDialog(2131951882, 2131951881);
 				fetchFareEstimate();
 			} else {
 				// Any other failure falls back to the service flagged default, which
@@ -1016,7 +1020,7 @@ public class ConfirmActivity
 
 	private void showRetryDialog2() {
 
-		if (retryDialog == null || retryDialog.isShowing()) {
+		if (retryDialog == null || !retryDialog.isShowing()) {
 			retryDialog = new AlertDialog.Builder(this).create();
 			retryDialog.setTitle(getString(2131952629));
 			retryDialog.setCancelable(false);
@@ -1638,7 +1642,7 @@ public class ConfirmActivity
 	}
 
 	private void onAutoPriceChanged(CompoundButton buttonView, boolean isChecked) {
-		super.onAutoPriceToggled(isChecked);
+		super.setServiceEnabled(isChecked);
 
 	}
 
@@ -1687,11 +1691,11 @@ public class ConfirmActivity
 
 		findViewById(2131362630).setVisibility(View.GONE);
 		findViewById(2131362056).setVisibility(View.INVISIBLE);
-		if (originMarker != null) {
-			origin.setLatLng(originMarker.getPosition());
+		if (originPin != null) {
+			origin.setLatLng(originPin.getPosition());
 		}
-		if (routeLine != null) {
-			routeLine.remove();
+		if (routePolyline != null) {
+			routePolyline.remove();
 		}
 		if (destinationMarker != null) {
 			destinationMarker.remove();
@@ -2098,7 +2102,7 @@ public class ConfirmActivity
 			} catch (NumberFormatException e) {
 				// Input that cannot be parsed is replaced by the current proposal.
 				e.printStackTrace();
-				showToast(2131951996);
+				showEta(2131951996);
 				priceInput.setText(TripFormatter.formatAmount(selectedService.getProposalPrice(), this));
 			}
 		} else {
@@ -2156,10 +2160,10 @@ public class ConfirmActivity
 			} else {
 
 
-				super.prepareConfirmMap();
+				super.showBoardingLocation();
 
-				if (previewLine != null) {
-					previewLine.remove();
+				if (boardingPolyline != null) {
+					boardingPolyline.remove();
 				}
 				zoomToRoute();
 				showEstimateCard();
@@ -2262,8 +2266,8 @@ public class ConfirmActivity
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
 		SimpleDateFormat sdf2 = new SimpleDateFormat("MMM", Locale.getDefault());
 
-		String day = org.apache.commons.lang3.w_2.g(sdf.format(pickupTime.getTime()));
-		String monthShort = org.apache.commons.lang3.w_2.g(sdf2.format(pickupTime.getTime()));
+		String day = org.apache.commons.lang3.StringUtils.capitalize(sdf.format(pickupTime.getTime()));
+		String monthShort = org.apache.commons.lang3.StringUtils.capitalize(sdf2.format(pickupTime.getTime()));
 		// The day is zero-padded, so 5 becomes "05".
 		String dayOfMonth = String.format(Locale.getDefault(), "%02d", pickupTime.get(Calendar.DAY_OF_MONTH));
 		dateText.setText(getString(2131952728, day, dayOfMonth, monthShort));
@@ -2532,8 +2536,8 @@ public class ConfirmActivity
 
 	private void clearErrorDialog() {
 		super.setMapInteractive(Boolean.TRUE);
-		if (requestDialog != null && requestDialog.isShowing()) {
-			requestDialog.dismiss();
+		if (super.errorDialog != null && super.errorDialog.isShowing()) {
+			super.errorDialog.dismiss();
 		}
 	}
 
@@ -2566,7 +2570,7 @@ public class ConfirmActivity
 		if (e == null) {
 			// The result is a map whose "bookedRace" entry is the booked ride.
 			ParseObject bookedRaceObject = (ParseObject) ((HashMap) result).get("bookedRace");
-			showBookedRide(toRide(bookedRaceObject), selectedService.getFinalPrice(), () -> finishToMain());
+			showRideSavedDialog(toRide(bookedRaceObject), selectedService.getFinalPrice(), () -> finishToMain());
 		} else {
 			e.printStackTrace();
 			if (e.getCode() == 667) {
@@ -2581,10 +2585,10 @@ public class ConfirmActivity
 	private void showRaceProgress(Boolean active) {
 		if (servicesList == null) return;
 		if (active) {
-			skeleton = f_2.a(servicesList, 2131558541);
-			skeleton.b();
+			skeleton = SkeletonLayoutUtils.applySkeleton(servicesList, 2131558541);
+			skeleton.showSkeleton();
 		} else {
-			skeleton.c();
+			skeleton.showOriginal();
 		}
 	}
 
@@ -2667,7 +2671,7 @@ public class ConfirmActivity
 			ride.put(Constants.FEE, Double.valueOf(estimatedPriceAux));
 		}
 
-		destination.setComplement(auxRide.getString(Constants.DESTINATION_ADDRESS));
+		destination.setDescription(auxRide.getString(Constants.DESTINATION_ADDRESS));
 		if (destination.getDescription() != null && !destination.getDescription().equals("")) {
 			ride.put(Constants.DESTINATION_ADDRESS, destination.getDescription());
 		}
@@ -3009,7 +3013,7 @@ public class ConfirmActivity
 	/**
 	 * readIntent acts on RECOVER_RIDE unless the intent also has FROM_NOTIFICATION.
 	 */
-	public static Intent createRecoverIntent(Context context) {
+	public static Intent createRideRequestIntent(Context context) {
 		Intent intent = new Intent(context, ConfirmActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra(Constants.RECOVER_RIDE, true);
@@ -3121,11 +3125,11 @@ public class ConfirmActivity
 					res = 2131951885;
 				}
 				ForegroundService.Companion.stopService(this);
-				showRequestError(res, message);
+				showDialogWithArgument(res, message);
 				returnToConfirm();
 
 			} else if (action.equals("BROADCAST_NEW_DRIVE_PROPOSAL")) {
-				super.onDriveProposal(intent);
+				super.onNewDriveProposal(intent);
 			}
 		}
 	}
@@ -3180,7 +3184,7 @@ public class ConfirmActivity
 			restoreRace((ParseObject) intent.getParcelableExtra("race"));
 			startRequestFlow();
 		} else {
-			super.readAddresses(intent);
+			super.readIntentExtras(intent);
 			applyPendingPayment();
 		}
 
@@ -3246,7 +3250,7 @@ public class ConfirmActivity
 			if (ride != null) {
 
 				if (selectedService != null) {
-					super.showServiceIcon(selectedService);
+					super.loadServiceImage(selectedService);
 					AppCompatTextView serviceLabel = findViewById(2131362853);
 					serviceLabel.setText(selectedService.getName());
 				}
@@ -3568,11 +3572,11 @@ public class ConfirmActivity
 
 			findViewById(2131362630).setVisibility(View.GONE);
 			findViewById(2131362056).setVisibility(View.INVISIBLE);
-			if (originMarker != null) {
-				origin.setLatLng(originMarker.getPosition());
+			if (originPin != null) {
+				origin.setLatLng(originPin.getPosition());
 			}
-			if (routeLine != null) {
-				routeLine.remove();
+			if (routePolyline != null) {
+				routePolyline.remove();
 			}
 			if (destinationMarker != null) {
 				destinationMarker.remove();
@@ -3831,7 +3835,7 @@ public class ConfirmActivity
 
 		if (savedInstanceState.containsKey(KEY_POLYLINE)) {
 			if (savedInstanceState.getString(KEY_POLYLINE) != null) {
-				routePoints = com.google.maps.android.d.c(savedInstanceState.getString(KEY_POLYLINE));
+				routePoints = com.google.maps.android.PolyUtil.decode(savedInstanceState.getString(KEY_POLYLINE));
 			}
 		}
 
@@ -3867,7 +3871,7 @@ public class ConfirmActivity
 		super.onResume();
 
 		loadVoucher();
-		notificationManager.cancel(2131231320);
+		notificationManager.cancel(ForegroundService.NOTIFICATION_ID);
 		observePaymentMethod(app.getDataStore().getPaymentMethodId(), this::onPaymentChanged);
 	}
 
@@ -3894,7 +3898,7 @@ public class ConfirmActivity
 		outState.putString("expectedTime", expectedTime);
 		try {
 			if (routePoints != null) {
-				outState.putString(KEY_POLYLINE, com.google.maps.android.d.e(routePoints));
+				outState.putString(KEY_POLYLINE, com.google.maps.android.PolyUtil.encode(routePoints));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3960,7 +3964,7 @@ public class ConfirmActivity
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		NotificationChannel channel = com.google.android.gms.common.e.a("default", name, importance);
+		NotificationChannel channel = new NotificationChannel("default", name, importance);
 		channel.setDescription(description);
 		notificationManager.createNotificationChannel(channel);
 	}
@@ -4008,7 +4012,7 @@ public class ConfirmActivity
 	@Override
 	public void returnToRequest() {
 		Log.d(TAG, "returnToRequest:");
-		super.showToast(2131952131);
+		super.showEta(2131952131);
 		needsRefresh = true;
 		clearErrorDialog();
 		setupViews();

@@ -111,7 +111,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     @JvmField
     protected var mapLoaded = false
     @JvmField
-    protected var isBookingConfirmed = false
+    protected var scheduleConfirmed = false
     @JvmField
     protected var routeEncoded: String? = null
     @JvmField
@@ -174,6 +174,25 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         add(Calendar.HOUR_OF_DAY, 1)
     }
 
+    /** While true, the next request builds a new ride instead of saving the one held. */
+    @JvmField
+    protected var needsRefresh = true
+    @JvmField
+    protected var hasToll = false
+    /** Route distance in meters and time in seconds from the fare estimate; -1.0 while unknown. */
+    @JvmField
+    protected var distance = -1.0
+    @JvmField
+    protected var time = -1.0
+    @JvmField
+    protected var pendingPaymentId: String? = null
+    @JvmField
+    protected var expectedTime: String? = null
+    @JvmField
+    protected var notes: String? = null
+    @JvmField
+    protected var destinationMarker: Marker? = null
+
     private fun bindCancelReason(view: TextView, value: String) {
         view.setOnClickListener {
             onCancelReasonClicked(value, this, it)
@@ -181,6 +200,16 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     }
 
     protected abstract fun setupViews()
+
+    protected abstract fun startRatingActivity()
+
+    protected abstract fun goToMain(wasScheduled: Boolean)
+
+    protected abstract fun stopRaceTasks()
+
+    protected abstract fun onRideAccepted()
+
+    protected abstract fun returnToRequest()
 
     /**
      * Without an argument, the route decoded by an earlier call is reused. A disabled service or
@@ -320,7 +349,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * A null argument counts as false. Tilt gestures are not touched.
      */
-    fun setMapGesturesEnabled(enable: Boolean? = false) {
+    fun setMapInteractive(enable: Boolean? = false) {
         map?.uiSettings?.run {
             isScrollGesturesEnabled = enable == true
             isZoomGesturesEnabled = enable == true
@@ -462,7 +491,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     override fun showSearching() {
         Log.d(LOG_TAG, "clearInDriveProposals:")
         runOnContext {
-            val recyclerView = findViewById<RecyclerView>(R.id.proposals_recycler_view)
+            val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
             hide(recyclerView)
             inDriveAdapter = null
         }
@@ -487,15 +516,15 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * The switch stays unclickable until restoreServiceSwitch or setLoading re-enables it.
      */
     fun setServiceEnabled(isChecked: Boolean) {
-        val switchWidget = findViewById<SwitchMaterial>(R.id.service_switch)
+        val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
         switchWidget.isChecked = isChecked
         switchWidget.isClickable = false
-        ride?.isActive = isChecked
+        ride?.autoRaise = isChecked
         presenter.updateRideRequest(ride, isChecked)
     }
 
     fun bindOriginMarker() {
-        originMarker = findViewById<ImageView>(R.id.virtual_marker)
+        originMarker = findViewById<ImageView>(R.id.originMaker)
     }
 
     protected fun toRide(bookedRace: ParseObject): Ride {
@@ -568,7 +597,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * a location throws inside the try. That ends the loop, so it and every later waypoint are
      * dropped while earlier ones are kept.
      */
-    fun toWaypointMaps(waypointsList: ArrayList<AddressResult>): ArrayList<HashMap<String, Any?>> {
+    fun toWaypointList(waypointsList: ArrayList<AddressResult>): ArrayList<HashMap<String, Any?>> {
         val maps = ArrayList<HashMap<String, Any?>>()
 
         try {
@@ -590,7 +619,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * The first non-null place only increments placeCount. Later ones replace origin.
      */
-    override fun showEmbarkedAddress(place: AddressResult?) {
+    override fun showAddress(place: AddressResult?) {
         Log.d(LOG_TAG, "showEmbarkedAddress place:$place")
         var address = getString(R.string.text_reference_point_only)
         place?.let {
@@ -625,7 +654,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
             address = name
         }
 
-        val searchInput = findViewById<AppCompatTextView>(R.id.origin_search_field)
+        val searchInput = findViewById<AppCompatTextView>(R.id.textCurrentLocation)
         searchInput.text = address
     }
 
@@ -660,7 +689,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         }
     }
 
-    fun requestPresenterMethod(
+    fun observePaymentMethod(
             methodId: String, callback: (message: String) -> Unit) {
         presenter.resolveAddress(methodId, callback)
     }
@@ -678,12 +707,12 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * URL is present and hasImage is true, the view is left untouched.
      */
     fun loadServiceImage(service: DriverModel) {
-        val imageView = findViewById<AppCompatImageView>(R.id.car_model_image)
-        service.imageBase64?.let {
+        val imageView = findViewById<AppCompatImageView>(R.id.serviceIcon)
+        service.iconBase64?.let {
             val imageBytes = Base64.decode(it, 0)
             val imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 
-            val serviceImage = service.imageUrl
+            val serviceImage = service.iconUrl
             when {
                 imageBitmap != null -> imageView.setImageBitmap(imageBitmap)
 
@@ -711,7 +740,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
             return
         }
         val proposal = DriveProposal.fromPayload(intent.getStringExtra(EXTRA_PROPOSAL_PAYLOAD)!!)
-        presenter.onNewDriveProposal(proposal)
+        presenter.onNewInDriveProposal(proposal)
     }
 
     companion object {
@@ -764,7 +793,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
          * Local broadcast, delivered only inside this process. onNewDriveProposal reads the
          * payload back under the same private key.
          */
-        fun sendNewInDriveProposal(context: Context, proposal: DriveProposal) {
+        fun startRideRequest(context: Context, proposal: DriveProposal) {
             Log.d(LOG_TAG, "sendNewInDriveProposal:")
             val intent = Intent(ACTION_NEW_DRIVE_PROPOSAL)
             intent.putExtra(EXTRA_PROPOSAL_PAYLOAD, proposal.payload)
@@ -849,9 +878,9 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
             map?.cameraPosition?.target?.let { draggableOrigin ->
                 findNewSuggestLocation(draggableOrigin)
 
-                val originSearchBar = findViewById<View>(R.id.origin_search_panel)
+                val originSearchBar = findViewById<View>(R.id.cardCurrentLocationInfo)
                 if (originSearchBar.visibility != View.VISIBLE) {
-                    val cardView = findViewById<CardView>(R.id.origin_search_panel)
+                    val cardView = findViewById<CardView>(R.id.cardCurrentLocationInfo)
                     show(cardView)
                     fadeIn(cardView, 2000L)
                 }
@@ -895,7 +924,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         map?.setOnCameraMoveStartedListener(this)
         map?.setOnCameraMoveListener(this)
 
-        setMapGesturesEnabled(true)
+        setMapInteractive(true)
         map?.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json))
         origin.location?.let { map?.moveCamera(CameraUpdateFactory.newLatLng(it)) }
 
@@ -916,9 +945,9 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         dao.insert(toRideEntity(ride))
 
         val notifier = RideNotifier(this)
-        notifier.show(ride.objectId, ride.origin, ride.destination)
+        notifier.show(ride.id, ride.origin, ride.destination)
 
-        RideSyncScheduler.schedule(this, ride)
+        RideSyncScheduler.scheduleRide(this, ride)
 
 
         val dialogBuilder = DialogBuilder2(this, layoutInflater)
@@ -926,7 +955,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         dialogBuilder.setIcon(R.drawable.ic_race_arrived)
         dialogBuilder.setButtonText(R.string.btn_thank_you)
 
-        val formattedPrice = formatPriceWithCurrency(price, this)
+        val formattedPrice = price.formatPriceWithCurrency(this)
         val date = DateFormatUtil.formatDate(this, ride.date)
         val messageText = getString(R.string.content_trip_request_saved, formattedPrice, date)
         val messageHtml = Html.fromHtml(messageText, Html.FROM_HTML_MODE_LEGACY)
@@ -937,9 +966,9 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         confirmDialog?.show()
     }
 
-    override fun removeInDriveProposal(proposal: DriveProposal) {
+    override fun updateProposal(proposal: DriveProposal) {
         Log.d(LOG_TAG, "removeInDriveProposal:")
-        val recyclerView = findViewById<RecyclerView>(R.id.proposals_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
         (recyclerView.adapter as? InDriverAdapter)?.removeProposal(proposal)
     }
 
@@ -1001,7 +1030,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     override fun showRequestTimeout() {
         Log.d(LOG_TAG, "showInDriveLoadingDialog:")
         runOnContext { context ->
-            val recyclerView = findViewById<RecyclerView>(R.id.proposals_recycler_view)
+            val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
             hide(recyclerView)
             if (loadingDialog?.isShowing == true) return@runOnContext
             val dialogBuilder = DialogBuilder(context, layoutInflater)
@@ -1015,7 +1044,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * The dismissal is posted even when no dialog exists.
      */
-    override fun showInDriveLoadingFinished() {
+    override fun hideSearching() {
         loadingDialog?.let {
             hide(it.findViewById<View>(R.id.in_drive_loading))
             show(it.findViewById<View>(R.id.in_drive_finished))
@@ -1028,9 +1057,9 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * Reverts the switch after a failed update, makes it clickable again and shows the error
      * message.
      */
-    override fun restoreServiceSwitch(isChecked: Boolean) {
-        ride?.isActive = isChecked
-        val switchWidget = findViewById<SwitchMaterial>(R.id.service_switch)
+    override fun setRequestEnabled(isChecked: Boolean) {
+        ride?.autoRaise = isChecked
+        val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
         switchWidget.isChecked = isChecked
         switchWidget.isClickable = true
         showEta(R.string.msg_service_update_error)
@@ -1040,7 +1069,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * The checked state mirrors isLoading.
      */
     override fun setLoading(isLoading: Boolean) {
-        val switchWidget = findViewById<SwitchMaterial>(R.id.service_switch)
+        val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
         switchWidget.isChecked = isLoading
         switchWidget.isClickable = true
     }
@@ -1118,8 +1147,8 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
                 errorDialog?.setCancelable(false)
                 errorDialog?.show()
 
-                presenter.cancelRequest(ride, isDriverSearching) {
-                    ForegroundService.setRideRequestActivity(this)
+                presenter.cancelRequest(ride, false) {
+                    ForegroundService.stopService(this)
                 }
                 currentDialog?.dismiss()
             }
@@ -1154,21 +1183,21 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * The adapter and list are created on the first proposal only. Any arrival dismisses the
      * waiting dialog. Refusing also removes the entry locally.
      */
-    override fun showNewInDriveProposal(proposal: DriveProposal) {
+    override fun showProposal(proposal: DriveProposal) {
         Log.d(LOG_TAG, "showNewInDriveProposal:")
 
         if (inDriveAdapter == null) {
             inDriveAdapter = InDriverAdapter(
                     proposals = arrayListOf(),
-                    onAcceptInDriveProposal = { presenter.acceptInDriveProposal(it) },
-                    onRefuseInDriveProposal = {
+                    onAccept = { presenter.acceptInDriveProposal(it) },
+                    onRefuse = {
                         presenter.refuseInDriveProposal(it)
                         inDriveAdapter?.removeProposal(it)
                     },
-                    getSessionManager().config.proposalMode
+                    getSessionManager().config.timeToAcceptProposal
             )
 
-            val recyclerView = findViewById<RecyclerView>(R.id.proposals_recycler_view)
+            val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
             recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
             recyclerView.adapter = inDriveAdapter
             show(recyclerView)
@@ -1205,7 +1234,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
                     .setMessage(getString(message, type))
                     .setPositiveButton(R.string.ok) { _, _ ->
                         currentDialog?.dismiss()
-                        val dialogContainer = findViewById<View>(R.id.dialog_container)
+                        val dialogContainer = findViewById<View>(R.id.cardServices)
                         dialogContainer.visibility = View.VISIBLE
                         dialogContainer.animate().alpha(1f)
                                 .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
@@ -1249,7 +1278,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
             textUsername.text = username
             val textPrice = contentView.findViewById<TextView>(R.id.text_price)
             val priceText = if (isPaymentEnabled) getString(R.string.text_price_pix)
-            else price?.let { formatPriceWithCurrency(it, this) }
+            else price?.formatPriceWithCurrency(this)
             textPrice.text = priceText
 
             if (paymentMethod.isNullOrEmpty()) {
@@ -1321,7 +1350,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         // marcador destino
         destination.location?.let { loc ->
             destination.name?.takeIf { it.isNotBlank() }?.let {
-                map?.addMarker(
+                destinationMarker = map?.addMarker(
                         InfoMarkerBuilder(this)
                                 .position(loc)
                                 .title(destination.name?.split(",")?.get(0) ?: "")
@@ -1361,6 +1390,66 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
                     .setMessage(getString(R.string.content_payment_pending_information, pending))
                     .setPositiveButton(R.string.btn_understood) { _, _ -> currentDialog?.dismiss() }
                     .setCancelable(false)
+                    .show()
+        }
+    }
+
+    override fun hideRequest() = stopRaceTasks()
+
+    override fun setCancelEnabled(cancelEnabled: Boolean) {
+        findViewById<View>(R.id.cancelButton)?.isEnabled = cancelEnabled
+    }
+
+    /** The cancel came too late: a driver had already taken the ride. */
+    override fun showNoDrivers() = onRideAccepted()
+
+    override fun showRequestError() = returnToRequest()
+
+    override fun showRideAccepted() = returnToRequest()
+
+    /** Binds the views drawn over the top of the map: the draggable boarding marker. */
+    protected fun setupToolbar() {
+        bindOriginMarker()
+    }
+
+    /** Records the route of this screen's request under the given event. */
+    protected fun sendFavoriteAddressUpdate(event: String) {
+        Analytics.logEvent(event, mapOf("origin" to (origin.name ?: ""), "destination" to (destination.name ?: "")))
+    }
+
+    /** Points the stored ride id, which the foreground service follows, at the ride held here. */
+    protected fun updateServiceRide() {
+        ride?.objectId?.let { getSessionManager().setLastRideId(it) }
+    }
+
+    protected fun zoomToRoute() {
+        routePoints?.let { zoomToFitRoute(it) }
+    }
+
+    protected fun showTollWarning() {
+        showMessageDialog(R.string.toll_warning_title, R.string.toll_warning_message)
+    }
+
+    protected fun showInvalidDateDialog() {
+        showMessageDialog(R.string.invalid_date_title, R.string.invalid_date_message)
+    }
+
+    protected fun showMinimumTimeDialog() {
+        showMessageDialog(R.string.invalid_date_title, R.string.minimum_time_message)
+    }
+
+    /** Name, description and price of a service; a manual service has no price to show. */
+    protected fun showServiceDetails(name: String?, iconUrl: String?, price: Double, manual: Boolean, description: String?) {
+        runOnContext { context ->
+            if (currentDialog?.isShowing == true) return@runOnContext
+            val icon = ImageView(context)
+            iconUrl?.let { Glide.with(context).load(Uri.parse(it)).into(icon) }
+            val priceText = if (manual) null else price.formatPriceWithCurrency(context)
+            currentDialog = AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                    .setTitle(name)
+                    .setMessage(listOfNotNull(description, priceText).joinToString("\n"))
+                    .setView(icon)
+                    .setPositiveButton(R.string.ok) { _, _ -> currentDialog?.dismiss() }
                     .show()
         }
     }

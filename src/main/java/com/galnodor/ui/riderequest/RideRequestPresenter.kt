@@ -81,7 +81,7 @@ class RideRequestPresenter(
                 }
                 proposals.remove(proposal)
 
-                view.removeProposal(proposal)
+                view.updateProposal(proposal)
             }
 
         } else if (proposal.action == ProposalAction.ACTION_NEW_PROPOSAL) {
@@ -90,7 +90,7 @@ class RideRequestPresenter(
             if (proposals.indexOf(proposal) == -1) {
                 proposals.add(proposal)
 
-                view.addProposal(proposal)
+                view.showProposal(proposal)
             } else {
                 // Duplicates are detected by equality, so the view never gets the same proposal
                 // twice.
@@ -253,20 +253,20 @@ class RideRequestPresenter(
         // With no ride passed, one is built from the stored ride id. If that id is null or blank,
         // the ride stays null and only the view is updated.
         val ride = ride ?: session.currentRideId().takeIf { !it.isNullOrBlank() }?.let { Ride2.create(it) }
-        // On a failed save, reserved rolls back to isInstant rather than to its earlier value;
-        // with no ride at all, the fallback is true.
-        val rollbackTo = ride?.isInstant ?: true
+        // On a failed save, autoRaise rolls back to its earlier value; with no ride at all, the
+        // fallback is true.
+        val rollbackTo = ride?.autoRaise ?: true
 
         launch {
             try {
-                ride?.reserved = loading
+                ride?.autoRaise = loading
                 ride?.save()
                 ViewUtils.runOnMain {
                     view.setLoading(loading)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ride?.reserved = rollbackTo
+                ride?.autoRaise = rollbackTo
 
                 ViewUtils.runOnMain {
                     view.setRequestEnabled(rollbackTo)
@@ -301,7 +301,7 @@ class RideRequestPresenter(
 
                 // The outcome is judged from a fresh fetch, not from the locally saved object.
                 val updatedRide = ride.fetch() as Ride2
-                val status = updatedRide.owner?.objectId
+                val status = updatedRide.status?.objectId
 
                 // A ride with a driver is only closed locally when its status ended up as CANCELED
                 if (updatedRide.driver != null && !status.equals(RideStatus.CANCELED_BY_DRIVER) && !status.equals(RideStatus.CANCELED)) {
@@ -394,7 +394,7 @@ class RideRequestPresenter(
 
     fun resolveAddress(methodId: String, callback: (String) -> Unit) {
         launch {
-            val address = AddressLookup.resolve(methodId)
+            val address = AddressLookup.resolvePaymentMethod(methodId)
 
             ViewUtils.runOnMain {
                 callback(address)

@@ -52,7 +52,7 @@ class RideScheduleActivity : BaseActivity(), ScheduleView {
 
     override fun showSchedule() {
 
-        val fragmentList = listOf<Fragment>(ScheduleListFragment.create(), BookedRidesFragment.create())
+        val fragmentList = listOf<Fragment>(ScheduleListFragment.create(), BookedRidesFragment.newInstance())
         val tabTitles = listOf(
             getString(R.string.tab_available_rides),
             getString(R.string.tab_booked_ride)

@@ -167,15 +167,15 @@ class SearchOnMap : BaseActivity(), OnMapReadyCallback {
                     val loc = LatLng(it.cameraPosition.target.latitude, it.cameraPosition.target.longitude)
                     if (fieldSelected == "INPUT_DESTINATION") {
                         destination.street = it2.thoroughfare
-                        destination.streetNumber = it2.subThoroughfare
+                        destination.number = it2.subThoroughfare
                         destination.location = loc
-                        destination.addressLine = it2.getAddressLine(0)
+                        destination.address = it2.getAddressLine(0)
                         Analytics.logEvent("search_on_map_used_destination")
                     } else {
                         origin.street = it2.thoroughfare
-                        origin.streetNumber = it2.subThoroughfare
+                        origin.number = it2.subThoroughfare
                         origin.location = loc
-                        origin.addressLine = it2.getAddressLine(0)
+                        origin.address = it2.getAddressLine(0)
                         Analytics.logEvent("search_on_map_used_origin")
                     }
                     val data = Intent()

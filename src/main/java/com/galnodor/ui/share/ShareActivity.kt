@@ -45,7 +45,7 @@ class ShareActivity : AppCompatActivity() {
         val args = binding.clientIdText.text
         // The client id fills the first and third format arguments of referral_link, and the
         // package name fills the second.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referral_link, args, "com.example.rideclient", binding.clientIdText.text))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referral_link, args, packageName, binding.clientIdText.text))
         sendIntent.type = "text/plain"
         startActivity(Intent.createChooser(sendIntent, null))
     }

@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
 
     private lateinit var presenter: SplashPresenter
     /**
-     * Guards against starting the next screen twice, since both the receiver and onClientLoaded
+     * Guards against starting the next screen twice, since both the receiver and onReady
      * call navigateNext.
      */
     private var navigated = false
@@ -230,7 +230,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
     }
 
     /**
-     * Synchronized because calls can come from both the broadcast receiver and onClientLoaded.
+     * Synchronized because calls can come from both the broadcast receiver and onReady.
      */
     @Synchronized
     fun navigateNext() {
@@ -239,9 +239,10 @@ class SplashActivity : AppCompatActivity(), SplashView {
         if (broadcastReceived || !hasClient) {
             if (navigated) return
             navigated = true
-            // A pending ride request takes precedence over a ride in progress, and MainActivity is
-            // the fallback.
+            // Nobody signed in goes to sign-in. A pending ride request takes precedence over a ride
+            // in progress, and MainActivity is the fallback.
             val nextScreenIntent = when {
+                !hasClient -> LoginActivity.createIntent(this)
                 (application as MobAppsApplication).sessionManager.isRideRequestPending() -> ConfirmActivity.createIntent(this)
                 (application as MobAppsApplication).sessionManager.isRideInProgress() -> TrafficCorrida.createHomeIntent(this)
                 else -> MainActivity.createIntent(this)
@@ -254,7 +255,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
         }
     }
 
-    override fun showRetryDialog() {
+    override fun showError() {
         ViewUtils.runWithContext(this) {
             when {
                 // An already showing dialog is left in place rather than stacked.
@@ -275,7 +276,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
         }
     }
 
-    override fun showLogoutDialog() {
+    override fun showLogin() {
         ViewUtils.runWithContext(this) {
             when {
                 this@SplashActivity.errorDialog != null -> if (errorDialog!!.isShowing) return@runWithContext
@@ -295,18 +296,18 @@ class SplashActivity : AppCompatActivity(), SplashView {
         }
     }
 
-    override fun logOutFacebook() {
+    override fun onLoggedOut() {
         // Logout runs only when the Facebook SDK is initialized.
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut()
         }
     }
 
-    override fun setApiCredentials(apiKey: String, clientToken: String) {
+    override fun fillCredentials(apiKey: String, clientToken: String) {
         (application as MobAppsApplication).initFacebook(apiKey, clientToken)
     }
 
-    override fun onClientLoaded(client: ParseObject?) {
+    override fun onReady(client: ParseObject?) {
         (application as MobAppsApplication).setCurrentClient(client)
         // When a client exists, navigation is deferred until the refresh broadcast triggers
         // navigateNext.

@@ -95,6 +95,9 @@ class SplashPresenter(
                 if (ex.code == ParseException.OBJECT_NOT_FOUND) {
                     ParseUser.logOut()
                 }
+                ViewUtils.runOnMainThread {
+                    view.showError()
+                }
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 ViewUtils.runOnMainThread {
@@ -277,6 +280,10 @@ class SplashPresenter(
         } else {
             loadConfig()
         }
+    }
+
+    fun retry() {
+        checkSession()
     }
 
     fun start() {

@@ -104,7 +104,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
             // Credits cannot cover the trip, so the switch is turned back off.
             binding.creditsSwitch.isChecked = false
             Toast.makeText(
-                it,
+                this@WalletActivity,
                 getString(
                     R.string.insufficient_credits,
                     amountStr
@@ -184,9 +184,9 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
     private fun hideSecondaryViews() {
         binding.apply {
             ViewUtils.runOnUi(this@WalletActivity) {
-                couponsLoading.c()
-                cardsLoading.c()
-                methodsLoading.c()
+                couponsLoading.showOriginal()
+                cardsLoading.showOriginal()
+                methodsLoading.showOriginal()
             }
         }
     }
@@ -194,9 +194,9 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
     private fun showSecondaryViews() {
         binding.apply {
             ViewUtils.runOnUi(this@WalletActivity) {
-                couponsLoading.b()
-                cardsLoading.b()
-                methodsLoading.b()
+                couponsLoading.showSkeleton()
+                cardsLoading.showSkeleton()
+                methodsLoading.showSkeleton()
             }
         }
     }
@@ -298,14 +298,18 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
         showSecondaryViews()
         // Missing extras leave the coordinates at 0.0.
         if (intent.hasExtra("lat")) {
-            longitude = intent.getDoubleExtra("lng", 0.0)
+            latitude = intent.getDoubleExtra("lat", 0.0)
         }
         if (intent.hasExtra("lng")) {
-            latitude = intent.getDoubleExtra("lat", 0.0)
+            longitude = intent.getDoubleExtra("lng", 0.0)
         }
         // backToSelect defaults to false, so the screen then stays open after a choice.
         if (intent.hasExtra("backToSelect")) {
             backToSelect = intent.getBooleanExtra("backToSelect", false)
+        }
+        // Opened to settle a pending payment, the screen also hands the chosen card back.
+        if (intent.getBooleanExtra("payment_pendent", false)) {
+            backToSelect = true
         }
 
         // The presenter is created after binding is set, because its callbacks write to the views.
@@ -362,6 +366,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
     private fun openCouponsActivity(){
         Log.d(TAG, "openCouponsActivity:")
         val intent = Intent(this@WalletActivity, CouponsActivity::class.java)
+            .putExtra("lat", latitude).putExtra("lng", longitude)
         startActivity(intent)
     }
 

@@ -565,7 +565,7 @@ class SignInFragment : Fragment(), SignInView {
     }
 
     fun setCountry(country: Country) {
-        setCountryConfig(country.configValue)
+        setCountryConfig(country.config)
     }
 
     override fun showGenericError() {

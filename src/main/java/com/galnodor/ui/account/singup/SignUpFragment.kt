@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter
 import android.widget.DatePicker
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -37,7 +38,6 @@ import com.galnodor.models.CountryInfo
 import com.galnodor.ui.account.photo.PhotoActivity
 import com.galnodor.ui.account.sms.SmsActivity
 import com.galnodor.utils.DigitUtils
-import com.galnodor.utils.DigitsUtils
 import com.galnodor.utils.MaskTextWatcher
 import com.galnodor.utils.ViewUtils
 import java.text.SimpleDateFormat
@@ -180,13 +180,15 @@ class SignUpFragment : Fragment(), SignUpView {
                     binding!!.fieldEmail.text.toString() else null,
                 binding!!.fieldPass.text.toString(),
                 binding!!.fieldPassConfirm.text.toString(),
-                DigitsUtils.onlyDigits(binding!!.fieldPhone.text.toString()),
-                DigitsUtils.onlyDigits(binding!!.fieldPhoneCode.text.toString()),
+                DigitUtils.onlyDigits(binding!!.fieldPhone.text.toString()),
+                DigitUtils.onlyDigits(binding!!.fieldPhoneCode.text.toString()),
                 binding!!.autocompleteCity.text.toString(),
                 binding!!.checkboxTerms.isChecked,
                 binding!!.fieldReferrer.text.toString(),
                 if (gender != null && gender.isNotEmpty()) genders.indexOf(binding!!.autocompleteGender.text.toString()) else -1,
-                readCountryArgs()
+                readCountryArgs(),
+                binding!!.txtCpf.editText?.text?.toString(),
+                binding!!.txtMotherName.editText?.text?.toString()
             )
             presenter.submit(data)
         }
@@ -510,9 +512,9 @@ class SignUpFragment : Fragment(), SignUpView {
         hideLoading2()
         val permissionManager = this.permissionManager
         if (permissionManager != null) {
-            // When hasPermission() is true the permission request runs and the photo dialog is not
-            // shown.
-            if (permissionManager.hasPermission()) {
+            // Without the permission it is requested first; the host activity comes back here once
+            // it is granted.
+            if (!permissionManager.hasPermission()) {
                 permissionManager.requestPermissions()
                 return
             }
@@ -521,11 +523,7 @@ class SignUpFragment : Fragment(), SignUpView {
                 .setCancelable(false)
                 .setMessage(getString(R.string.camera_authorization_description))
                 .setPositiveButton(R.string.action_continue) { _: DialogInterface?, _: Int ->
-                    val activity = activity
-                    // Started through the activity, so the result goes to the activity's
-                    // onActivityResult and reaches the REQUEST_PHOTO branch here only if the
-                    // activity passes it on.
-                    activity?.startActivityForResult(
+                    startActivityForResult(
                         Intent(
                             requireContext(),
                             PhotoActivity::class.java
@@ -535,6 +533,15 @@ class SignUpFragment : Fragment(), SignUpView {
                 .create()
                 .show()
         }
+    }
+
+    override fun navigateToLogin() {
+        hideLoading2()
+        view?.let { Navigation.findNavController(it).popBackStack() }
+    }
+
+    override fun hideKeyboard() {
+        activity?.let { ViewUtils.hideKeyboard(it) }
     }
 
     override fun showPhoneError(name: String?) {

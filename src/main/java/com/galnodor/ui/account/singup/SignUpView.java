@@ -48,4 +48,8 @@ public interface SignUpView {
 
     void hideKeyboard();
 
+    void showMotherName();
+
+    void showHomeView();
+
 }

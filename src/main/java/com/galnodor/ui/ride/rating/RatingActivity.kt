@@ -18,14 +18,15 @@ import com.galnodor.models.category.CategoryWithMoto
 import com.galnodor.models.category.CategoryWithoutMoto
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.labters.lottiealertdialoglibrary.c_2
-import com.labters.lottiealertdialoglibrary.d.a_2
+import com.labters.lottiealertdialoglibrary.ClickListener
+import com.labters.lottiealertdialoglibrary.DialogTypes
+import com.labters.lottiealertdialoglibrary.LottieAlertDialog
 import com.galnodor.R
 import com.galnodor.core.Analytics
 import com.galnodor.core.AppNotificationManager
 import com.galnodor.data.SessionManager
 import com.galnodor.databinding.RatingFormBinding
-import com.galnodor.models.Achievement
+import com.galnodor.models.Achievements
 import com.galnodor.ui.adapter.AchievementAdapter
 import com.galnodor.ui.base.BaseActivity
 import com.galnodor.ui.main.MainActivity
@@ -122,15 +123,15 @@ class RatingActivity : BaseActivity(), RideRatingView {
             // generalDialog is shared with showRouteDialog, so either dialog being open blocks the
             // other.
             if (generalDialog?.isShowing == true) return@runWithContext
-            a_2(this@RatingActivity, c_2.e).apply {
-                K(getString(2131952685))
-                x(getString(2131952684))
-                I(getString(2131952688))
-                A(getString(2131952687))
-                // The H action retries the load and the z action leaves the screen.
-                H { loadRideFromIntent() }
-                z { showRatingError() }
-                generalDialog = a()
+            LottieAlertDialog.Builder(this@RatingActivity, DialogTypes.TYPE_QUESTION).apply {
+                setTitle(getString(2131952685))
+                setDescription(getString(2131952684))
+                setPositiveText(getString(2131952688))
+                setNegativeText(getString(2131952687))
+                // The positive action retries the load and the negative action leaves the screen.
+                setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = loadRideFromIntent() })
+                setNegativeListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
+                generalDialog = build()
                 generalDialog?.setCancelable(false)
                 generalDialog?.show()
             }
@@ -190,9 +191,9 @@ class RatingActivity : BaseActivity(), RideRatingView {
         // ignored.
         if (!this::achievementsAdapter.isInitialized) return
         AchievementAdapter.AchievementFilter(
-            binding.ratingCorrida.rating,
-            binding.ratingMoto.rating,
-            binding.ratingHelmet.rating
+            binding.ratingCorrida.rating.toDouble(),
+            binding.ratingMoto.rating.toDouble(),
+            binding.ratingHelmet.rating.toDouble()
         ).run { achievementsAdapter.filter.filter(toJson().toString()) }
         ViewUtils.show(binding.achievementsList)
     }
@@ -236,7 +237,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         ViewUtils.hide(binding.priceAvaliar)
     }
 
-    override fun showRatingsHistory(list: List<Achievement>) {
+    override fun showRatingsHistory(list: List<Achievements>) {
         achievementsAdapter = AchievementAdapter(list, { presenter.addAchievement(it) }) {
             presenter.removeAchievement(it)
         }
@@ -312,13 +313,13 @@ class RatingActivity : BaseActivity(), RideRatingView {
             if (noticeDialog?.isShowing == true) return@runWithContext
             // The overlay is cleared first so the notice is not shown above a frozen form.
             hideLoadingOverlay()
-            a_2(this@RatingActivity, c_2.c).apply {
-                K(getString(2131951816))
-                x(getString(2131951815))
-                I(getString(2131951817))
+            LottieAlertDialog.Builder(this@RatingActivity, DialogTypes.TYPE_ERROR).apply {
+                setTitle(getString(2131951816))
+                setDescription(getString(2131951815))
+                setPositiveText(getString(2131951817))
                 // The notice's only action leaves the screen.
-                H { showRatingError() }
-                noticeDialog = a()
+                setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
+                noticeDialog = build()
                 noticeDialog?.setCancelable(false)
                 noticeDialog?.show()
             }

@@ -2,7 +2,7 @@ package com.galnodor.ui.ride.rating;
 
 import androidx.annotation.NonNull;
 
-import com.galnodor.models.Achievement;
+import com.galnodor.models.Achievements;
 import com.parse.ParseObject;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public interface RideRatingView {
 
     void showRatingLoading();
 
-    void showRatingsHistory(@NonNull List<Achievement> ratings);
+    void showRatingsHistory(@NonNull List<Achievements> ratings);
 
     void showRatedRide(@NonNull ParseObject ride);
 }

@@ -154,6 +154,11 @@ open class RideInProgressActivity :
   private var boardingTimeLimitDialog: AlertDialog? = null
   private lateinit var secondRaceButton: FloatingActionButton
   private var soundPlayer: MediaPlayer? = null
+  /** True until the passenger boards. */
+  @JvmField
+  protected var isAwaitingPickup = true
+  /** The estimate shown before the realtime connection was lost. */
+  private var estimateBeforeLost: CharSequence? = null
 
   /**
    * The foreground service is stopped once the ride has started.
@@ -313,8 +318,7 @@ open class RideInProgressActivity :
     val distance: Double = if (routePoints != null) {
       MapHelper.routeDistance(routePoints)
     } else {
-      parseGeo?.distanceInKilometersTo(driverGeo)
-      -1.0
+      parseGeo?.distanceInKilometersTo(driverGeo) ?: -1.0
     }
     Log.d(TAG, "updateDriverDistance distance:${distance}")
     val meters = 1000 * distance
@@ -380,7 +384,7 @@ open class RideInProgressActivity :
    * must then drop its own reference.
    */
   private fun removeMarkerIfReached(marker: Marker, finalPosition: LatLng): Boolean {
-    val distance = SphericalUtil.c(marker.position, finalPosition)
+    val distance = SphericalUtil.computeDistanceBetween(marker.position, finalPosition)
     val isNearFinal = distance / 1000 * 1000 <= 20
 
     if (isNearFinal) {
@@ -415,7 +419,7 @@ open class RideInProgressActivity :
    */
   private fun extractSubdomain(): String? {
     val base_server = "https://tenant.backend.example/parse"
-    val regex = Regex("https://(?:www\\.)?([a-zA-Z0-9-]+)\\.[a-zA-Z0-9-]+\\.(com\\.br|cloud)/")
+    val regex = Regex("https://(?:www\\.)?([a-zA-Z0-9-]+)\\.[a-zA-Z0-9-]+\\.[a-zA-Z.]+/")
     val matchResult = regex.find(base_server)
     return matchResult?.groups?.get(1)?.value
   }
@@ -664,6 +668,35 @@ open class RideInProgressActivity :
     destinationMarker = null
   }
 
+  /**
+   * The driver of the ride and the colour the car is drawn in: the driver marker takes the icon
+   * of that colour.
+   */
+  override fun showRideInfo(driverId: String, vehicleLabel: String) {
+    Log.d(TAG, "showRideInfo: driver:$driverId vehicle:$vehicleLabel")
+    markerIconName = vehicleLabel
+    getMarkerIcon()?.let { driverMarker?.setIcon(it) }
+  }
+
+  /** The ride goes on in its pickup phase (a cancellation did not go through). */
+  override fun showPickup() {
+    isAwaitingPickup = true
+    showCancelText()
+    showMessage(R.string.cancel_ride_failed)
+  }
+
+  /** Realtime positions stopped: the estimate gives way to a notice until they come back. */
+  fun showConnectionLost() {
+    if (estimateBeforeLost == null) estimateBeforeLost = timeEstimated.text
+    timeEstimated.setText(R.string.realtime_connection_lost)
+  }
+
+  /** Realtime positions are back: the notice of showConnectionLost goes. */
+  fun resetRideView() {
+    estimateBeforeLost?.let { timeEstimated.text = it }
+    estimateBeforeLost = null
+  }
+
   override fun showDropoff() {
     showCancelText()
     super.showMessage(R.string.title_price_reduced)
@@ -785,7 +818,7 @@ open class RideInProgressActivity :
 
   protected fun loadDriverPhoto(url: String) {
     val image = findViewById<AppCompatImageView>(R.id.imageDriver)
-    Glide.with(this).load(url).n().x0(R.drawable.ic_default_profile_image_2).into(image)
+    Glide.with(this).load(url).circleCrop().placeholder(R.drawable.ic_default_profile_image_2).into(image)
   }
 
   fun hideSecondRaceButton() {
@@ -840,7 +873,7 @@ open class RideInProgressActivity :
     val currentRoute = routePoints
     val shouldRequestRoute = if (currentRoute != null) {
       val currentPoint = LatLng(latitude, longitude)
-      val isOnPolyline = PolyUtil.m(currentPoint, currentRoute, true, 50.0)
+      val isOnPolyline = PolyUtil.isLocationOnPath(currentPoint, currentRoute, true, 50.0)
       Log.d(TAG, "Poly valid:$isOnPolyline polylineIsUpdate:$polylineUpdated")
       if (isOnPolyline || polylineUpdated) {
         // Redraws the route when the driver is still on it but a line was hidden
@@ -857,7 +890,7 @@ open class RideInProgressActivity :
     if (shouldRequestRoute && destination != null) {
       val source = LatLng(latitude, longitude)
       val target = LatLng(destination.latitude, destination.longitude)
-      val distance = SphericalUtil.c(source, target)
+      val distance = SphericalUtil.computeDistanceBetween(source, target)
       Log.d(TAG, "onLocationDriverUpdate: distance:$distance")
       // A zero result sends no request.
       if (distance > 0) {
@@ -1072,9 +1105,9 @@ open class RideInProgressActivity :
           view.findViewById<TextView>(R.id.carModel).text = getString(R.string.rider_car_model, carModel)
 
           if (driverPhotoUrl.isNullOrEmpty()) {
-            Glide.with(this).load(R.drawable.ic_default_profile_image_2).n().into(driverImageView)
+            Glide.with(this).load(R.drawable.ic_default_profile_image_2).circleCrop().into(driverImageView)
           } else {
-            Glide.with(this).load(driverPhotoUrl).n().x0(R.drawable.ic_default_profile_image_2).into(driverImageView)
+            Glide.with(this).load(driverPhotoUrl).circleCrop().placeholder(R.drawable.ic_default_profile_image_2).into(driverImageView)
           }
           buttonCancel.setOnClickListener { driverInfoDialog?.dismiss() }
           driverDialogShown = true

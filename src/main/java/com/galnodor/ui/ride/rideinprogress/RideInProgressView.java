@@ -12,7 +12,7 @@ import java.util.List;
 public interface RideInProgressView {
     void showRideInfo(@NonNull String driverId, @NonNull String vehicleLabel);
 
-    void showStatus(@NonNull String status);
+    void showStatus(@NonNull String rideId, @NonNull String status);
 
     /**
      * All map arguments except animate may be null; colors are boxed Integer so they can be
@@ -35,7 +35,11 @@ public interface RideInProgressView {
 
     void showRideStarted();
 
-    void showRideEnded();
+    void showRideEnded(@NonNull String rideId);
+
+    void startOldMarkerAnimation();
+
+    void showBoardingTimeLimit();
 
     /**
      * Plain doubles, so a position cannot be absent here.

@@ -93,7 +93,6 @@ public class TrafficCorrida extends RideInProgressActivity {
     private final String deviceTypeKey = "deviceType";
     private final String appVersionKey = "appVersion";
     private final int permissionRequestCode = 20;
-    private final WorkManager workManager = WorkManager.getInstance(this);
 
     /**
      * Set true in onCreate and onResume and cleared only in onDestroy, so it stays true while the
@@ -250,7 +249,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 ParseFile photo = object.getParseFile("foto");
                 String nome = object.getString("nome");
                 if (geoPoint != null) {
-                    iconsMap(geoPoint);
+                    setupIconsMap(geoPoint);
                 }
                 driverPhone = object.getString("celular");
 
@@ -472,7 +471,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 getMobApplication().getSession().getRideId());
         }
         if (ride != null) {
-            super.resetRide();
+            super.showCancelLoading();
             presenter.finishRide(ride);
         }
     }
@@ -522,7 +521,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             // After the notice is closed, a pending non-empty second-race notice is shown.
             if (getMobApplication().getSession().hasSecondRaceInfo()
                     && !getMobApplication().getSession().getSecondRaceInfo().equals("")) {
-                super.showRaceNotice(getMobApplication().getSession().getSecondRaceInfo(), category);
+                super.showCodeDialog(getMobApplication().getSession().getSecondRaceInfo(), category);
             }
         }
     }
@@ -625,10 +624,10 @@ public class TrafficCorrida extends RideInProgressActivity {
         driver.setPhotoUrl(driverPhotoUrl);
 
         if (driverRating != null) {
-            driver.setRating(Double.valueOf(driverRating));
+            driver.setAvaliation(Double.valueOf(driverRating));
         }
-        driver.setFinishedRides(finishedRides);
-        driver.setMonthsActive(driverMonthsActive);
+        driver.setRides(finishedRides);
+        driver.setServiceTimeInMonths(driverMonthsActive);
         HashMap<String, String> shortDocs = new HashMap<>();
         if (documents != null) {
             for (HashMap<String, String> item : documents) {
@@ -651,7 +650,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 }
             }
         }
-        driver.setDocuments(shortDocs);
+        driver.setDriverDocs(shortDocs);
         startActivity(DriverDetailsActivity.Companion.createIntent(this, driver));
     }
 
@@ -717,13 +716,13 @@ public class TrafficCorrida extends RideInProgressActivity {
 
         // The marker icon and car image are updated only when the icon name, marker and map all
         // exist.
-        if (markerIconName != null && driverMarker != null && mMap != null) {
+        if (markerIconName != null && driverMarker != null && map != null) {
             BitmapDescriptor icon = getMarkerIcon();
             if (icon != null) {
                 driverMarker.setIcon(icon);
             }
             if (category!= null) {
-                Drawable carImage = super.getVehicleDrawable(markerIconName, category);
+                Drawable carImage = super.getCategoryDrawable(markerIconName, category);
                 if (carImage != null) {
                     this.carImage.setImageDrawable(carImage);
                 }
@@ -738,14 +737,14 @@ public class TrafficCorrida extends RideInProgressActivity {
             } else {
                 ((RequestBuilder) Glide.with(this)
                         .load(R.drawable.user1)
-                        .n())
+                        .circleCrop())
                         .into(driverPhotoView);
             }
         }
         // The driver info dialog appears only before boarding and never while the ride status is
         // WAITING.
         if (!isRaceStarted && !getMobApplication().getSession().getRideStatus().equals(RideStatus.WAITING)) {
-            showDriverInfoDialog(driverFirstName, driverPhotoUrl, this.carDescription, this.plate);
+            showDriverInfoDialog(driverFirstName, driverPhotoUrl, this.plate, this.carDescription);
         }
     }
 
@@ -842,7 +841,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             LatLng destination = routePoints.get(routePoints.size() - 1);
             driverMarker.setPosition(destination);
         } else if (userMarker != null) {
-            LatLng coord = SphericalUtil.f(
+            LatLng coord = SphericalUtil.computeOffset(
                     userMarker.getPosition(),
                     50.0, 0.0
             );
@@ -931,7 +930,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             showRaceCanceledDialog(newRideId);
         } else {
             if (newRideStatus.equalsIgnoreCase(RideStatus.ARRIVED)) {
-                ArrivalWorker.Companion.enqueue(workManager);
+                ArrivalWorker.Companion.enqueue(WorkManager.getInstance(this));
             }
 
             if (newRideStatus.equalsIgnoreCase(RideStatus.WAITING)) {
@@ -1276,7 +1275,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                     paymentMethod = getString(
                         R.string.homepage_main_sence_payment_method_format,
                         getString(
-                            AddressLookup.Companion.getLabel(
+                            AddressLookup.INSTANCE.paymentMethodName(
                                 ride.getParseObject(Constants.KEY_PAYMENT).getObjectId())));
                 }
             }

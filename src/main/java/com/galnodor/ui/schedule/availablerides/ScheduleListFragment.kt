@@ -11,6 +11,7 @@ import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.core.RideNotifier
 import com.galnodor.data.db.AppRoomDatabase
+import com.galnodor.data.db.models.ScheduledRideEntity
 import com.galnodor.databinding.ScheduleListBinding
 import com.galnodor.models.Ride
 import com.galnodor.ui.adapter.RideAdapter2
@@ -86,14 +87,12 @@ class ScheduleListFragment : Fragment(), AvailableRidesView {
                                     try {
                                         onFinish()
 
-                                        val scheduledRide =
-                                            AppRoomDatabase.holder.getDatabase(context).scheduledRideDao()
-                                                .findByRideId(ride.id)
+                                        val scheduledRide = ScheduledRideEntity(ride.id, ride.date.time)
                                         AppRoomDatabase.holder.getDatabase(context).scheduledRideDao()
                                             .insert(scheduledRide)
 
                                         RideNotifier(requireContext())
-                                            .notifyRide(scheduledRide.toModel().toRide())
+                                            .notifyRide(ride)
 
                                         RideSyncScheduler.scheduleRide(context, ride)
                                     } catch (e: Exception) {

@@ -73,8 +73,8 @@ class BookedRidesFragment : Fragment(), BookedRidesView {
             // Without a context, the confirm handler still calls onFinish so the dialog is not
             // left waiting. The adapter is rebuilt on every non-empty result.
             bookedRidesAdapter = RideListAdapter(
-                rides = rides,
-                onRideCancelClicked = { ride ->
+                rides = rides.toMutableList<Ride?>(),
+                onCancelRide = { ride ->
                     showCancelDialog(ride) { rideId, onFinish ->
                         context?.let {
                             ViewUtils.checkConnectionThen(it) { ctx ->
@@ -98,7 +98,7 @@ class BookedRidesFragment : Fragment(), BookedRidesView {
                         } ?: onFinish()
                     }
                 },
-                onRideStartClicked = { ride ->
+                onStartRide = { ride ->
                     presenter.startRide(ride.rideId, requireContext())
                 }
             )

@@ -1,0 +1,4 @@
+package com.galnodor.models
+
+/** A city served by the app ("Cidade" row). */
+data class City(var name: String? = null)

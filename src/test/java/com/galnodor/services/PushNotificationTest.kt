@@ -1,0 +1,129 @@
+package com.galnodor.services
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.MobAppsApplication
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.core.ChatManager
+import com.galnodor.data.RideStatus
+import com.galnodor.ui.notification.NotificationActivity
+import com.galnodor.ui.notification.NotificationsActivity
+import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.galnodor.utils.Constants
+import com.google.firebase.messaging.RemoteMessage
+import com.parse.ParseUser
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The push job: pushes for a ride status, a driver's chat message and a promotion each post their
+ * notification (the ride one also reaches the open ride screen), the promotion opens its detail
+ * screen, and the notifications list shows it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MobAppsApplication
+    private val username = "push-${System.nanoTime()}"
+    private val rideId = "push-ride-${System.nanoTime()}"
+    private lateinit var userId: String
+
+    @Before
+    fun signIn() {
+        userId = TestBackend.createUser(username, "secret")
+        ParseUser.logIn(username, "secret")
+    }
+
+    @After
+    fun clean() {
+        ChatManager.stopChat(app)
+        TrafficCorrida.isActivityVisible = false
+        deleteAll("Notification", JSONObject().put("user", TestBackend.pointer("_User", userId)))
+        deleteAll("ChatMessage", JSONObject().put("rideId", rideId))
+        TestBackend.delete("_User", userId)
+        TestBackend.resetParse()
+    }
+
+    private fun deleteAll(className: String, where: JSONObject) {
+        val rows = TestBackend.find(className, where)
+        for (i in 0 until rows.length()) TestBackend.delete(className, rows.getJSONObject(i).getString("objectId"))
+    }
+
+    private fun push(data: Map<String, String>) =
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(data))
+
+    private fun <T> await(what: String, value: () -> T?): T {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun posted(title: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .firstOrNull { it.extras.getCharSequence("android.title")?.toString() == app.getString(title) }
+
+    @Test
+    fun pushesShowTheirNotificationsAndTheList() {
+        // Ride status: the driver is at the pickup while the ride screen is open and the app is in
+        // the background.
+        app.sessionManager.setCurrentRideId(rideId)
+        app.sessionManager.setRideStatus(RideStatus.ACCEPTED)
+        TrafficCorrida.isActivityVisible = true
+        val screen = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) { screen.add(intent.action!!) }
+        }, IntentFilter(Constants.ACTION_WAITING))
+        push(mapOf("data" to JSONObject().put("action", "com.UpdateStatusRace").put("idCorrida", rideId)
+            .put("status", RideStatus.DRIVER_ON_SITE).toString()))
+        await("ride notification") { posted(R.string.driver_on_site_title) }
+        assertEquals(listOf(Constants.ACTION_WAITING), screen)
+
+        // Chat: a message from the driver while the ride service runs.
+        Robolectric.setupService(ForegroundService::class.java)
+        ChatManager.updateChatState(app.sessionManager, true)
+        Thread.sleep(1500)
+        TestBackend.request("POST", "/functions/sendChatMessage",
+            JSONObject().put("rideId", rideId).put("fromDriver", true).put("text", "Cheguei"))
+        val chat = await("chat notification") { posted(R.string.chat_notification_title) }
+        assertEquals("Cheguei", chat.extras.getCharSequence("android.text")?.toString())
+
+        // Promotion: stored for this client on the server, then pushed.
+        val data = TestBackend.request("POST", "/functions/sendNotification", JSONObject()
+            .put("title", "Sexta com desconto").put("body", "20% off hoje").put("username", username))
+            .getJSONObject("result")
+        push(data.keys().asSequence().associateWith { data.getString(it) })
+        val promo = await("promotion") {
+            shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+                .firstOrNull { it.extras.getCharSequence("android.title")?.toString() == "Sexta com desconto" }
+        }
+        val detail = Robolectric.buildActivity(NotificationActivity::class.java,
+            shadowOf(promo.contentIntent).savedIntent).setup().get()
+        assertEquals("20% off hoje", detail.findViewById<TextView>(R.id.tvMessage).text.toString())
+
+        val list = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
+            .findViewById<RecyclerView>(R.id.notificationsList)
+        await("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        val firstTitle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.notification_title)
+        assertEquals("Sexta com desconto", firstTitle.text.toString())
+    }
+}

@@ -1,0 +1,72 @@
+package com.galnodor.ui.account
+
+import android.view.View
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.databinding.SignInBinding
+import com.galnodor.ui.account.singin.SignInFragment
+import com.galnodor.ui.main.MainActivity
+import com.parse.ParseUser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Sign-in against the local backend: the seeded passenger by phone (after a wrong password), and
+ * the second seeded passenger by CPF.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = TestBackend.resetParse()
+
+    @Test
+    fun signInByPhoneThenByCpf() {
+        var screen = openSignIn()
+        assertFalse(screen.btnLogin.isEnabled)
+
+        screen.txtPhoneInput.text!!.append("11999990000")
+        assertTrue(screen.btnLogin.isEnabled)
+        screen.btnLogin.performClick()
+        waitFor { screen.txtPassword.visibility == View.VISIBLE }
+
+        screen.txtPasswordInput.setText("wrong-password")
+        screen.btnLogin.performClick()
+        waitFor { screen.txtPassword.error }
+        assertEquals(app.getString(R.string.sign_in_wrong_password), screen.txtPassword.error)
+
+        screen.txtPasswordInput.setText("secret123")
+        screen.btnLogin.performClick()
+        assertEquals(MainActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }?.component?.className)
+        assertEquals("5511999990000", ParseUser.getCurrentUser().username)
+
+        screen = openSignIn()
+        screen.loginCPF.performClick()
+        screen.txtCpfInput.text!!.append("52998224725")
+        assertEquals("529.982.247-25", screen.txtCpfInput.text.toString())
+        screen.btnLogin.performClick()
+        waitFor { screen.txtPassword.visibility == View.VISIBLE }
+        screen.txtPasswordInput.setText("outra123")
+        screen.btnLogin.performClick()
+        assertEquals(MainActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }?.component?.className)
+        assertEquals("5521988887777", ParseUser.getCurrentUser().username)
+    }
+
+    /** Opens the login screen and waits for the server settings (the country shows). */
+    private fun openSignIn(): SignInBinding {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val screen = SignInBinding.bind(login.shownFragment<SignInFragment>()!!.requireView())
+        waitFor { screen.countrySelected.text.takeIf { it.isNotEmpty() } }
+        return screen
+    }
+}

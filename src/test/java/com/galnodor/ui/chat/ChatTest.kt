@@ -1,0 +1,125 @@
+package com.galnodor.ui.chat
+
+import android.Manifest
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Base64
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.MobAppsApplication
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.core.ChatManager
+import com.galnodor.models.DeviceInfo
+import com.galnodor.models.Driver
+import com.galnodor.ui.adapter.ChatAdapter
+import com.parse.ParseUser
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/**
+ * The chat job: during a ride the passenger and the driver (the backend's driver side) exchange
+ * two text messages and two voice messages, and the driver's voice message plays back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MobAppsApplication
+    private val username = "chat-${System.nanoTime()}"
+    private val rideId = "chat-ride-${System.nanoTime()}"
+    private lateinit var userId: String
+
+    @Before
+    fun signIn() {
+        userId = TestBackend.createUser(username, "secret")
+        ParseUser.logIn(username, "secret")
+        app.sessionManager.setCurrentRideId(rideId)
+    }
+
+    @After
+    fun clean() {
+        ChatManager.stopChat(app)
+        val rows = TestBackend.find("ChatMessage", JSONObject().put("rideId", rideId))
+        for (i in 0 until rows.length()) TestBackend.delete("ChatMessage", rows.getJSONObject(i).getString("objectId"))
+        TestBackend.delete("_User", userId)
+        TestBackend.resetParse()
+    }
+
+    private fun <T> await(what: String, value: () -> T?): T {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun driverSends(fields: JSONObject) = TestBackend.request("POST", "/functions/sendChatMessage",
+        fields.put("rideId", rideId).put("fromDriver", true))
+
+    private fun touch(view: View, action: Int) =
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+
+    @Test
+    fun textAndVoiceMessagesWithTheDriver() {
+        val driver = Driver().apply {
+            name = "Carlos"
+            phone = "11988887777"
+            deviceInfo = DeviceInfo("android", "3.24.4")
+        }
+        ChatManager.setDriver(driver)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.createIntent(app, driver))
+            .setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.chatMessagesRecyclerView)
+        val count = { (list.adapter?.itemCount ?: 0) }
+        val rows = { TestBackend.find("ChatMessage", JSONObject().put("rideId", rideId)) }
+
+        // Text from the passenger, then the driver's answer arriving while the chat is open.
+        activity.findViewById<EditText>(R.id.messageInput).setText("Estou na portaria")
+        activity.findViewById<View>(R.id.btSend).performClick()
+        await("sent text") { count().takeIf { it == 1 } }
+        assertEquals("Estou na portaria", rows().getJSONObject(0).getString("text"))
+        driverSends(JSONObject().put("text", "Chego em 2 minutos"))
+        await("driver's text") { count().takeIf { it == 2 } }
+
+        // Voice message: press and hold the record button (the recorder's file stands in for the
+        // microphone), release after more than a second.
+        val record = activity.findViewById<View>(R.id.recordButton)
+        assertEquals(View.VISIBLE, record.visibility)
+        touch(record, MotionEvent.ACTION_DOWN)
+        File(activity.externalCacheDir, "chat_record.m4a").writeBytes(ByteArray(2048) { (it % 97).toByte() })
+        Thread.sleep(1200)
+        touch(record, MotionEvent.ACTION_UP)
+        await("sent voice") { count().takeIf { it == 3 } }
+        assertTrue(rows().getJSONObject(2).has("audio"))
+
+        // The driver's voice message arrives, is downloaded and plays.
+        val id = driverSends(JSONObject().put("audio", Base64.encodeToString(ByteArray(1024) { it.toByte() }, Base64.NO_WRAP))
+            .put("duration", 1500)).getJSONObject("result").getString("id")
+        await("driver's voice") { count().takeIf { it == 4 } }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val holder = list.findViewHolderForAdapterPosition(3) as ChatAdapter.ChatViewHolder
+        val audio = await("downloaded voice") { File(activity.externalCacheDir, "chat_$id.m4a").takeIf { it.length() == 1024L } }
+        await("voice duration") { holder.binding.audioPlayer.tvAudioTime.text.takeIf { it == "00:01" } }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.absolutePath), ShadowMediaPlayer.MediaInfo(1500, 0))
+        holder.binding.audioPlayer.btnPlayAudio.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.drawable.ic_mic_off, shadowOf(holder.binding.audioPlayer.btnPlayAudio.drawable).createdFromResId)
+    }
+}

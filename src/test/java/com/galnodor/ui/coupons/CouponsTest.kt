@@ -1,0 +1,72 @@
+package com.galnodor.ui.coupons
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.ui.screens.ScreensTestSupport
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The coupons job: a client with two coupons sees them, adds a third by its code, is refused a
+ * code that doesn't exist, and opens a coupon's details.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CouponsTest {
+
+    private val support = ScreensTestSupport("coupons")
+    private val suffix = System.nanoTime().toString().takeLast(6)
+
+    @After
+    fun clean() = support.clean()
+
+    private fun coupon(code: String, title: String) = support.create("Cupom", JSONObject()
+        .put("codigo", code).put("titulo", title).put("valor_desconto", 5).put("ativo", true)
+        .put("data_expiracao", JSONObject().put("__type", "Date").put("iso", "2099-01-01T00:00:00.000Z"))
+        .put("ACL", JSONObject().put("*", JSONObject().put("read", true))))
+
+    @Test
+    fun couponsListedAddedByCodeAndOpened() {
+        val owned = listOf(coupon("UM$suffix", "Primeiro"), coupon("DOIS$suffix", "Segundo"))
+        coupon("TRES$suffix", "Terceiro")
+        support.updateClient(JSONObject().put("cupons", support.pointers("Cupom", owned)))
+        support.signIn()
+
+        val screen = Robolectric.buildActivity(CouponsActivity::class.java).setup().visible().get()
+        val list = support.await("two coupons") {
+            screen.findViewById<RecyclerView>(R.id.couponsRecycler)?.takeIf { it.adapter?.itemCount == 2 }
+        }
+
+        val code = screen.findViewById<EditText>(R.id.codeboxEdittext)
+        code.setText("nada$suffix")
+        screen.findViewById<View>(R.id.codeboxSubmit).performClick()
+        val refusal = support.await("refusal") { ShadowDialog.getLatestDialog() as AlertDialog? }
+        assertEquals(screen.getString(R.string.coupons_not_found_code),
+            refusal.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        refusal.dismiss()
+
+        code.setText("tres$suffix")
+        screen.findViewById<View>(R.id.codeboxSubmit).performClick()
+        support.await("third coupon") { list.adapter?.itemCount?.takeIf { it == 3 } }
+        assertEquals(3, support.client().getJSONArray("cupons").length())
+
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val details = shadowOf(screen).nextStartedActivity
+        assertEquals(CouponsDescription::class.java.name, details.component?.className)
+        val description = Robolectric.buildActivity(CouponsDescription::class.java, details).setup().get()
+        assertEquals("Terceiro", description.findViewById<TextView>(R.id.titulo).text.toString())
+    }
+}

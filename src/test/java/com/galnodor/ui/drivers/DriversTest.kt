@@ -1,0 +1,87 @@
+package com.galnodor.ui.drivers
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.galnodor.R
+import com.galnodor.core.config.AppConfig
+import com.galnodor.models.Driver
+import com.galnodor.ui.driverdetails.DriverDetailsActivity
+import com.galnodor.ui.screens.ScreensTestSupport
+import com.galnodor.utils.AppUtils
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The drivers job: with two favourite drivers and one blocked, both tabs show, one favourite is
+ * taken off the list, and a driver's details open.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DriversTest {
+
+    private val support = ScreensTestSupport("drivers")
+
+    @After
+    fun clean() = support.clean()
+
+    private fun driver(name: String) = support.create("Taxista", JSONObject().put("nome", name)
+        .put("placa", "DRV0000").put("modelo", "Hatch").put("ACL", JSONObject().put("*", JSONObject().put("read", true))))
+
+    @Test
+    fun favouriteAndBlockedListsAndDriverDetails() {
+        val favourites = listOf(driver("Ana"), driver("Bia"))
+        val blocked = driver("Caio")
+        support.updateClient(JSONObject().put("favoriteDrivers", org.json.JSONArray(favourites))
+            .put("blackList", org.json.JSONArray(listOf(blocked))))
+        support.signIn()
+        // The app's settings (seeded with both lists on), as the splash loads them.
+        runBlocking { AppConfig(support.app.sessionManager).load(AppUtils.getSHA(support.app)).getOrThrow() }
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().visible().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DriverFragment()).commitNow()
+        val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(2, tabs.tabCount)
+        assertEquals(host.getString(R.string.favorite_drivers), tabs.getTabAt(0)!!.text)
+
+        val list = support.await("favourite drivers") {
+            host.findViewById<RecyclerView>(R.id.driversRecycler)?.takeIf { it.adapter?.itemCount == 2 }
+        }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_select).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        support.await("one favourite left") { list.adapter?.itemCount?.takeIf { it == 1 } }
+        assertEquals(1, support.client().getJSONArray("favoriteDrivers").length())
+
+        host.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        support.await("blocked driver") {
+            host.supportFragmentManager.fragments.first().childFragmentManager.fragments
+                .filterIsInstance<DriverListFragment>().firstOrNull { it.type == "blackList" }?.view?.findViewById<RecyclerView>(R.id.driversRecycler)
+                ?.takeIf { it.adapter?.itemCount == 1 }
+        }
+
+        val ride = Driver().apply {
+            name = "Caio"
+            avaliation = 4.75
+            rides = 30
+            serviceTimeInMonths = 26
+            driverDocs = hashMapOf("driversLicense" to "ok", "criminalRecord" to "ok")
+        }
+        val details = Robolectric.buildActivity(DriverDetailsActivity::class.java,
+            DriverDetailsActivity.createIntent(support.app, ride)).setup().get()
+        assertEquals("Caio", details.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("2+", details.findViewById<TextView>(R.id.tvTime).text.toString())
+        assertEquals(2, details.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,90 @@
+package com.galnodor.ui.ride
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.data.RideStatus
+import com.galnodor.services.ForegroundService
+import com.galnodor.services.realtime.RealtimeManager
+import com.galnodor.ui.ride.rating.RatingActivity
+import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.rabbitmq.client.ConnectionFactory
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * The in-ride job: a ride a driver took is followed on TrafficCorrida. The driver's position and
+ * arrival come by realtime (RabbitMQ, through ForegroundService); the start and the end of the
+ * ride come from the server by the screen's polling; the end opens the rating of that ride.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RideInProgressTest {
+
+    private val support = RideTestSupport("ride")
+
+    @After
+    fun clean() = support.clean()
+
+    private fun driverSide(rideId: String, status: String) {
+        TestBackend.request("POST", "/functions/standInDriverStatus", JSONObject().put("rideId", rideId).put("status", status))
+    }
+
+    private fun publish(rideId: String, message: JSONObject) {
+        ConnectionFactory().apply { setUri("amqp://127.0.0.1:5672") }.newConnection().use { connection ->
+            connection.createChannel().basicPublish("amq.topic", "${rideId}acmeride", null, message.toString().toByteArray())
+        }
+    }
+
+    @Test
+    fun rideIsFollowedFromArrivalToRating() {
+        val rideId = support.ride(RideStatus.DRIVER_ON_THE_WAY, "KKmNHsKvow", JSONObject()
+            .put("localOrigem", JSONObject().put("__type", "GeoPoint").put("latitude", -23.5610).put("longitude", -46.6560))
+            .put("coordenadasDestino", JSONArray().put(JSONArray().put(-23.5700).put(-46.6400)))
+            .put("valorEstimado", "21.40"))
+        support.signIn()
+        support.app.sessionManager.apply {
+            setCurrentRideId(rideId)
+            setRideStatus(RideStatus.DRIVER_ON_THE_WAY)
+            setRideActive(true)
+        }
+
+        val activity = Robolectric.buildActivity(TrafficCorrida::class.java, TrafficCorrida.createRaceIntent(support.app, rideId))
+            .setup().get()
+        support.await("the driver") { activity.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
+        assertEquals("ABC1D23", activity.findViewById<TextView>(R.id.car_plate_text).text.toString())
+
+        // The realtime channel: the service subscribes to the ride, the driver's app publishes.
+        val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1).get()
+        support.await("the realtime subscription") { RealtimeManager.connection().isConsumerBound("${rideId}acmeride").takeIf { it } }
+        publish(rideId, JSONObject().put("type", "location").put("lat", -23.5590).put("lng", -46.6600).put("rotation", 90.5))
+        val estimate = activity.findViewById<TextView>(R.id.timeEstimated)
+        support.await("the driver's distance") { estimate.text.takeIf { it.contains("km") } }
+
+        driverSide(rideId, RideStatus.DRIVER_ARRIVED)
+        publish(rideId, JSONObject().put("type", "status").put("status", RideStatus.DRIVER_ARRIVED))
+        val waiting = support.await("the driver-on-site dialog") { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        assertEquals(activity.getString(R.string.raceEnded), shadowOf(waiting).title)
+        waiting.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+
+        driverSide(rideId, RideStatus.STARTED)
+        activity.refreshPresenter()
+        support.await("boarding") { activity.findViewById<View>(R.id.bottomSheetLayout).takeIf { it.visibility == View.GONE } }
+
+        driverSide(rideId, RideStatus.FINISHED)
+        activity.refreshPresenter()
+        val rating = support.await("the rating screen") { shadowOf(activity).nextStartedActivity }
+        assertEquals(RatingActivity::class.java.name, rating.component?.className)
+        assertEquals(rideId, rating.getStringExtra("idCorrida"))
+        service.onDestroy()
+    }
+}

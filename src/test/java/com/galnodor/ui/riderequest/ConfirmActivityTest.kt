@@ -1,0 +1,115 @@
+package com.galnodor.ui.riderequest
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.MobAppsApplication
+import com.galnodor.R
+import com.galnodor.TestBackend
+import com.galnodor.data.RideStatus
+import com.galnodor.models.AddressResult
+import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.google.android.gms.maps.model.LatLng
+import com.parse.ParseUser
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The request job: from an origin and a destination, the city's services are priced by the fare
+ * estimate, the ride is requested (saved on the server, waiting for a driver), and once the
+ * stand-in driver accepts it the screen opens the ride in TrafficCorrida.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ConfirmActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MobAppsApplication
+    private val user = "req" + System.currentTimeMillis()
+    private lateinit var userId: String
+    private lateinit var clientId: String
+    private var rideId: String? = null
+
+    @Before
+    fun setUp() {
+        userId = TestBackend.createUser(user, "secret123")
+        val city = TestBackend.find("Cidade", JSONObject().put("nome", "São Paulo")).getJSONObject(0)
+        clientId = TestBackend.create(
+            "Cliente", JSONObject()
+                .put("user", TestBackend.pointer("_User", userId))
+                .put("cidade", TestBackend.pointer("Cidade", city.getString("objectId")))
+                .put("nome", "Passageiro Pedido")
+                .put("telefone", "11999991111")
+        )
+        ParseUser.logIn(user, "secret123")
+        app.dataStore.setClientId(clientId)
+        app.dataStore.setPaymentMethodId("KKmNHsKvow")
+    }
+
+    @After
+    fun tearDown() {
+        rideId?.let { TestBackend.delete("Corrida", it) }
+        TestBackend.delete("Cliente", clientId)
+        TestBackend.delete("_User", userId)
+        TestBackend.resetParse()
+    }
+
+    @Test
+    fun requestedRideIsAcceptedIntoTrafficCorrida() {
+        val origin = AddressResult().apply {
+            name = "Praça da Sé"
+            address = "Praça da Sé, São Paulo"
+            location = LatLng(-23.5505, -46.6333)
+        }
+        val destination = AddressResult().apply {
+            name = "Av. Paulista"
+            address = "Av. Paulista, 1000, São Paulo"
+            location = LatLng(-23.5614, -46.6559)
+        }
+        val intent = RideRequestActivityBase.buildRideIntent(app, origin, destination, null, Intent())
+        val activity = Robolectric.buildActivity(ConfirmActivity::class.java, intent).setup().get()
+
+        val services = activity.findViewById<RecyclerView>(R.id.serviceList)
+        waitFor { (services.adapter?.itemCount ?: 0) >= 2 }
+
+        // The device clock runs past the 20 s the screen waits between two requests.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        // The first tap shows the confirmation card, the second requests the ride.
+        activity.findViewById<View>(R.id.continueButton).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.continueLayout).visibility)
+        activity.findViewById<View>(R.id.requestRideButton).performClick()
+        waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
+
+        val id = app.dataStore.currentRideId!!
+        rideId = id
+        val saved = TestBackend.request("GET", "/classes/Corrida/$id")
+        assertEquals(RideStatus.PENDING, saved.getJSONObject("status").getString("objectId"))
+        assertEquals(clientId, saved.getJSONObject("cliente").getString("objectId"))
+
+        // The driver's side takes the ride; the app hears of it as "racingAccepted".
+        TestBackend.request("POST", "/functions/standInDriverAccept", JSONObject().put("rideId", id))
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("racingAccepted"))
+
+        var next: Intent? = null
+        waitFor { next = shadowOf(activity).nextStartedActivity; next?.component?.className == TrafficCorrida::class.java.name }
+        assertEquals(id, next!!.getStringExtra("idCorrida"))
+    }
+
+    /** Runs the main looper, letting the server calls finish, until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
+// machines): where the camera looks and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
+// machines).
+package com.google.android.gms.maps.model;
+
+public final class Dot extends PatternItem {
+    public Dot() {
+        super(0f);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
+// machines): a polygon kept in its map's polygon list until removed.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polygon {
+    private final List<Polygon> owner;
+    private final PolygonOptions options;
+
+    /** The map passes the list that holds its polygons; remove() takes the polygon out of it. */
+    public Polygon(PolygonOptions options, List<Polygon> owner) {
+        this.options = options;
+        this.owner = owner;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (FCM needs Google Play services,
+// which these machines lack): a plain Service whose push callbacks the app overrides. Nothing
+// delivers pushes to it here; a test can call onMessageReceived with a RemoteMessage.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
