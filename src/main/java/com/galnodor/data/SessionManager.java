@@ -189,7 +189,8 @@ public class SessionManager {
 
     // Payment
 
-    public String getPaymentMethodId() { return preferences.getString(PAYMENT_METHOD_ID, ""); }
+    /** The chosen payment method; until one is chosen, the one the request screen starts with. */
+    public String getPaymentMethodId() { return preferences.getString(PAYMENT_METHOD_ID, "KKmNHsKvow"); }
 
     public void setPaymentMethodId(String id) { put(PAYMENT_METHOD_ID, id); }
 
@@ -301,8 +302,6 @@ public class SessionManager {
     public boolean hasSecondRaceInfo() { return preferences.contains(SECOND_RACE_INFO); }
 
     public String getSecondRaceInfo() { return preferences.getString(SECOND_RACE_INFO, ""); }
-
-    public void setSecondRaceInfo(String info) { put(SECOND_RACE_INFO, info); }
 
     public String getDriverInfoRideId() { return preferences.getString(DRIVER_INFO_RIDE_ID, null); }
 

@@ -23,9 +23,4 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
-
-    /** The topics currently subscribed. */
-    public Set<String> getTopics() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
-    }
 }

@@ -17,6 +17,7 @@ import com.galnodor.ui.account.sms.SmsActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +81,7 @@ class SignUpTest {
             updateDate(1990, 4, 10)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
         form.checkboxTerms.isChecked = true
         form.buttonSignUp.performClick()
 
@@ -102,7 +104,7 @@ class SignUpTest {
         waitFor { photo.isFinishing.takeIf { it } }
         shadowOf(login).receiveResult(photoRequest.intent, shadowOf(photo).resultCode, shadowOf(photo).resultIntent)
 
-        waitFor { login.shownFragment<SignInFragment>() }
+        assertNotNull(waitFor { login.shownFragment<SignInFragment>() })
         val client = TestBackend.find("Cliente", JSONObject().put("telefone", phone)).getJSONObject(0)
         assertEquals("Maria Teste", client.getString("nome"))
         assertEquals("1", client.getString("gender"))

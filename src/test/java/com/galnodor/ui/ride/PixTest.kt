@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PixTest {
 
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val support = RideTestSupport("pix")
     private lateinit var rideId: String
 

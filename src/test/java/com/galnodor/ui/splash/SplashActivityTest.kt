@@ -12,6 +12,7 @@ import com.parse.Parse
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog
 class SplashActivityTest {
 
     private val created = mutableListOf<Pair<String, String>>()
+
+    @Before
+    fun signOut() {
+        ParseUser.logOut()
+    }
 
     @After
     fun tearDown() {
