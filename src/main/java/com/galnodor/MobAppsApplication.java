@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
 
 import com.facebook.FacebookSdk;
 import com.galnodor.core.AppNotificationManager;
@@ -26,7 +27,7 @@ import com.parse.ParseQuery;
  * The application: connects to the Parse server named in the resources, holds the session, and
  * knows whether any screen is in the foreground.
  */
-public class MobAppsApplication extends Application {
+public class MobAppsApplication extends Application implements Configuration.Provider {
 
     /** True while one of the app's activities is started. */
     public static boolean isForeground = false;
@@ -55,6 +56,12 @@ public class MobAppsApplication extends Application {
         AppRoomDatabase.getDatabase(this);
         AppNotificationManager.INSTANCE.createNotificationChannels(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());
+    }
+
+    /** WorkManager (ride reminders) starts on first use with the default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public SessionManager getSessionManager() {

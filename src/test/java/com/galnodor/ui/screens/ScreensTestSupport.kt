@@ -1,8 +1,6 @@
 package com.galnodor.ui.screens
 
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.galnodor.MobAppsApplication
 import com.galnodor.TestBackend
 import com.galnodor.core.AppState
@@ -22,10 +20,6 @@ class ScreensTestSupport(name: String) {
 
     val app = RuntimeEnvironment.getApplication() as MobAppsApplication
 
-    init {
-        // On a device the manifest's startup provider starts WorkManager; the test sandbox doesn't.
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
-    }
     private val username = "$name-${System.nanoTime()}"
     private val created = mutableListOf<Pair<String, String>>()
     val userId: String = TestBackend.createUser(username, "secret").also { created += "_User" to it }
