@@ -86,15 +86,16 @@ class PushNotificationTest {
         // the background.
         app.sessionManager.setCurrentRideId(rideId)
         app.sessionManager.setRideStatus(RideStatus.ACCEPTED)
+        MobAppsApplication.isForeground = false
         TrafficCorrida.isActivityVisible = true
-        val screen = mutableListOf<String>()
+        val received = mutableListOf<String>()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context?, intent: Intent) { screen.add(intent.action!!) }
+            override fun onReceive(context: Context?, intent: Intent) { received.add(intent.action!!) }
         }, IntentFilter(Constants.ACTION_WAITING))
         push(mapOf("data" to JSONObject().put("action", "com.UpdateStatusRace").put("idCorrida", rideId)
             .put("status", RideStatus.DRIVER_ON_SITE).toString()))
         await("ride notification") { posted(R.string.driver_on_site_title) }
-        assertEquals(listOf(Constants.ACTION_WAITING), screen)
+        assertEquals(listOf(Constants.ACTION_WAITING), received)
 
         // Chat: a message from the driver while the ride service runs.
         Robolectric.setupService(ForegroundService::class.java)
@@ -115,15 +116,17 @@ class PushNotificationTest {
                 .firstOrNull { it.extras.getCharSequence("android.title")?.toString() == "Sexta com desconto" }
         }
         val detail = Robolectric.buildActivity(NotificationActivity::class.java,
-            shadowOf(promo.contentIntent).savedIntent).setup().get()
-        assertEquals("20% off hoje", detail.findViewById<TextView>(R.id.tvMessage).text.toString())
+            shadowOf(promo.contentIntent).savedIntent).setup()
+        assertEquals("20% off hoje", detail.get().findViewById<TextView>(R.id.tvMessage).text.toString())
 
-        val list = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
-            .findViewById<RecyclerView>(R.id.notificationsList)
+        val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.notificationsList)
         await("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         val firstTitle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.notification_title)
         assertEquals("Sexta com desconto", firstTitle.text.toString())
+        screen.pause().stop().destroy()
+        detail.pause().stop().destroy()
     }
 }

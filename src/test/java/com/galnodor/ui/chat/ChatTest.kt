@@ -83,8 +83,8 @@ class ChatTest {
         }
         ChatManager.setDriver(driver)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val activity = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.createIntent(app, driver))
-            .setup().get()
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.createIntent(app, driver)).setup()
+        val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.chatMessagesRecyclerView)
         val count = { (list.adapter?.itemCount ?: 0) }
         val rows = { TestBackend.find("ChatMessage", JSONObject().put("rideId", rideId)) }
@@ -121,5 +121,6 @@ class ChatTest {
         holder.binding.audioPlayer.btnPlayAudio.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.drawable.ic_mic_off, shadowOf(holder.binding.audioPlayer.btnPlayAudio.drawable).createdFromResId)
+        controller.pause().stop().destroy()
     }
 }
