@@ -26,11 +26,12 @@ object Constants {
     const val ACTION_FINISH_CHAT = "ACTION_FINISH_CHAT"
 
     // Intent extras
-    const val RIDE_IN_PROGRESS_KEY = "RIDE_IN_PROGRESS_KEY"
-    const val CONFIRM_REQUEST_KEY = "CONFIRM_REQUEST_KEY"
-    const val RECOVER_RIDE = "RECOVER_RIDE"
-    const val FROM_NOTIFICATION = "FROM_NOTIFICATION"
+    // Sign-in starts the ride screens with the keys that those screens read.
     const val EXTRA_RESTORE = "EXTRA_RESTORE"
+    const val RIDE_IN_PROGRESS_KEY = EXTRA_RESTORE
+    const val RECOVER_RIDE = "RECOVER_RIDE"
+    const val CONFIRM_REQUEST_KEY = RECOVER_RIDE
+    const val FROM_NOTIFICATION = "FROM_NOTIFICATION"
     const val EXTRA_NEW_RIDE = "EXTRA_NEW_RIDE"
     const val KEY_ID = "id"
     const val KEY_PROMOTION_ID = "promotionId"
