@@ -30,6 +30,10 @@ async function main() {
 
   const app = express();
   app.use(mountPath, server.app);
+  // Stand-in help site: one plain page per help subject about a ride (opened by the ride details).
+  app.get('/help/:page', (req, res) => {
+    res.type('html').send('<h1>Ajuda</h1><p>' + encodeURIComponent(req.params.page) + '</p>');
+  });
   app.listen(port, host, () => {
     console.log(`parse-server listening on http://${host}:${port}${mountPath}`);
   });

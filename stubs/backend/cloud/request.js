@@ -323,3 +323,6 @@ Parse.Cloud.define(
   },
   { requireMaster: true }
 );
+
+// Shared with the ride screens' cloud code (cloud/ride.js).
+module.exports = { haversine, encodePolyline };

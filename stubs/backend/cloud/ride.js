@@ -52,33 +52,7 @@ async function ownRide(user, rideId) {
   return { client, ride };
 }
 
-function haversine([lat1, lng1], [lat2, lng2]) {
-  const rad = Math.PI / 180;
-  const a =
-    Math.sin(((lat2 - lat1) * rad) / 2) ** 2 +
-    Math.cos(lat1 * rad) * Math.cos(lat2 * rad) * Math.sin(((lng2 - lng1) * rad) / 2) ** 2;
-  return 2 * 6371000 * Math.asin(Math.sqrt(a));
-}
-
-// Google's encoded polyline format, which the app decodes with PolyUtil.decode.
-function encodePolyline(points) {
-  let last = [0, 0];
-  let out = '';
-  for (const point of points) {
-    point.forEach((value, i) => {
-      const e5 = Math.round(value * 1e5);
-      let delta = e5 - last[i];
-      last[i] = e5;
-      delta = delta < 0 ? ~(delta << 1) : delta << 1;
-      while (delta >= 0x20) {
-        out += String.fromCharCode((0x20 | (delta & 0x1f)) + 63);
-        delta >>= 5;
-      }
-      out += String.fromCharCode(delta + 63);
-    });
-  }
-  return out;
-}
+const { haversine, encodePolyline } = require('./request');
 
 const isPoint = (p) => Array.isArray(p) && p.length === 2 && p.every((v) => typeof v === 'number');
 

@@ -38,7 +38,7 @@ class SignInTest {
         screen.txtPhoneInput.text!!.append("11999990000")
         assertTrue(screen.btnLogin.isEnabled)
         screen.btnLogin.performClick()
-        waitFor { screen.txtPassword.visibility == View.VISIBLE }
+        waitFor { (screen.txtPassword.visibility == View.VISIBLE).takeIf { it } }
 
         screen.txtPasswordInput.setText("wrong-password")
         screen.btnLogin.performClick()
@@ -55,7 +55,7 @@ class SignInTest {
         screen.txtCpfInput.text!!.append("52998224725")
         assertEquals("529.982.247-25", screen.txtCpfInput.text.toString())
         screen.btnLogin.performClick()
-        waitFor { screen.txtPassword.visibility == View.VISIBLE }
+        waitFor { (screen.txtPassword.visibility == View.VISIBLE).takeIf { it } }
         screen.txtPasswordInput.setText("outra123")
         screen.btnLogin.performClick()
         assertEquals(MainActivity::class.java.name, waitFor { shadowOf(app).nextStartedActivity }?.component?.className)
