@@ -236,8 +236,6 @@ const billing = {
   brand(number) {
     if (/^4/.test(number)) return 'visa';
     if (/^(5[1-5]|2(2[2-9]|[3-6]\d|7[01]|720))/.test(number)) return 'mastercard';
-    if (/^3[47]/.test(number)) return 'amex';
-    if (/^(4011|4312|4389|4514|4576|5041|5066|5067|509|6277|6362|6363|650|6516|6550)/.test(number)) return 'elo';
     return 'other';
   },
 

@@ -112,8 +112,8 @@ module.exports = async (api, ensure, findOne) => {
         favoriteListDriverEnable: true,
         blackListDriverEnable: true,
         termLink: {
-          privacy: { link: 'https://galnodor.com.br/privacidade' },
-          use: { link: 'https://galnodor.com.br/termos' },
+          privacy: { link: 'http://127.0.0.1:1337/help/privacidade' },
+          use: { link: 'http://127.0.0.1:1337/help/termos' },
         },
       },
     });

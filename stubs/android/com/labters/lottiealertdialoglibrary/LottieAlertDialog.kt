@@ -7,9 +7,10 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 
-class LottieAlertDialog private constructor(context: Context, val type: Int) : AlertDialog(context) {
+class LottieAlertDialog private constructor(context: Context) : AlertDialog(context) {
 
-    class Builder(private val context: Context, private val type: Int) {
+    /** The stand-in looks the same for every DialogTypes type. */
+    class Builder(private val context: Context, type: Int) {
         /** A dialog showing the given Lottie asset (the stand-in shows no animation). */
         constructor(context: Context, type: Int, lottieFileAsset: String) : this(context, type)
 
@@ -27,7 +28,7 @@ class LottieAlertDialog private constructor(context: Context, val type: Int) : A
         fun setPositiveListener(listener: ClickListener) = apply { positiveListener = listener }
         fun setNegativeListener(listener: ClickListener) = apply { negativeListener = listener }
 
-        fun build(): LottieAlertDialog = LottieAlertDialog(context, type).also { dialog ->
+        fun build(): LottieAlertDialog = LottieAlertDialog(context).also { dialog ->
             dialog.setTitle(title)
             dialog.setMessage(description)
             positiveText?.let { text ->

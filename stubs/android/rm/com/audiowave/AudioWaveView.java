@@ -1,3 +1,5 @@
+// Stand-in for the audio waveform view (not served by a repository): draws the raw audio bytes as
+// vertical bars, the played part (progress 0..100) in the wave colour and the rest faded.
 package rm.com.audiowave;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the audio waveform view (not served by a repository): draws the raw audio bytes as
- * vertical bars, the played part (progress 0..100) in the wave colour and the rest faded.
- */
 public class AudioWaveView extends View {
     private static final int BARS = 40;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -749,7 +749,7 @@ object AppNotificationManager {
     }
 
     /**
-     * Notification for a started ride
+     * Notification for the Pix payment of a started ride
      */
     fun showRideStartedNotification(context: Context, rideId: String, total: Double) {
         val intent = Intent(context, TrafficCorrida::class.java).apply {

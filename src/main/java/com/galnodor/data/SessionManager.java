@@ -70,10 +70,6 @@ public class SessionManager {
         preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public SharedPreferences getPreferences() {
-        return preferences;
-    }
-
     private void put(String key, String value) {
         if (value == null) {
             preferences.edit().remove(key).apply();

@@ -3,7 +3,6 @@ package com.galnodor.models
 import androidx.annotation.StringRes
 import com.galnodor.R
 import com.galnodor.utils.Constants
-import com.parse.Parse
 import com.parse.ParseException
 import com.parse.ParseObject
 import com.parse.ParseQuery
@@ -25,10 +24,6 @@ object AddressLookup {
         "VD5cfPDBvE" -> R.string.method_app_card
         else -> R.string.method_other
     }
-
-    /** The method's name as text, in the app's language. */
-    fun resolve(methodId: String): String =
-        Parse.getApplicationContext().getString(paymentMethodName(methodId))
 
     /**
      * The payment method a request uses: [methodId] while its row is active on the server, cash

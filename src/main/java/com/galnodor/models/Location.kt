@@ -1,12 +1,6 @@
 package com.galnodor.models
 
-import org.json.JSONObject
-
 /**
- * A server file (name and URL), such as the splash background, in the form ParseDecoder reads.
+ * A server file (name and URL), such as the splash background.
  */
-class Location(val name: String, val url: String) {
-
-    val imageFile: JSONObject
-        get() = JSONObject().put("__type", "File").put("name", name).put("url", url)
-}
+class Location(val name: String, val url: String)

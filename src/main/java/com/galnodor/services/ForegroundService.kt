@@ -140,12 +140,6 @@ class ForegroundService : Service(),CoroutineScope,
             }
         }
 
-        /**
-         * Called once a ride request was cancelled from the request screen: with no ride left to
-         * follow, the service stops.
-         */
-        fun setRideRequestActivity(context: Context) = stopService(context)
-
         fun isRunning(context: Context): Boolean {
             Log.d(TAG, "isRunning:")
             var isRunning = false

@@ -84,7 +84,7 @@ class InDriverAdapter(
                 Glide.with(context)
                     .load(Uri.parse(proposal.driver.profileImageUrl))
                     .circleCrop()
-                    .error(R.drawable.kimmek)
+                    .placeholder(R.drawable.kimmek)
                     .into(binding.driverImage)
             }
             // The first row is the cheapest proposal and gets the green price.

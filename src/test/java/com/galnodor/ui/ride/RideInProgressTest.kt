@@ -72,8 +72,10 @@ class RideInProgressTest {
 
         driverSide(rideId, RideStatus.DRIVER_ARRIVED)
         publish(rideId, JSONObject().put("type", "status").put("status", RideStatus.DRIVER_ARRIVED))
-        val waiting = support.await("the driver-on-site dialog") { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
-        assertEquals(activity.getString(R.string.raceEnded), shadowOf(waiting).title)
+        val title = activity.getString(R.string.raceEnded)
+        val waiting = support.await("the driver-on-site dialog") {
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == title }
+        }
         waiting.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
 
         driverSide(rideId, RideStatus.STARTED)
