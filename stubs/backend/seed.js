@@ -48,7 +48,7 @@ const APP_CONFIG = {
   bloquear_directions: false,
   polylineVisibility: true,
   realTime: { active: false, heartbeatInterval: 5, networkRecoveryInterval: 15000 },
-  show_dialog_cancellation_reason: false,
+  show_dialog_cancellation_reason: true,
   updateApp: { client: { version: 269 } },
   showDriveRouteForm: false,
   socialNetworks: {},
@@ -82,16 +82,16 @@ const APP_CONFIG = {
     isShowDriverButton: false,
     preApproveRegistration: true,
     showQRCODEOfflineRide: false,
-    pinConfirmationCode: false,
+    pinConfirmationCode: true,
     hideAppRegistration: false,
     isOverwriteVehicleIcon: false,
     hiddenRequestRideForFriend: false,
     isOnlySchedule: false,
-    showSchedule: false,
+    showSchedule: true,
     hideShareTrip: false,
     notificationAfterSignUp: '',
     rateCancel: { active: false, value: 0, time: 0 },
-    cashback: { active: false, minimum: 0, percent: 0, cashBackDescription: '' },
+    cashback: { active: true, minimum: 0, percent: 5, cashBackDescription: '5% de volta em cada corrida paga' },
     contactInfo: { phoneNumber: '', email: 'suporte@galnodor.test', isWhatsapp: false },
   },
 };
@@ -102,7 +102,7 @@ const INTEGRATIONS = {
   numberMaskingApi: false,
   smsAPI: { active: false },
   payment: { status: 0, player: '' },
-  integrations: { facebook: { facebookApiKey: '', facebookClientToken: '' } },
+  integrations: { facebook: { facebookApiKey: '1000000000001', facebookClientToken: 'galnodor-facebook-client-token' } },
   store: { androidDriverApp: '' },
   countriesPresent: [
     { name: '+55 Brasil', isoCode: 'BR', phonePrefix: '+55', phoneMask: '(##) #####-####' },
@@ -110,9 +110,10 @@ const INTEGRATIONS = {
 };
 
 async function main() {
+  // The settings are set to the seeded values on every run, so a database seeded before has them too.
   const existingConfig = await findOne('ConfiguracoesApp', {});
   const configId = existingConfig
-    ? existingConfig.objectId
+    ? (await api('PUT', `/classes/ConfiguracoesApp/${existingConfig.objectId}`, APP_CONFIG), existingConfig.objectId)
     : (await api('POST', '/classes/ConfiguracoesApp', { ...APP_CONFIG, ACL: PUBLIC_READ })).objectId;
 
   const integrationsId = await ensure(
@@ -120,6 +121,7 @@ async function main() {
     { pacote: APP_PACKAGE },
     { ...INTEGRATIONS, ACL: {} } // master key only
   );
+  await api('PUT', `/classes/IntegrationsConfig/${integrationsId}`, INTEGRATIONS);
 
   const cityId = await ensure('Cidade', { nome: 'São Paulo' }, { ACL: PUBLIC_READ });
 
