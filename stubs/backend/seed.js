@@ -1,4 +1,5 @@
-// Stand-in seed data for the local Galnodor backend (idempotent: creates only what is missing).
+// Stand-in seed data for the local Galnodor backend (idempotent: creates what is missing and sets the
+// server settings).
 const SERVER_URL = process.env.SERVER_URL || 'http://127.0.0.1:1337/parse';
 const APP_ID = process.env.APP_ID || 'galnodor';
 const MASTER_KEY = process.env.MASTER_KEY || 'galnodor-master';
@@ -98,7 +99,6 @@ const APP_CONFIG = {
 
 // Returned by the getIntegrationsConfig cloud function (keys read by AppConfig.applyIntegrations).
 const INTEGRATIONS = {
-  hashkeys: [], // empty: any app signature is accepted
   numberMaskingApi: false,
   smsAPI: { active: false },
   payment: { status: 0, player: '' },

@@ -1,4 +1,5 @@
-// Stand-in cloud code for the Galnodor passenger app, written from its callers in the app (splash path only).
+// Stand-in cloud code for the Galnodor passenger app, written from its callers in the app: the app's
+// settings here, each other part of the app in a file of its own.
 
 // Keys AppConfig.applyIntegrations reads from the getIntegrationsConfig result.
 const INTEGRATION_KEYS = [
@@ -12,11 +13,10 @@ const INTEGRATION_KEYS = [
 
 /**
  * Called by AppConfig.fetchIntegrations with { pacote, hashkey }.
- * Looks up the IntegrationsConfig row stored for the package name; when that row lists
- * hashkeys, the caller's hashkey must be one of them. Returns only the keys the app reads.
+ * Looks up the IntegrationsConfig row stored for the package name. Returns only the keys the app reads.
  */
 Parse.Cloud.define('getIntegrationsConfig', async (request) => {
-  const { pacote, hashkey } = request.params;
+  const { pacote } = request.params;
   if (typeof pacote !== 'string' || pacote.trim() === '') {
     throw new Parse.Error(Parse.Error.INVALID_QUERY, 'pacote is required');
   }
@@ -26,11 +26,6 @@ Parse.Cloud.define('getIntegrationsConfig', async (request) => {
   const row = await query.first({ useMasterKey: true });
   if (!row) {
     throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, `no integrations config for ${pacote}`);
-  }
-
-  const allowed = row.get('hashkeys') || [];
-  if (allowed.length > 0 && !allowed.includes(hashkey)) {
-    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'unknown app signature');
   }
 
   const result = {};

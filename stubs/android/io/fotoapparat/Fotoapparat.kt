@@ -1,5 +1,5 @@
-// Stand-in for the Fotoapparat camera library (io.fotoapparat 2.x), which is not served: this
-// machine has no camera device. Only the members the app calls; a picture is a solid-colour frame.
+// Stand-in for the Fotoapparat camera library (io.fotoapparat 2.x), which drives the camera device:
+// only the members the app calls; a picture is a solid-colour frame.
 package io.fotoapparat
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for LottieAlertDialog (com.github.mayuce:LottieAlertDialog, not served by the
-// registries we use): the Builder members the app calls, shown as a plain android.app.AlertDialog
+// Stand-in for LottieAlertDialog (com.github.mayuce:LottieAlertDialog), an animated dialog: the Builder members the app calls, shown as a plain android.app.AlertDialog
 // with a title, a description and up to two buttons (no Lottie animation).
 package com.labters.lottiealertdialoglibrary
 

@@ -1,5 +1,5 @@
-// Stand-in for Parse's Facebook module (com.parse:parsefacebookutils), a sign-in service: no one can
-// sign in to Facebook here, so every login answers that no user signed in (as a cancelled login does).
+// Stand-in for Parse's Facebook module (com.parse:parsefacebookutils), a sign-in service: every
+// login answers that no user signed in (as a cancelled login does).
 package com.parse.facebook;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stand-in for Fotoapparat's photo results (io.fotoapparat.result), which are not served: a taken
+// Stand-in for Fotoapparat's photo results (io.fotoapparat.result): a taken
 // picture is handed over as a bitmap on the main thread, as the library does.
 package io.fotoapparat.result
 

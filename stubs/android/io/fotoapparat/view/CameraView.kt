@@ -1,5 +1,5 @@
-// Stand-in for Fotoapparat's camera preview view (io.fotoapparat.view), which is not served: the
-// preview is an empty dark frame, as no camera device exists here.
+// Stand-in for Fotoapparat's camera preview view (io.fotoapparat.view): the
+// preview is an empty dark frame.
 package io.fotoapparat.view
 
 import android.content.Context

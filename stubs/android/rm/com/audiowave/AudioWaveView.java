@@ -1,4 +1,4 @@
-// Stand-in for the audio waveform view (not served by a repository): draws the raw audio bytes as
+// Stand-in for the audio waveform view (rm.com.audiowave): draws the raw audio bytes as
 // vertical bars, the played part (progress 0..100) in the wave colour and the rest faded.
 package rm.com.audiowave;
 

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (FCM needs Google Play services,
-// which these machines lack): a plain Service whose push callbacks the app overrides. Nothing
-// delivers pushes to it here; a test can call onMessageReceived with a RemoteMessage.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (the push service of Google Play
+// services): a plain Service whose push callbacks the app overrides; a push is handed in by calling
+// onMessageReceived with a RemoteMessage.
 package com.google.firebase.messaging;
 
 import android.app.Service;

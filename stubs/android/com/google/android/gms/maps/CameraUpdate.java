@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): a camera move, made by CameraUpdateFactory and applied by GoogleMap.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): a camera move, made by CameraUpdateFactory and applied by GoogleMap.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

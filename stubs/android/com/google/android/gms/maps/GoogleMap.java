@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): keeps the markers, polylines, polygons, style and camera in memory and calls the
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): keeps the markers, polylines, polygons, style and camera in memory and calls the
 // listeners on the main thread as the SDK does; it draws nothing.
 package com.google.android.gms.maps;
 

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): the in-memory map needs no set-up, so it always succeeds.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): the in-memory map needs no set-up, so it always succeeds.
 package com.google.android.gms.maps;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): a fragment showing a plain view, whose map is the in-memory GoogleMap stand-in.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): a fragment showing a plain view, whose map is the in-memory GoogleMap stand-in.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;

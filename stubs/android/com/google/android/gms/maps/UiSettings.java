@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): the map's control and gesture switches.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): the map's control and gesture switches.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

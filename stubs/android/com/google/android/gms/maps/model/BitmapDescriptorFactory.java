@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines).
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

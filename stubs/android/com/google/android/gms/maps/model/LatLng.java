@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): a plain latitude/longitude pair, as the app and android-maps-utils use it.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): a plain latitude/longitude pair, as the app and android-maps-utils use it.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): what a new marker looks like; GoogleMap.addMarker copies it into a Marker.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): what a new marker looks like; GoogleMap.addMarker copies it into a Marker.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): what a new polygon looks like; GoogleMap.addPolygon copies it into a Polygon.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): what a new polygon looks like; GoogleMap.addPolygon copies it into a Polygon.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;

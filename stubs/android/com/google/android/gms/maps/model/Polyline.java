@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps SDK class of the same name (Google Play services is absent on these
-// machines): a line kept in its map's polyline list until removed.
+// Stand-in for the Google Maps SDK class of the same name (the map of Google Play
+// services): a line kept in its map's polyline list until removed.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;

@@ -1,23 +1,23 @@
-package com.galnodor.ui.splash
+package com.galnodor.ui.splash;
 
-import com.parse.ParseObject
+import com.parse.ParseObject;
 
 /**
  * The splash screen as its presenter drives it.
  */
-interface SplashView {
+public interface SplashView {
 
     /** The Facebook app id and client token the server supplies. */
-    fun fillCredentials(apiKey: String, clientToken: String)
+    void fillCredentials(String apiKey, String clientToken);
 
     /** Settings loaded; the client is null when nobody is signed in. */
-    fun onReady(client: ParseObject?)
+    void onReady(ParseObject client);
 
     /** The settings could not be loaded. */
-    fun showError()
+    void showError();
 
-    fun onLoggedOut()
+    void onLoggedOut();
 
     /** The session ended on the server: the user signs in again. */
-    fun showLogin()
+    void showLogin();
 }
