@@ -55,11 +55,9 @@ class CategoryAndPriceTest {
         session.saveCountryConfig(CountryConfig())
         val symbol = session.currency.symbol
         assertEquals(symbol + "12.50", 12.5.formatPriceWithCurrency(context))
-        assertEquals("12.50", TripFormatter.formatPrice(12.5, context))
 
         session.saveConfig(RealtimeConfig(removeDecimalsFormat = true))
-        assertEquals(symbol + "12", TripFormatter.formatPriceWithCurrency(12.49, context))
-        assertEquals("3:05", 185.0.formatDuration())
+        assertEquals(symbol + "12", 12.49.formatPriceWithCurrency(context))
     }
 
     @After

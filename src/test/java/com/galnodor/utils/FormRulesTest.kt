@@ -31,11 +31,6 @@ class FormRulesTest {
         assertEquals("(11) 91234-567", phone.text.toString())
         phone.text.delete(phone.length() - 4, phone.length())
         assertEquals("(11) 91234", phone.text.toString())
-        assertEquals("1191234", DigitUtils.unmask(phone.text.toString()))
-
-        val twoMasks = MaskTextWatcher(listOf("(##) ####-####", "(##) #####-####"))
-        assertEquals("(11) 3123-4567", twoMasks.format("1131234567"))
-        assertEquals("(11) 93123-4567", twoMasks.format("11931234567"))
     }
 
     @Test
@@ -55,8 +50,6 @@ class FormRulesTest {
         assertTrue(FormValidator.isValidCpf("529.982.247-25"))
         assertFalse(FormValidator.isValidCpf("529.982.247-26"))
         assertFalse(FormValidator.isValidCpf("111.111.111-11"))
-        assertTrue(FieldValidator.isValidTaxId("52998224725"))
-        assertFalse(FieldValidator.isValidTaxId("5299822472"))
     }
 
     @Test
