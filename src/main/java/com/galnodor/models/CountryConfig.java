@@ -10,7 +10,6 @@ public class CountryConfig {
     private String isoCode = "BR";
     private String phonePrefix = "+55";
     private String phoneMask = "(##) #####-####";
-    private String phoneCodeMask = "+##";
     private boolean phoneOptional = false;
     private String currencySymbol = "R$";
     private String taxIdMask = "###.###.###-##";
@@ -29,7 +28,7 @@ public class CountryConfig {
 
     public String getPhoneMask() { return phoneMask; }
 
-    public String getPhoneCodeMask() { return phoneCodeMask; }
+    public String getPhoneCodeMask() { return phonePrefix.replaceAll("[0-9]", "#"); }
 
     public boolean hasPhoneMask() { return phoneMask != null && !phoneMask.isEmpty(); }
 

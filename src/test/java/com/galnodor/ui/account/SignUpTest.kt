@@ -6,14 +6,17 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.databinding.FragmentSignUpBinding
 import com.galnodor.databinding.SignInBinding
 import com.galnodor.ui.account.photo.PhotoActivity
 import com.galnodor.ui.account.singin.SignInFragment
+import com.galnodor.ui.account.singin.countries.CountriesBottomSheet
 import com.galnodor.ui.account.singup.SignUpFragment
 import com.galnodor.ui.account.sms.SmsActivity
+import com.galnodor.utils.DigitUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,22 +33,23 @@ import java.time.Duration
 import kotlin.random.Random
 
 /**
- * A new passenger registers: form errors on their fields, city search, SMS code, photo; the
- * account ends up on the local backend and the screen goes back to sign-in.
+ * A new passenger from Portugal registers: the unknown phone leads to the form with the number and
+ * +351, form errors on their fields, city search, SMS code, photo; the account ends up on the
+ * local backend with that username and country, and the screen goes back to sign-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val phone = "319" + (10_000_000 + Random.nextInt(89_999_999))
+    private val phone = "91" + (1_000_000 + Random.nextInt(8_999_999))
 
     @After
     fun tearDown() {
         TestBackend.resetParse()
         TestBackend.find("Cliente", JSONObject().put("telefone", phone)).forEachRow { TestBackend.delete("Cliente", it) }
-        TestBackend.find("_User", JSONObject().put("username", "55$phone")).forEachRow { TestBackend.delete("_User", it) }
-        TestBackend.find("SmsCode", JSONObject().put("phone", "55$phone")).forEachRow { TestBackend.delete("SmsCode", it) }
-        TestBackend.find("Outbox", JSONObject().put("to", "55$phone")).forEachRow { TestBackend.delete("Outbox", it) }
+        TestBackend.find("_User", JSONObject().put("username", "351$phone")).forEachRow { TestBackend.delete("_User", it) }
+        TestBackend.find("SmsCode", JSONObject().put("phone", "351$phone")).forEachRow { TestBackend.delete("SmsCode", it) }
+        TestBackend.find("Outbox", JSONObject().put("to", "351$phone")).forEachRow { TestBackend.delete("Outbox", it) }
     }
 
     @Test
@@ -54,10 +58,19 @@ class SignUpTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val signIn = SignInBinding.bind(login.shownFragment<SignInFragment>()!!.requireView())
         waitFor { signIn.countrySelected.text.takeIf { it.isNotEmpty() } }
+        signIn.phoneCodeContainer.performClick()
+        val sheet = waitFor { login.supportFragmentManager.findFragmentByTag("CountriesBottomSheet") as CountriesBottomSheet? }!!
+        val countries = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.countryList) }!!
+        sheet.requireView().findViewById<EditText>(R.id.countrySearch).setText("portu")
+        waitFor { countries.adapter!!.itemCount.takeIf { it == 1 } }
+        waitFor { countries.findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
+        waitFor { signIn.countrySelected.text.takeIf { it.contains("Portugal") } }
         signIn.txtPhoneInput.text!!.append(phone)
         signIn.btnLogin.performClick()
-        dialogWith(app.getString(R.string.no_phone_dialog_title))!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // An unknown phone goes straight on to sign-up, with the number and country typed.
         val form = FragmentSignUpBinding.bind(waitFor { login.shownFragment<SignUpFragment>() }!!.requireView())
+        assertEquals(phone, DigitUtils.unmask(form.fieldPhone.text.toString()))
+        assertEquals("+351", form.fieldPhoneCode.text.toString())
 
         form.buttonSignUp.performClick()
         assertEquals(app.getString(R.string.sign_up_error_name), form.layoutFirstName.error)
@@ -70,7 +83,6 @@ class SignUpTest {
         form.fieldEmail.setText("maria$phone@galnodor.test")
         form.fieldPass.setText("segredo1")
         form.fieldPassConfirm.setText("segredo1")
-        form.fieldPhone.setText(phone)
         form.autocompleteCity.setText("Campinas")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         waitFor { form.autocompleteCity.adapter?.count?.takeIf { it == 1 } }
@@ -90,7 +102,7 @@ class SignUpTest {
         assertEquals(SmsActivity::class.java.name, smsRequest.intent.component?.className)
         val sms = Robolectric.buildActivity(SmsActivity::class.java, smsRequest.intent).setup().get()
         val code = waitFor {
-            TestBackend.find("SmsCode", JSONObject().put("phone", "55$phone")).optJSONObject(0)?.getString("code")
+            TestBackend.find("SmsCode", JSONObject().put("phone", "351$phone")).optJSONObject(0)?.getString("code")
         }
         sms.findViewById<EditText>(R.id.smsCode).setText(code)
         sms.findViewById<View>(R.id.smsConfirm).performClick()
@@ -107,6 +119,9 @@ class SignUpTest {
         assertNotNull(waitFor { login.shownFragment<SignInFragment>() })
         val client = TestBackend.find("Cliente", JSONObject().put("telefone", phone)).getJSONObject(0)
         assertEquals("Maria Teste", client.getString("nome"))
+        assertEquals(client.getJSONObject("user").getString("objectId"),
+            TestBackend.find("_User", JSONObject().put("username", "351$phone")).getJSONObject(0).getString("objectId"))
+        assertEquals("PT", client.getJSONObject("localeInfo").getString("isoCode"))
         assertEquals("1", client.getString("gender"))
         assertTrue(client.getBoolean("verificacao_sms"))
         assertTrue(client.getJSONObject("foto_thumbnail").getString("url").isNotEmpty())

@@ -3,6 +3,7 @@ package com.galnodor.ui.account.singin
 import com.galnodor.R
 import com.galnodor.core.AppState
 import com.galnodor.core.config.AppConfig
+import com.galnodor.data.RideStatus
 import com.galnodor.data.SessionManager
 import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.ui.base.BasePresenter
@@ -12,12 +13,14 @@ import com.galnodor.utils.DigitUtils
 import com.galnodor.utils.ViewUtils
 import com.parse.ParseCloud
 import com.parse.ParseException
+import com.parse.ParseObject
+import com.parse.ParseQuery
 import com.parse.ParseUser
 import kotlinx.coroutines.launch
 
 /**
  * Sign-in in two steps: the phone (or CPF) is first looked up on the server; a known account then
- * asks for the password, an unknown one offers sign-up. The Parse username is the calling code
+ * asks for the password, an unknown one goes on to sign-up. The Parse username is the calling code
  * followed by the phone digits, e.g. "5511999990000".
  */
 class SignInPresenter(
@@ -61,7 +64,7 @@ class SignInPresenter(
                                 view.showPasswordLogin()
                             }
                             cpf != null -> view.showMessage(R.string.sign_in_cpf_not_found)
-                            else -> view.showConfirmDialog()
+                            else -> view.navigateToNextStep(iso, phoneCode)
                         }
                     }
                     return@launch
@@ -97,6 +100,14 @@ class SignInPresenter(
         client.pinInBackground()
         DataSyncer.syncClientData(client.objectId, database, sessionManager)
         configApp.load(hashKey, client.city?.objectId)
+        // The next screen follows the last ride, so it is read here, before leaving sign-in.
+        val ride = ParseQuery.getQuery<ParseObject>(Constants.RIDE_CLASS).whereEqualTo(Constants.CLIENT, client)
+            .orderByDescending("createdAt").find().firstOrNull()
+        val status = ride?.getParseObject(Constants.RIDE_STATUS)?.objectId ?: RideStatus.NONE
+        sessionManager.setCurrentRideId(ride?.objectId)
+        sessionManager.setRideStatus(status)
+        sessionManager.setSearchingDriver(status == RideStatus.PENDING)
+        sessionManager.setRideActive(RideStatus.isInProgress(status))
         ViewUtils.runOnMainThread { view.goToMainScreen() }
     }
 

@@ -152,6 +152,7 @@ class SignUpFragment : Fragment(), SignUpView {
         activity?.setTitle(getString(R.string.register))
         binding!!.fieldPhone.addTextChangedListener(MaskTextWatcher(listOf(sessionManager.getFormats().getPhoneMask())))
         binding!!.fieldPhoneCode.addTextChangedListener(MaskTextWatcher(listOf(sessionManager.getFormats().getPhoneCodeMask())))
+        binding!!.fieldPhoneCode.setText(readCountryArgs().phoneCode)
         binding!!.fieldFirstName.filters = arrayOf(InputCharFilter())
 
 
