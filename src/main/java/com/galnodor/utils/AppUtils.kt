@@ -16,12 +16,12 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.galnodor.MobAppsApplication
+import com.galnodor.R
 import com.galnodor.data.RideStatus
 import com.galnodor.data.SessionManager
 import com.galnodor.models.Driver
 import com.galnodor.models.DriverModel
 import com.galnodor.models.category.Category
-import com.galnodor.models.category.CategoryMotorcycle
 import com.galnodor.models.category.CategoryWithMoto
 import com.galnodor.models.category.CategoryWithoutMoto
 import com.google.android.gms.maps.model.LatLng
@@ -51,9 +51,9 @@ object AppUtils {
         val isDelivery = model?.type.equals(Constants.DELIVERY_TYPE, ignoreCase = true)
         return when {
             isDelivery && isMoto -> CategoryWithMoto(context)
-            isDelivery -> CategoryWithoutMoto(context)
-            isMoto -> CategoryMotorcycle(context)
-            else -> Category(context)
+            isDelivery -> CategoryWithoutMoto(context, 3, R.drawable.ic_category_delivery_car)
+            isMoto -> Category(context, 1, R.drawable.ic_category_motorcycle, "moto")
+            else -> CategoryWithoutMoto(context)
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Reminders of a booked ride. Shortly before the ride's time a worker asks the server how the
- * booking stands: with a confirmed driver the client gets the upcoming-ride reminder, without one
+ * booking stands: with a confirmed driver the client gets the ride-starting reminder, without one
  * the alert that opens the schedule screen. One unique work per ride, named by its id.
  */
 object RideSyncScheduler {
@@ -57,7 +57,7 @@ object RideSyncScheduler {
             // A booking that was cancelled or already started needs no reminder.
             if (booking["open"] != true) return Result.success()
             if (booking["hasDriver"] == true) {
-                AppNotificationManager.showUpcomingRideReminder(applicationContext, time, day)
+                AppNotificationManager.showRideStartingReminder(applicationContext, time, day)
             } else {
                 AppNotificationManager.showRideScheduleAlert(applicationContext, time, day, true)
             }

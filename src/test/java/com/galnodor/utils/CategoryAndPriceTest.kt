@@ -7,7 +7,6 @@ import com.galnodor.models.CountryConfig
 import com.galnodor.models.DriverModel
 import com.galnodor.models.RealtimeConfig
 import com.galnodor.models.category.Category
-import com.galnodor.models.category.CategoryMotorcycle
 import com.galnodor.models.category.CategoryWithMoto
 import com.galnodor.models.category.CategoryWithoutMoto
 import org.junit.After
@@ -39,14 +38,14 @@ class CategoryAndPriceTest {
         val motoDelivery = AppUtils.buildCategory(context, service("delivery", "MOTO"))
         val carDelivery = AppUtils.buildCategory(context, service("DELIVERY", "carro"))
 
-        assertEquals(Category::class.java, car.javaClass)
-        assertTrue(moto is CategoryMotorcycle)
+        assertTrue(car is CategoryWithoutMoto)
+        assertEquals(Category::class.java, moto.javaClass)
         assertTrue(motoDelivery is CategoryWithMoto)
         assertTrue(carDelivery is CategoryWithoutMoto)
         assertEquals(listOf(texts[0], texts[1], texts[2], texts[3]),
             listOf(car, moto, motoDelivery, carDelivery).map { it.getWaitingMessage() })
         // A driver's vehicle type stands in when the service names no vehicle.
-        assertTrue(AppUtils.buildCategory(context, DriverModel().apply { vehicleType = "moto" }) is CategoryMotorcycle)
+        assertEquals("moto", AppUtils.buildCategory(context, DriverModel().apply { vehicleType = "moto" }).vehicle)
     }
 
     @Test

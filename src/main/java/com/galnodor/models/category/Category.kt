@@ -6,9 +6,11 @@ import androidx.annotation.DrawableRes
 import com.galnodor.R
 
 /**
- * A service category: car ride (this class), motorcycle ride, delivery by motorcycle and delivery
- * by car. Its texts come from string-arrays holding one item per category, in that order
- * ([index] 0..3); an array with fewer items gives its last item to the remaining categories.
+ * A service category: car ride, motorcycle ride, delivery by motorcycle and delivery by car. Its
+ * texts come from string-arrays holding one item per category, in that order ([index] 0..3); an
+ * array with fewer items gives its last item to the remaining categories. The rating form tells
+ * them by class: a car (CategoryWithoutMoto) has no helmet row, a delivery by motorcycle only the
+ * driver's row, a motorcycle ride (this class) every row.
  */
 open class Category(
     context: Context,
@@ -42,4 +44,5 @@ class CategoryMotorcycle(context: Context) : Category(context, 1, R.drawable.ic_
 
 class CategoryWithMoto(context: Context) : Category(context, 2, R.drawable.ic_category_delivery_moto, "moto")
 
-class CategoryWithoutMoto(context: Context) : Category(context, 3, R.drawable.ic_category_delivery_car, "car")
+class CategoryWithoutMoto(context: Context, index: Int = 0, @DrawableRes icon: Int = R.drawable.ic_category_car) :
+    Category(context, index, icon, "car")

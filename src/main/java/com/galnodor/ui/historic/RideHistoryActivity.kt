@@ -245,6 +245,8 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
                 // Habilitar o layout com dados
                 ViewUtils.show(lastRideCardView)
                 ViewUtils.show(previousRidesText)
+                // A lone ride leaves the list empty, so the card ends the loading (a list shown has ended it)
+                if (adapter == null) hideLoading()
             }
         }
     }

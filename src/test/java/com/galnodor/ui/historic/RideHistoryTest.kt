@@ -3,6 +3,8 @@ package com.galnodor.ui.historic
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.faltenreich.skeletonlayout.SkeletonLayout
+import com.faltenreich.skeletonlayout.recyclerview.SkeletonRecyclerViewAdapter
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.ui.ridedetails.RideDetailsActivity
@@ -11,6 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The history job: a client with three finished rides sees the newest on the card and the other
- * two listed, and opens it in detail; a client without rides sees the empty state.
+ * two listed, and opens it in detail; a client with one ride sees it on the card, no placeholders
+ * left; a client without rides sees the empty state.
  */
 @RunWith(RobolectricTestRunner::class)
 class RideHistoryTest {
@@ -63,6 +67,19 @@ class RideHistoryTest {
         assertEquals(details.getString(R.string.ride_status_finished), status.text.toString())
         assertEquals("Destino 3", details.findViewById<TextView>(R.id.rideDetailsDestination).text.toString())
         assertTrue(details.findViewById<TextView>(R.id.rideDetailsPrice).text.contains("30"))
+    }
+
+    @Test
+    fun oneFinishedRideShownOnTheCardWithoutPlaceholders() {
+        support.create("Corrida", JSONObject().put("cliente", TestBackend.pointer("Cliente", support.clientId))
+            .put("status", TestBackend.pointer("StatusCorrida", "rsFinished")).put("enderecoDestino", "Destino 1")
+            .put("coordenadasDestino", JSONArray().put(JSONArray().put(-23.55).put(-46.63))))
+        support.signIn()
+        val history = Robolectric.buildActivity(RideHistoryActivity::class.java).setup().get()
+        val card = history.findViewById<View>(R.id.lastRideCardView)
+        support.await("the ride on the card") { card.takeIf { it.visibility == View.VISIBLE } }
+        assertFalse(history.findViewById<SkeletonLayout>(R.id.skeletonHistoric).isSkeleton())
+        assertFalse(history.findViewById<RecyclerView>(R.id.rideRecyclerView).adapter is SkeletonRecyclerViewAdapter)
     }
 
     @Test

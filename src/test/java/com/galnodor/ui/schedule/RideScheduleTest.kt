@@ -1,5 +1,7 @@
 package com.galnodor.ui.schedule
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
@@ -18,10 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.DateFormat
+import java.util.Date
 
 /**
  * The schedule job: of two booked rides, the one a driver offered to take is accepted on the
- * offers tab and started from the booked tab; the other is cancelled there.
+ * offers tab (its reminder tells of the coming ride) and started from the booked tab; the other
+ * is cancelled there.
  */
 @RunWith(RobolectricTestRunner::class)
 class RideScheduleTest {
@@ -56,7 +61,8 @@ class RideScheduleTest {
     fun offerAcceptedAndStartedOtherBookingCancelled() {
         val driver = support.create("Taxista", JSONObject().put("nome", "Otto Oferta").put("placa", "SCH1D01")
             .put("ACL", JSONObject().put("*", JSONObject().put("read", true))))
-        val offered = booking("Aeroporto", "offered", driver, 2)
+        // Due now: the reminder job of the accepted offer runs at once.
+        val offered = booking("Aeroporto", "offered", driver, 0)
         val waiting = booking("Estação da Luz", "scheduled", null, 3)
         support.signIn()
 
@@ -68,6 +74,13 @@ class RideScheduleTest {
         }
         pressAndConfirm(offers, 0, R.id.imageButtonAcceptRide)
         support.await("offer accepted") { status(offered).takeIf { it == "accepted" } }
+        val due = Date(TestBackend.request("GET", "/classes/CorridaAgendada/$offered").getLong("whenToCallRaceMs"))
+        val reminder = screen.getString(R.string.ride_starting_message,
+            DateFormat.getTimeInstance(DateFormat.SHORT).format(due), DateFormat.getDateInstance(DateFormat.SHORT).format(due))
+        support.await("the reminder of the coming ride") {
+            shadowOf(screen.getSystemService(NotificationManager::class.java)).allNotifications
+                .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == reminder }
+        }
 
         pager.currentItem = 1
         val booked = support.await("both bookings listed") {
