@@ -89,7 +89,7 @@ Parse.Cloud.define('getRoute', async ({ params }) => {
  */
 Parse.Cloud.define('getDriver', async ({ params, user }) => {
   const client = await currentClient(user);
-  const driver = await new Parse.Query('Taxista').get(params.driverID, MASTER).catch(() => null);
+  const driver = await new Parse.Query('Taxista').include('installation').get(params.driverID, MASTER).catch(() => null);
   if (!driver) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'driver not found');
   const served = await new Parse.Query('Corrida').equalTo('cliente', client).equalTo('taxista', driver).first(MASTER);
   if (!served) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'not your driver');

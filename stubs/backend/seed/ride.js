@@ -41,6 +41,12 @@ module.exports = async (api, ensure, findOne) => {
     });
   }
 
+  // The driver's app installation: ChatActivity offers voice messages from app version 3.23.0 on Android.
+  if (driver && !driver.installation) {
+    const installation = await ensure('_Installation', { installationId: '5e0d1c2a-7b3f-4c1e-9a6d-11988880000a' }, { deviceType: 'android', appVersion: '3.24.0' });
+    await api('PUT', `/classes/Taxista/${driver.objectId}`, { installation: { __type: 'Pointer', className: '_Installation', objectId: installation } });
+  }
+
   const config = await findOne('ConfiguracoesApp', {});
   const realTime = config.realTime || {};
   if (!realTime.url) {

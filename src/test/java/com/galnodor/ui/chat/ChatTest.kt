@@ -8,14 +8,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.galnodor.MobAppsApplication
+import android.widget.TextView
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.core.ChatManager
-import com.galnodor.models.DeviceInfo
-import com.galnodor.models.Driver
+import com.galnodor.data.RideStatus
 import com.galnodor.ui.adapter.ChatAdapter
-import com.parse.ParseUser
+import com.galnodor.ui.ride.RideTestSupport
+import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,48 +25,41 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * The chat job: during a ride the passenger and the driver (the backend's driver side) exchange
- * two text messages and two voice messages, and the driver's voice message plays back.
+ * The chat job: during a ride with the stand-in driver the passenger opens the chat from the ride
+ * screen, and the passenger and the driver (the backend's driver side) exchange two text messages
+ * and two voice messages, and the driver's voice message plays back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    private val app = RuntimeEnvironment.getApplication() as MobAppsApplication
-    private val username = "chat-${System.nanoTime()}"
-    private val rideId = "chat-ride-${System.nanoTime()}"
-    private lateinit var userId: String
+    private val support = RideTestSupport("chat")
+    private val app = support.app
+    private val rideId = support.ride(RideStatus.DRIVER_ON_THE_WAY, "KKmNHsKvow")
 
     @Before
     fun signIn() {
-        userId = TestBackend.createUser(username, "secret")
-        ParseUser.logIn(username, "secret")
-        app.sessionManager.setCurrentRideId(rideId)
+        support.signIn()
+        app.sessionManager.apply {
+            setCurrentRideId(rideId)
+            setRideStatus(RideStatus.DRIVER_ON_THE_WAY)
+            setRideActive(true)
+        }
     }
 
     @After
     fun clean() {
         ChatManager.stopChat(app)
         val rows = TestBackend.find("ChatMessage", JSONObject().put("rideId", rideId))
-        for (i in 0 until rows.length()) TestBackend.delete("ChatMessage", rows.getJSONObject(i).getString("objectId"))
-        TestBackend.delete("_User", userId)
-        TestBackend.resetParse()
+        support.clean(*Array(rows.length()) { "ChatMessage" to rows.getJSONObject(it).getString("objectId") })
     }
 
-    private fun <T> await(what: String, value: () -> T?): T {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun <T> await(what: String, value: () -> T?): T = support.await(what, value)
 
     private fun driverSends(fields: JSONObject) = TestBackend.request("POST", "/functions/sendChatMessage",
         fields.put("rideId", rideId).put("fromDriver", true))
@@ -76,14 +69,15 @@ class ChatTest {
 
     @Test
     fun textAndVoiceMessagesWithTheDriver() {
-        val driver = Driver().apply {
-            name = "Carlos"
-            phone = "11988887777"
-            deviceInfo = DeviceInfo("android", "3.24.4")
-        }
-        ChatManager.setDriver(driver)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val controller = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.createIntent(app, driver)).setup()
+        // The ride screen's chat button opens the chat with the driver the screen loaded.
+        val ride = Robolectric.buildActivity(TrafficCorrida::class.java, TrafficCorrida.createRaceIntent(app, rideId)).setup().get()
+        await("the driver") { ride.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
+        ride.findViewById<View>(R.id.bottomCard).performClick()
+        val intent = shadowOf(ride).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component?.className)
+        assertEquals("Motorista", intent.getStringExtra("nome"))
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         val activity = controller.get()
         val list = activity.findViewById<RecyclerView>(R.id.chatMessagesRecyclerView)
         val count = { (list.adapter?.itemCount ?: 0) }

@@ -596,8 +596,8 @@ public class TrafficCorrida extends RideInProgressActivity {
 
     private void openChat(boolean withDialog) {
         Log.d(logTag, "openChat: ");
-        // Chat opens only once a second-ride id is known in the session.
-        if (getMobApplication().getSession().getSecondRideId() != null && !isChatOpening) {
+        // Chat opens for the ride in progress (the chat is keyed by the current ride id).
+        if (getMobApplication().getSession().getCurrentRideId() != null && !isChatOpening) {
             isChatOpening = true;
             Driver driver = new Driver();
             driver.setPhone(driverPhone);
