@@ -206,7 +206,9 @@ Parse.Cloud.define('bookRace', async ({ params, user }) => {
   return { bookedRace: booked };
 });
 
-/** Charges the client's pending amount to one of the client's saved cards. */
+const { billing } = require('./screens');
+
+/** Charges the client's pending amount to one of the client's saved cards; a refused charge leaves it pending. */
 Parse.Cloud.define('capturePaymentPendent', async ({ params, user }) => {
   const client = await getClient(params.clientId);
   if (!client || (user && client.get('user') && client.get('user').id !== user.id)) {
@@ -218,6 +220,8 @@ Parse.Cloud.define('capturePaymentPendent', async ({ params, user }) => {
   if (!params.cardId || !cards.some((card) => card.id === params.cardId)) {
     throw new Parse.Error(ERROR_WITH_MESSAGE, 'Cartão não encontrado.');
   }
+  const charge = billing.charge(cards.find((card) => card.id === params.cardId), amount);
+  if (!charge.paid) throw new Parse.Error(ERROR_WITH_MESSAGE, `Pagamento recusado: ${charge.reason}.`);
   const payment = new Parse.Object('Pagamento');
   await payment.save({ cliente: client, cartao: params.cardId, valor: amount, tipo: 'pendencia' }, MASTER);
   client.set('pendencia', 0);

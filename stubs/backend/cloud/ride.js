@@ -85,7 +85,8 @@ Parse.Cloud.define('getRoute', async ({ params }) => {
 
 /**
  * TrafficCorrida: { driverID } -> the driver of one of the user's rides (class Taxista), with
- * its rating as the screen reads it: avaliacao { averageDriver, finished }.
+ * its rating as the screen reads it: avaliacao { averageDriver, finished }, and its installation
+ * (deviceType, appVersion) the chat reads.
  */
 Parse.Cloud.define('getDriver', async ({ params, user }) => {
   const client = await currentClient(user);

@@ -178,7 +178,7 @@ Parse.Cloud.define('getCoupons', async ({ user }) => {
   return { coupons, active: coupons.some((coupon) => coupon.id === active) ? active : null };
 });
 
-/** CouponsPresenter.applyCoupon: { code } -> the coupon, now in the client's coupons. */
+/** CouponsPresenter.applyCoupon: { code } -> the coupon, now in the client's coupons and the one in use. */
 Parse.Cloud.define('applyCoupon', async ({ params, user }) => {
   const client = await currentClient(user);
   const code = String(params.code || '').trim().toUpperCase();
@@ -194,6 +194,7 @@ Parse.Cloud.define('applyCoupon', async ({ params, user }) => {
     if (await used.first(MASTER)) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Este cupom não vale mais para você.');
   }
   client.addUnique('cupons', coupon);
+  client.set('cupomAtivo', coupon.id);
   await client.save(null, MASTER);
   return coupon;
 });

@@ -179,7 +179,7 @@ public class SessionManager {
 
     public void setUseOfConfirmationCode(boolean use) { put(CONFIRMATION_CODE, use); }
 
-    public boolean isPinCodeEnabled() { return settings.getPinConfirmationCode() || getUseOfConfirmationCode(); }
+    public boolean isPinCodeEnabled() { return settings.getPinConfirmationCode() && getUseOfConfirmationCode(); }
 
     public void setPinCode(String pin) { put(PIN_CODE, pin); }
 

@@ -31,6 +31,7 @@ class CouponsPresenter<V>(private val view: V, private val sessionManager: Sessi
                 val coupon = ParseCloud.callFunction<ParseObject>(
                     "applyCoupon", mapOf("code" to code.trim(), "lat" to lat, "lng" to lng)
                 )
+                sessionManager.promotionId = coupon.objectId
                 ViewUtils.runOnMain { screen.showCoupon(coupon) }
             } catch (e: ParseException) {
                 ViewUtils.runOnMain {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The coupons job: a client with two coupons sees them, adds a third by its code, is refused a
+ * The coupons job: a client with two coupons sees them, adds a third by its code (now in use), is refused a
  * code that doesn't exist, and opens a coupon's details.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +39,7 @@ class CouponsTest {
     @Test
     fun couponsListedAddedByCodeAndOpened() {
         val owned = listOf(coupon("UM$suffix", "Primeiro"), coupon("DOIS$suffix", "Segundo"))
-        coupon("TRES$suffix", "Terceiro")
+        val third = coupon("TRES$suffix", "Terceiro")
         support.updateClient(JSONObject().put("cupons", support.pointers("Cupom", owned)))
         support.signIn()
 
@@ -60,6 +60,9 @@ class CouponsTest {
         screen.findViewById<View>(R.id.codeboxSubmit).performClick()
         support.await("third coupon") { list.adapter?.itemCount?.takeIf { it == 3 } }
         assertEquals(3, support.client().getJSONArray("cupons").length())
+        // The coupon added by code is the one in use, on the server and in the session.
+        assertEquals(third, support.client().getString("cupomAtivo"))
+        assertEquals(third, support.app.sessionManager.promotionId)
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)

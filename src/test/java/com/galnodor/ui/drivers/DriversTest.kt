@@ -1,6 +1,12 @@
 package com.galnodor.ui.drivers
 
+import android.graphics.PixelFormat
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -21,11 +27,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The drivers job: with two favourite drivers and one blocked, both tabs show, one favourite is
- * taken off the list, and a driver's details open.
+ * The drivers job: with two favourite drivers and one blocked, both tabs show over the home screen
+ * (which takes none of their clicks), one favourite is taken off the list, and a driver's details open.
  */
 @RunWith(RobolectricTestRunner::class)
 class DriversTest {
@@ -49,6 +56,8 @@ class DriversTest {
         runBlocking { AppConfig(support.app.sessionManager).load(AppUtils.getSHA(support.app)).getOrThrow() }
 
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().visible().get()
+        var homeClicks = 0
+        host.setContentView(FrameLayout(host).apply { addView(Button(host).apply { text = "Para onde vamos?"; setOnClickListener { homeClicks++ } }) })
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, DriverFragment()).commitNow()
         val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(2, tabs.tabCount)
@@ -57,6 +66,15 @@ class DriversTest {
         val list = support.await("favourite drivers") {
             host.findViewById<RecyclerView>(R.id.driversRecycler)?.takeIf { it.adapter?.itemCount == 2 }
         }
+        // The screen hides the home screen under it, and a tap on its title row stays on it.
+        val header = host.findViewById<View>(R.id.infoButton).parent as View
+        assertEquals(PixelFormat.OPAQUE, (header.parent as View).background.opacity)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            host.findViewById<View>(android.R.id.content).dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis(), action, header.width / 2f, header.top + header.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, homeClicks)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_select).performClick()

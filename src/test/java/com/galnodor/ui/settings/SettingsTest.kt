@@ -7,6 +7,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.galnodor.R
 import com.galnodor.data.SessionManager
+import com.galnodor.models.RealtimeConfig
 import com.galnodor.ui.account.profile.ProfileActivity
 import com.galnodor.ui.configuration.ConfigActivity
 import com.galnodor.ui.confirmationcode.ConfirmationCodeActivity
@@ -25,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The settings jobs: the profile shows the signed-in client; a sound switch outlives a restart;
- * the ride confirmation code is turned on and shown on; the invite text holds the client's id.
+ * the ride confirmation code is turned on, shown on and turned off; the invite text holds the client's id.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -68,13 +69,19 @@ class SettingsTest {
 
     @Test
     fun confirmationCodeTurnedOnAndShown() {
+        // The server setting offers the page; the passenger's switch decides.
+        support.app.sessionManager.saveConfig(RealtimeConfig(pinConfirmationCode = true))
         val first = Robolectric.buildActivity(ConfirmationCodeActivity::class.java).setup().get()
         first.findViewById<SwitchMaterial>(R.id.enableConfirmationCodeRide).performClick()
-        assertTrue(support.app.sessionManager.useOfConfirmationCode)
+        assertTrue(support.app.sessionManager.isPinCodeEnabled)
         first.findViewById<View>(R.id.okPress).performClick()
 
         val again = Robolectric.buildActivity(ConfirmationCodeActivity::class.java).setup().get()
-        assertTrue(again.findViewById<SwitchMaterial>(R.id.enableConfirmationCodeRide).isChecked)
+        val switch = again.findViewById<SwitchMaterial>(R.id.enableConfirmationCodeRide)
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertFalse(support.app.sessionManager.isPinCodeEnabled)
+        support.app.sessionManager.saveConfig(RealtimeConfig())
     }
 
     @Test

@@ -2,14 +2,20 @@ package com.galnodor.ui.wallet
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.R
 import com.galnodor.TestBackend
+import com.galnodor.models.AddressResult
+import com.galnodor.ui.riderequest.ConfirmActivity
+import com.galnodor.ui.riderequest.RideRequestActivityBase
 import com.galnodor.ui.screens.ScreensTestSupport
 import com.galnodor.ui.wallet.addCard.AddCardActivity
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.json.JSONObject
 import org.junit.After
@@ -20,10 +26,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The wallet job: a card with a bad number is refused, two good cards are added, one is picked as
- * the ride request's payment method, and credits are turned on with the balance covering them.
+ * the ride request's payment method, and credits are turned on with the balance covering them; a
+ * pending amount paid with the card from the ride request is refused and stays pending.
  */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
@@ -80,5 +90,20 @@ class WalletTest {
         assertEquals("VD5cfPDBvE", session.paymentMethodId)
         assertEquals("mastercard", session.cardBrand)
         assertEquals(support.client().getJSONArray("cards").getJSONObject(1).getString("id"), session.cardId)
+
+        val city = TestBackend.find("Cidade", JSONObject().put("nome", "São Paulo")).getJSONObject(0).getString("objectId")
+        support.updateClient(JSONObject().put("pendencia", 12.5).put("cpf", "52998224725").put("cidade", TestBackend.pointer("Cidade", city)))
+        val origin = AddressResult().apply { name = "Praça da Sé"; address = name; location = LatLng(-23.5505, -46.6333) }
+        val destination = AddressResult().apply { name = "Av. Paulista"; address = name; location = LatLng(-23.5614, -46.6559) }
+        val confirm = Robolectric.buildActivity(ConfirmActivity::class.java,
+            RideRequestActivityBase.buildRideIntent(support.app, origin, destination, null, Intent())).setup().get()
+        support.await("services") { confirm.findViewById<RecyclerView>(R.id.serviceList).adapter?.itemCount?.takeIf { it >= 2 } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        confirm.findViewById<View>(R.id.continueButton).performClick()
+        confirm.findViewById<View>(R.id.requestRideButton).performClick()
+        val sheet = support.await("pending payment") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
+        sheet.findViewById<View>(R.id.pendingPay)!!.performClick()
+        support.await("refusal") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Pagamento recusado") } }
+        assertEquals(12.5, support.client().getDouble("pendencia"), 0.0)
     }
 }
