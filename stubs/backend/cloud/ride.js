@@ -85,11 +85,12 @@ Parse.Cloud.define('getRoute', async ({ params }) => {
 
 /**
  * TrafficCorrida: { driverID } -> the driver of one of the user's rides (class Taxista), with
- * its rating as the screen reads it: avaliacao { averageDriver, finished }.
+ * its rating as the screen reads it: avaliacao { averageDriver, finished }, and its installation
+ * (deviceType, appVersion) the chat reads.
  */
 Parse.Cloud.define('getDriver', async ({ params, user }) => {
   const client = await currentClient(user);
-  const driver = await new Parse.Query('Taxista').get(params.driverID, MASTER).catch(() => null);
+  const driver = await new Parse.Query('Taxista').include('installation').get(params.driverID, MASTER).catch(() => null);
   if (!driver) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'driver not found');
   const served = await new Parse.Query('Corrida').equalTo('cliente', client).equalTo('taxista', driver).first(MASTER);
   if (!served) throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'not your driver');
