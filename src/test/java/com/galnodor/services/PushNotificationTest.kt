@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,7 @@ import com.galnodor.ui.notification.NotificationActivity
 import com.galnodor.ui.notification.NotificationsActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.utils.Constants
+import com.galnodor.waitFor
 import com.google.firebase.messaging.RemoteMessage
 import com.parse.ParseUser
 import org.json.JSONObject
@@ -68,14 +68,6 @@ class PushNotificationTest {
     private fun push(data: Map<String, String>) =
         Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(data))
 
-    private fun <T> await(what: String, value: () -> T?): T {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun posted(title: Int) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         .firstOrNull { it.extras.getCharSequence("android.title")?.toString() == app.getString(title) }
@@ -94,7 +86,7 @@ class PushNotificationTest {
         }, IntentFilter(Constants.ACTION_WAITING))
         push(mapOf("data" to JSONObject().put("action", "com.UpdateStatusRace").put("idCorrida", rideId)
             .put("status", RideStatus.DRIVER_ON_SITE).toString()))
-        await("ride notification") { posted(R.string.driver_on_site_title) }
+        waitFor("ride notification") { posted(R.string.driver_on_site_title) }
         assertEquals(listOf(Constants.ACTION_WAITING), received)
 
         // Chat: a message from the driver while the ride service runs.
@@ -103,7 +95,7 @@ class PushNotificationTest {
         Thread.sleep(1500)
         TestBackend.request("POST", "/functions/sendChatMessage",
             JSONObject().put("rideId", rideId).put("fromDriver", true).put("text", "Cheguei"))
-        val chat = await("chat notification") { posted(R.string.chat_notification_title) }
+        val chat = waitFor("chat notification") { posted(R.string.chat_notification_title) }
         assertEquals("Cheguei", chat.extras.getCharSequence("android.text")?.toString())
 
         // Promotion: stored for this client on the server, then pushed.
@@ -111,7 +103,7 @@ class PushNotificationTest {
             .put("title", "Sexta com desconto").put("body", "20% off hoje").put("username", username))
             .getJSONObject("result")
         push(data.keys().asSequence().associateWith { data.getString(it) })
-        val promo = await("promotion") {
+        val promo = waitFor("promotion") {
             shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
                 .firstOrNull { it.extras.getCharSequence("android.title")?.toString() == "Sexta com desconto" }
         }
@@ -121,7 +113,7 @@ class PushNotificationTest {
 
         val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
         val list = screen.get().findViewById<RecyclerView>(R.id.notificationsList)
-        await("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
+        waitFor("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         val firstTitle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.notification_title)

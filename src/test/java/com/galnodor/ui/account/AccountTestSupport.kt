@@ -1,22 +1,16 @@
 package com.galnodor.ui.account
 
 import android.app.AlertDialog
-import android.os.Looper
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.R
+import com.galnodor.databinding.SignInBinding
+import com.galnodor.ui.account.singin.countries.CountriesBottomSheet
+import com.galnodor.waitFor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-
-/** Runs the main looper until [value] gives something (or 30 s pass). */
-fun <T> waitFor(value: () -> T?): T? {
-    val end = System.currentTimeMillis() + 30_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        value()?.let { return it }
-        Thread.sleep(50)
-    }
-    return null
-}
 
 /** The fragment of this type shown in the activity's navigation host. */
 inline fun <reified T : Fragment> FragmentActivity.shownFragment(): T? =
@@ -28,4 +22,14 @@ fun dialogWith(text: String): AlertDialog? = waitFor {
     (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf {
         it.isShowing && shadowOf(it).let { shadow -> shadow.message?.toString() == text || shadow.title?.toString() == text }
     }
+}
+
+/** Picks the one country that [search] finds in the sign-in screen's country sheet. */
+fun pickCountry(login: LoginActivity, screen: SignInBinding, search: String) {
+    screen.phoneCodeContainer.performClick()
+    val sheet = waitFor { login.supportFragmentManager.findFragmentByTag("CountriesBottomSheet") as CountriesBottomSheet? }
+    val list = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.countryList) }
+    sheet.requireView().findViewById<EditText>(R.id.countrySearch).setText(search)
+    waitFor { list.adapter!!.itemCount.takeIf { it == 1 } }
+    waitFor { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
 }

@@ -1,14 +1,12 @@
 package com.galnodor.ui.account
 
 import android.view.View
-import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.databinding.SignInBinding
 import com.galnodor.ui.account.singin.SignInFragment
-import com.galnodor.ui.account.singin.countries.CountriesBottomSheet
+import com.galnodor.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,13 +29,7 @@ class CountryPickerTest {
         val screen = SignInBinding.bind(login.shownFragment<SignInFragment>()!!.requireView())
         assertEquals("+55 Brasil", waitFor { screen.countrySelected.text.toString().takeIf { it.isNotEmpty() } })
 
-        screen.phoneCodeContainer.performClick()
-        val sheet = waitFor { login.supportFragmentManager.findFragmentByTag("CountriesBottomSheet") as CountriesBottomSheet? }!!
-        val list = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.countryList) }!!
-        sheet.requireView().findViewById<EditText>(R.id.countrySearch).setText("portu")
-        waitFor { list.adapter!!.itemCount.takeIf { it == 1 } }
-        waitFor { list.findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
-
+        pickCountry(login, screen, "portu")
         assertEquals("+351 Portugal", waitFor { screen.countrySelected.text.toString().takeIf { it.contains("Portugal") } })
         assertEquals(app.getString(R.string.phone_number_hint_masked, "000 000 000"), screen.txtPhoneInput.hint)
         assertEquals(View.GONE, screen.loginCPF.visibility)

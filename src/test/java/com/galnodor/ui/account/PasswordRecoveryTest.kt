@@ -10,6 +10,7 @@ import com.galnodor.databinding.PasswordRecoveryBinding
 import com.galnodor.databinding.SignInBinding
 import com.galnodor.ui.account.singin.SignInFragment
 import com.galnodor.ui.passwordrecovery.ForgotPasswordActivity
+import com.galnodor.waitFor
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After

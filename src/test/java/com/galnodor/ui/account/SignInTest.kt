@@ -9,6 +9,7 @@ import com.galnodor.ui.account.singin.SignInFragment
 import com.galnodor.ui.main.MainActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.ui.riderequest.ConfirmActivity
+import com.galnodor.waitFor
 import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After

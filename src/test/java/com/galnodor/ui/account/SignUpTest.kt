@@ -6,17 +6,16 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.databinding.FragmentSignUpBinding
 import com.galnodor.databinding.SignInBinding
 import com.galnodor.ui.account.photo.PhotoActivity
 import com.galnodor.ui.account.singin.SignInFragment
-import com.galnodor.ui.account.singin.countries.CountriesBottomSheet
 import com.galnodor.ui.account.singup.SignUpFragment
 import com.galnodor.ui.account.sms.SmsActivity
 import com.galnodor.utils.DigitUtils
+import com.galnodor.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,12 +57,7 @@ class SignUpTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val signIn = SignInBinding.bind(login.shownFragment<SignInFragment>()!!.requireView())
         waitFor { signIn.countrySelected.text.takeIf { it.isNotEmpty() } }
-        signIn.phoneCodeContainer.performClick()
-        val sheet = waitFor { login.supportFragmentManager.findFragmentByTag("CountriesBottomSheet") as CountriesBottomSheet? }!!
-        val countries = waitFor { sheet.view?.findViewById<RecyclerView>(R.id.countryList) }!!
-        sheet.requireView().findViewById<EditText>(R.id.countrySearch).setText("portu")
-        waitFor { countries.adapter!!.itemCount.takeIf { it == 1 } }
-        waitFor { countries.findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
+        pickCountry(login, signIn, "portu")
         waitFor { signIn.countrySelected.text.takeIf { it.contains("Portugal") } }
         signIn.txtPhoneInput.text!!.append(phone)
         signIn.btnLogin.performClick()

@@ -9,18 +9,20 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.core.ChatManager
 import com.galnodor.data.RideStatus
 import com.galnodor.ui.adapter.ChatAdapter
-import com.galnodor.ui.ride.RideTestSupport
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.galnodor.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,9 +40,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    private val support = RideTestSupport("chat")
+    @get:Rule val support = PassengerTestSupport("chat")
     private val app = support.app
     private val rideId = support.ride(RideStatus.DRIVER_ON_THE_WAY, "KKmNHsKvow")
+        .also { support.removeAfter("ChatMessage", JSONObject().put("rideId", it)) }
 
     @Before
     fun signIn() {
@@ -53,13 +56,7 @@ class ChatTest {
     }
 
     @After
-    fun clean() {
-        ChatManager.stopChat(app)
-        val rows = TestBackend.find("ChatMessage", JSONObject().put("rideId", rideId))
-        support.clean(*Array(rows.length()) { "ChatMessage" to rows.getJSONObject(it).getString("objectId") })
-    }
-
-    private fun <T> await(what: String, value: () -> T?): T = support.await(what, value)
+    fun stopChat() = ChatManager.stopChat(app)
 
     private fun driverSends(fields: JSONObject) = TestBackend.request("POST", "/functions/sendChatMessage",
         fields.put("rideId", rideId).put("fromDriver", true))
@@ -72,7 +69,7 @@ class ChatTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // The ride screen's chat button opens the chat with the driver the screen loaded.
         val ride = Robolectric.buildActivity(TrafficCorrida::class.java, TrafficCorrida.createRaceIntent(app, rideId)).setup().get()
-        await("the driver") { ride.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
+        waitFor("the driver") { ride.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
         ride.findViewById<View>(R.id.bottomCard).performClick()
         val intent = shadowOf(ride).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, intent.component?.className)
@@ -86,10 +83,10 @@ class ChatTest {
         // Text from the passenger, then the driver's answer arriving while the chat is open.
         activity.findViewById<EditText>(R.id.messageInput).setText("Estou na portaria")
         activity.findViewById<View>(R.id.btSend).performClick()
-        await("sent text") { count().takeIf { it == 1 } }
+        waitFor("sent text") { count().takeIf { it == 1 } }
         assertEquals("Estou na portaria", rows().getJSONObject(0).getString("text"))
         driverSends(JSONObject().put("text", "Chego em 2 minutos"))
-        await("driver's text") { count().takeIf { it == 2 } }
+        waitFor("driver's text") { count().takeIf { it == 2 } }
 
         // Voice message: press and hold the record button (the recorder's file stands in for the
         // microphone), release after more than a second.
@@ -99,18 +96,18 @@ class ChatTest {
         File(activity.externalCacheDir, "chat_record.m4a").writeBytes(ByteArray(2048) { (it % 97).toByte() })
         Thread.sleep(1200)
         touch(record, MotionEvent.ACTION_UP)
-        await("sent voice") { count().takeIf { it == 3 } }
+        waitFor("sent voice") { count().takeIf { it == 3 } }
         assertTrue(rows().getJSONObject(2).has("audio"))
 
         // The driver's voice message arrives, is downloaded and plays.
         val id = driverSends(JSONObject().put("audio", Base64.encodeToString(ByteArray(1024) { it.toByte() }, Base64.NO_WRAP))
             .put("duration", 1500)).getJSONObject("result").getString("id")
-        await("driver's voice") { count().takeIf { it == 4 } }
+        waitFor("driver's voice") { count().takeIf { it == 4 } }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         val holder = list.findViewHolderForAdapterPosition(3) as ChatAdapter.ChatViewHolder
-        val audio = await("downloaded voice") { File(activity.externalCacheDir, "chat_$id.m4a").takeIf { it.length() == 1024L } }
-        await("voice duration") { holder.binding.audioPlayer.tvAudioTime.text.takeIf { it == "00:01" } }
+        val audio = waitFor("downloaded voice") { File(activity.externalCacheDir, "chat_$id.m4a").takeIf { it.length() == 1024L } }
+        waitFor("voice duration") { holder.binding.audioPlayer.tvAudioTime.text.takeIf { it == "00:01" } }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.absolutePath), ShadowMediaPlayer.MediaInfo(1500, 0))
         holder.binding.audioPlayer.btnPlayAudio.performClick()
         shadowOf(Looper.getMainLooper()).idle()

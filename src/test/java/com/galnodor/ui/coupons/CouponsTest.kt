@@ -5,12 +5,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
-import com.galnodor.TestBackend
-import com.galnodor.ui.screens.ScreensTestSupport
+import com.galnodor.waitFor
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CouponsTest {
 
-    private val support = ScreensTestSupport("coupons")
+    @get:Rule val support = PassengerTestSupport("coupons")
     private val suffix = System.nanoTime().toString().takeLast(6)
-
-    @After
-    fun clean() = support.clean()
 
     private fun coupon(code: String, title: String) = support.create("Cupom", JSONObject()
         .put("codigo", code).put("titulo", title).put("valor_desconto", 5).put("ativo", true)
@@ -44,21 +41,21 @@ class CouponsTest {
         support.signIn()
 
         val screen = Robolectric.buildActivity(CouponsActivity::class.java).setup().visible().get()
-        val list = support.await("two coupons") {
+        val list = waitFor("two coupons") {
             screen.findViewById<RecyclerView>(R.id.couponsRecycler)?.takeIf { it.adapter?.itemCount == 2 }
         }
 
         val code = screen.findViewById<EditText>(R.id.codeboxEdittext)
         code.setText("nada$suffix")
         screen.findViewById<View>(R.id.codeboxSubmit).performClick()
-        val refusal = support.await("refusal") { ShadowDialog.getLatestDialog() as AlertDialog? }
+        val refusal = waitFor("refusal") { ShadowDialog.getLatestDialog() as AlertDialog? }
         assertEquals(screen.getString(R.string.coupons_not_found_code),
             refusal.findViewById<TextView>(android.R.id.message)!!.text.toString())
         refusal.dismiss()
 
         code.setText("tres$suffix")
         screen.findViewById<View>(R.id.codeboxSubmit).performClick()
-        support.await("third coupon") { list.adapter?.itemCount?.takeIf { it == 3 } }
+        waitFor("third coupon") { list.adapter?.itemCount?.takeIf { it == 3 } }
         assertEquals(3, support.client().getJSONArray("cupons").length())
         // The coupon added by code is the one in use, on the server and in the session.
         assertEquals(third, support.client().getString("cupomAtivo"))

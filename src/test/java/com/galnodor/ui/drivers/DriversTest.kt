@@ -12,17 +12,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.core.config.AppConfig
 import com.galnodor.models.Driver
 import com.galnodor.ui.driverdetails.DriverDetailsActivity
-import com.galnodor.ui.screens.ScreensTestSupport
 import com.galnodor.utils.AppUtils
+import com.galnodor.waitFor
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,10 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DriversTest {
 
-    private val support = ScreensTestSupport("drivers")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("drivers")
 
     private fun driver(name: String) = support.create("Taxista", JSONObject().put("nome", name)
         .put("placa", "DRV0000").put("modelo", "Hatch").put("ACL", JSONObject().put("*", JSONObject().put("read", true))))
@@ -63,7 +61,7 @@ class DriversTest {
         assertEquals(2, tabs.tabCount)
         assertEquals(host.getString(R.string.favorite_drivers), tabs.getTabAt(0)!!.text)
 
-        val list = support.await("favourite drivers") {
+        val list = waitFor("favourite drivers") {
             host.findViewById<RecyclerView>(R.id.driversRecycler)?.takeIf { it.adapter?.itemCount == 2 }
         }
         // The screen hides the home screen under it, and a tap on its title row stays on it.
@@ -79,11 +77,11 @@ class DriversTest {
         list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_select).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        support.await("one favourite left") { list.adapter?.itemCount?.takeIf { it == 1 } }
+        waitFor("one favourite left") { list.adapter?.itemCount?.takeIf { it == 1 } }
         assertEquals(1, support.client().getJSONArray("favoriteDrivers").length())
 
         host.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
-        support.await("blocked driver") {
+        waitFor("blocked driver") {
             host.supportFragmentManager.fragments.first().childFragmentManager.fragments
                 .filterIsInstance<DriverListFragment>().firstOrNull { it.type == "blackList" }?.view?.findViewById<RecyclerView>(R.id.driversRecycler)
                 ?.takeIf { it.adapter?.itemCount == 1 }

@@ -5,16 +5,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.faltenreich.skeletonlayout.SkeletonLayout
 import com.faltenreich.skeletonlayout.recyclerview.SkeletonRecyclerViewAdapter
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.ui.ridedetails.RideDetailsActivity
-import com.galnodor.ui.screens.ScreensTestSupport
+import com.galnodor.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,10 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class RideHistoryTest {
 
-    private val support = ScreensTestSupport("history")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("history")
 
     @Test
     fun threeFinishedRidesListedAndOpenedInDetail() {
@@ -52,7 +50,7 @@ class RideHistoryTest {
 
         val history = Robolectric.buildActivity(RideHistoryActivity::class.java).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.rideRecyclerView)
-        support.await("two earlier rides") { list.adapter?.itemCount?.takeIf { it == 2 } }
+        waitFor("two earlier rides") { list.adapter?.itemCount?.takeIf { it == 2 } }
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.lastRideCardView).visibility)
         assertEquals("Rita Rodas", history.findViewById<TextView>(R.id.tvDriverName).text.toString())
 
@@ -63,7 +61,7 @@ class RideHistoryTest {
 
         val details = Robolectric.buildActivity(RideDetailsActivity::class.java, opened).setup().get()
         val status = details.findViewById<TextView>(R.id.rideDetailsStatus)
-        support.await("ride details") { status.text.toString().takeIf { it.isNotEmpty() } }
+        waitFor("ride details") { status.text.toString().takeIf { it.isNotEmpty() } }
         assertEquals(details.getString(R.string.ride_status_finished), status.text.toString())
         assertEquals("Destino 3", details.findViewById<TextView>(R.id.rideDetailsDestination).text.toString())
         assertTrue(details.findViewById<TextView>(R.id.rideDetailsPrice).text.contains("30"))
@@ -77,7 +75,7 @@ class RideHistoryTest {
         support.signIn()
         val history = Robolectric.buildActivity(RideHistoryActivity::class.java).setup().get()
         val card = history.findViewById<View>(R.id.lastRideCardView)
-        support.await("the ride on the card") { card.takeIf { it.visibility == View.VISIBLE } }
+        waitFor("the ride on the card") { card.takeIf { it.visibility == View.VISIBLE } }
         assertFalse(history.findViewById<SkeletonLayout>(R.id.skeletonHistoric).isSkeleton())
         assertFalse(history.findViewById<RecyclerView>(R.id.rideRecyclerView).adapter is SkeletonRecyclerViewAdapter)
     }
@@ -87,7 +85,7 @@ class RideHistoryTest {
         support.signIn()
         val history = Robolectric.buildActivity(RideHistoryActivity::class.java).setup().get()
         val empty = history.findViewById<View>(R.id.noRaceAlert)
-        support.await("empty state") { empty.takeIf { it.visibility == View.VISIBLE } }
+        waitFor("empty state") { empty.takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, history.findViewById<View>(R.id.lastRideCardView).visibility)
     }
 }

@@ -21,12 +21,12 @@ import com.galnodor.ui.adapter.PlaceListAdapter
 import com.galnodor.ui.drivers.DriverFragment
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.ui.search.SearchOnMap
+import com.galnodor.waitFor
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -180,17 +180,6 @@ class MainActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper (and waits for the geocoding threads) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            if (done()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     companion object {
         private fun place(line: String, latitude: Double, longitude: Double) = Address(Locale("pt", "BR")).apply {

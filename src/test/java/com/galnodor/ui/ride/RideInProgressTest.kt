@@ -3,6 +3,7 @@ package com.galnodor.ui.ride
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.data.RideStatus
@@ -10,11 +11,12 @@ import com.galnodor.services.ForegroundService
 import com.galnodor.services.realtime.RealtimeManager
 import com.galnodor.ui.ride.rating.RatingActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.galnodor.waitFor
 import com.rabbitmq.client.ConnectionFactory
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,10 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class RideInProgressTest {
 
-    private val support = RideTestSupport("ride")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("ride")
 
     private fun driverSide(rideId: String, status: String) {
         TestBackend.request("POST", "/functions/standInDriverStatus", JSONObject().put("rideId", rideId).put("status", status))
@@ -60,31 +59,31 @@ class RideInProgressTest {
 
         val activity = Robolectric.buildActivity(TrafficCorrida::class.java, TrafficCorrida.createRaceIntent(support.app, rideId))
             .setup().get()
-        support.await("the driver") { activity.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
+        waitFor("the driver") { activity.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
         assertEquals("ABC1D23", activity.findViewById<TextView>(R.id.car_plate_text).text.toString())
 
         // The realtime channel: the service subscribes to the ride, the driver's app publishes.
         val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1).get()
-        support.await("the realtime subscription") { RealtimeManager.connection().isConsumerBound("${rideId}acmeride").takeIf { it } }
+        waitFor("the realtime subscription") { RealtimeManager.connection().isConsumerBound("${rideId}acmeride").takeIf { it } }
         publish(rideId, JSONObject().put("type", "location").put("lat", -23.5590).put("lng", -46.6600).put("rotation", 90.5))
         val estimate = activity.findViewById<TextView>(R.id.timeEstimated)
-        support.await("the driver's distance") { estimate.text.takeIf { it.contains("km") } }
+        waitFor("the driver's distance") { estimate.text.takeIf { it.contains("km") } }
 
         driverSide(rideId, RideStatus.DRIVER_ARRIVED)
         publish(rideId, JSONObject().put("type", "status").put("status", RideStatus.DRIVER_ARRIVED))
         val title = activity.getString(R.string.raceEnded)
-        val waiting = support.await("the driver-on-site dialog") {
+        val waiting = waitFor("the driver-on-site dialog") {
             ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == title }
         }
         waiting.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
 
         driverSide(rideId, RideStatus.STARTED)
         activity.refreshPresenter()
-        support.await("boarding") { activity.findViewById<View>(R.id.bottomSheetLayout).takeIf { it.visibility == View.GONE } }
+        waitFor("boarding") { activity.findViewById<View>(R.id.bottomSheetLayout).takeIf { it.visibility == View.GONE } }
 
         driverSide(rideId, RideStatus.FINISHED)
         activity.refreshPresenter()
-        val rating = support.await("the rating screen") { shadowOf(activity).nextStartedActivity }
+        val rating = waitFor("the rating screen") { shadowOf(activity).nextStartedActivity }
         assertEquals(RatingActivity::class.java.name, rating.component?.className)
         assertEquals(rideId, rating.getStringExtra("idCorrida"))
         service.onDestroy()

@@ -6,14 +6,15 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
-import com.galnodor.ui.screens.ScreensTestSupport
+import com.galnodor.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,10 +32,7 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class RideScheduleTest {
 
-    private val support = ScreensTestSupport("schedule")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("schedule")
 
     private fun booking(destination: String, status: String, driver: String?, inDays: Int) =
         support.create("CorridaAgendada", JSONObject()
@@ -67,34 +65,34 @@ class RideScheduleTest {
         support.signIn()
 
         val screen = Robolectric.buildActivity(RideScheduleActivity::class.java).setup().visible().get()
-        val pager = support.await("tabs") { screen.findViewById<ViewPager2>(R.id.viewPager).takeIf { it.adapter != null } }
+        val pager = waitFor("tabs") { screen.findViewById<ViewPager2>(R.id.viewPager).takeIf { it.adapter != null } }
 
-        val offers = support.await("offer listed") {
+        val offers = waitFor("offer listed") {
             screen.findViewById<RecyclerView>(R.id.rvScheduleRides)?.takeIf { it.adapter?.itemCount == 1 }
         }
         pressAndConfirm(offers, 0, R.id.imageButtonAcceptRide)
-        support.await("offer accepted") { status(offered).takeIf { it == "accepted" } }
+        waitFor("offer accepted") { status(offered).takeIf { it == "accepted" } }
         val due = Date(TestBackend.request("GET", "/classes/CorridaAgendada/$offered").getLong("whenToCallRaceMs"))
         val reminder = screen.getString(R.string.ride_starting_message,
             DateFormat.getTimeInstance(DateFormat.SHORT).format(due), DateFormat.getDateInstance(DateFormat.SHORT).format(due))
-        support.await("the reminder of the coming ride") {
+        waitFor("the reminder of the coming ride") {
             shadowOf(screen.getSystemService(NotificationManager::class.java)).allNotifications
                 .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == reminder }
         }
 
         pager.currentItem = 1
-        val booked = support.await("both bookings listed") {
+        val booked = waitFor("both bookings listed") {
             screen.findViewById<RecyclerView>(R.id.rvBookedRides)?.takeIf { it.adapter?.itemCount == 2 }
         }
         // Bookings come by date: the accepted offer first, then the one still waiting.
         pressAndConfirm(booked, 1, R.id.ib_cancel)
-        support.await("booking cancelled") { status(waiting).takeIf { it == "canceled" } }
+        waitFor("booking cancelled") { status(waiting).takeIf { it == "canceled" } }
 
-        support.await("list without the cancelled booking") { booked.adapter?.itemCount?.takeIf { it == 1 } }
+        waitFor("list without the cancelled booking") { booked.adapter?.itemCount?.takeIf { it == 1 } }
         booked.measure(0, 0)
         booked.layout(0, 0, 1080, 2000)
         booked.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageButton>(R.id.ib_start).performClick()
-        val rideScreen = support.await("ride screen") { shadowOf(screen).nextStartedActivity }
+        val rideScreen = waitFor("ride screen") { shadowOf(screen).nextStartedActivity }
         assertEquals(TrafficCorrida::class.java.name, rideScreen.component?.className)
         val rideId = TestBackend.request("GET", "/classes/CorridaAgendada/$offered").getJSONObject("corrida").getString("objectId")
         assertEquals(rideId, rideScreen.getStringExtra("idCorrida"))

@@ -5,19 +5,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.data.SessionManager
 import com.galnodor.models.RealtimeConfig
 import com.galnodor.ui.account.profile.ProfileActivity
 import com.galnodor.ui.configuration.ConfigActivity
 import com.galnodor.ui.confirmationcode.ConfirmationCodeActivity
-import com.galnodor.ui.screens.ScreensTestSupport
 import com.galnodor.ui.share.ShareActivity
+import com.galnodor.waitFor
 import com.google.android.material.switchmaterial.SwitchMaterial
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,10 +32,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private val support = ScreensTestSupport("settings")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("settings")
 
     @Test
     fun profileShowsTheSignedInClient() {
@@ -46,7 +44,7 @@ class SettingsTest {
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java, opened).setup().get()
         val name = profile.findViewById<TextView>(R.id.profileName)
-        support.await("client's name") { name.text.toString().takeIf { it.isNotEmpty() } }
+        waitFor("client's name") { name.text.toString().takeIf { it.isNotEmpty() } }
         assertEquals("Passageira settings", name.text.toString())
         assertEquals("settings@galnodor.test", profile.findViewById<TextView>(R.id.profileEmail).text.toString())
     }

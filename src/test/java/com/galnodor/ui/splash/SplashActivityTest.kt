@@ -2,12 +2,12 @@ package com.galnodor.ui.splash
 
 import android.content.Intent
 import android.content.DialogInterface
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.ui.account.LoginActivity
 import com.galnodor.ui.main.MainActivity
+import com.galnodor.waitFor
 import com.parse.Parse
 import com.parse.ParseUser
 import org.json.JSONObject
@@ -84,15 +84,5 @@ class SplashActivityTest {
     private fun nextScreen(): Intent? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         return waitFor { shadowOf(splash).nextStartedActivity }
-    }
-
-    private fun <T> waitFor(value: () -> T?): T? {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 }

@@ -7,20 +7,21 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.models.AddressResult
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.ui.riderequest.RideRequestActivityBase
-import com.galnodor.ui.screens.ScreensTestSupport
 import com.galnodor.ui.wallet.addCard.AddCardActivity
+import com.galnodor.waitFor
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.switchmaterial.SwitchMaterial
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,10 +39,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
 
-    private val support = ScreensTestSupport("wallet")
-
-    @After
-    fun clean() = support.clean()
+    @get:Rule val support = PassengerTestSupport("wallet")
 
     private fun addCard(number: String): AddCardActivity {
         val form = Robolectric.buildActivity(AddCardActivity::class.java).setup().get()
@@ -61,19 +59,19 @@ class WalletTest {
 
         val refused = addCard("4111111111111112")
         val error = refused.findViewById<TextView>(R.id.addCardError)
-        support.await("refusal") { error.takeIf { it.visibility == View.VISIBLE } }
+        waitFor("refusal") { error.takeIf { it.visibility == View.VISIBLE } }
         assertEquals("Número de cartão inválido.", error.text.toString())
 
         for (number in listOf("4111111111111111", "5555555555554444")) {
             val form = addCard(number)
-            support.await("card saved") { form.takeIf { it.isFinishing } }
+            waitFor("card saved") { form.takeIf { it.isFinishing } }
         }
         assertEquals(2, support.client().getJSONArray("cards").length())
 
         // Opened from the ride request to choose how to pay.
         val request = Intent(support.app, WalletActivity::class.java).putExtra("backToSelect", true)
         val screen = Robolectric.buildActivity(WalletActivity::class.java, request).setup().get()
-        val cards = support.await("saved cards") {
+        val cards = waitFor("saved cards") {
             screen.findViewById<RecyclerView>(R.id.cardList)?.takeIf { it.adapter?.itemCount == 2 }
         }
         val credits = screen.findViewById<SwitchMaterial>(R.id.creditsSwitch)
@@ -97,13 +95,13 @@ class WalletTest {
         val destination = AddressResult().apply { name = "Av. Paulista"; address = name; location = LatLng(-23.5614, -46.6559) }
         val confirm = Robolectric.buildActivity(ConfirmActivity::class.java,
             RideRequestActivityBase.buildRideIntent(support.app, origin, destination, null, Intent())).setup().get()
-        support.await("services") { confirm.findViewById<RecyclerView>(R.id.serviceList).adapter?.itemCount?.takeIf { it >= 2 } }
+        waitFor("services") { confirm.findViewById<RecyclerView>(R.id.serviceList).adapter?.itemCount?.takeIf { it >= 2 } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         confirm.findViewById<View>(R.id.continueButton).performClick()
         confirm.findViewById<View>(R.id.requestRideButton).performClick()
-        val sheet = support.await("pending payment") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
+        val sheet = waitFor("pending payment") { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.takeIf { it.isShowing } }
         sheet.findViewById<View>(R.id.pendingPay)!!.performClick()
-        support.await("refusal") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Pagamento recusado") } }
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Pagamento recusado") } }
         assertEquals(12.5, support.client().getDouble("pendencia"), 0.0)
     }
 }
