@@ -28,6 +28,7 @@ const ERROR_OBJECT_OUTDATED = 270;
 const ERROR_RACE_CLOSED = 271;
 const ERROR_INVALID_VOUCHER = 255;
 const ERROR_PENDING_PAYMENT = 666;
+const ERROR_TAX_ID_REQUIRED = 303; // the app asks for the CPF and requests again
 const ERROR_WITH_MESSAGE = 667;
 
 const MASTER = { useMasterKey: true };
@@ -239,6 +240,9 @@ Parse.Cloud.beforeSave('Corrida', async (request) => {
   if (!original) {
     const client = ride.get('cliente') && (await getClient(ride.get('cliente').id));
     if (!client) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'client not found');
+    const config = await new Parse.Query('ConfiguracoesApp').first(MASTER);
+    const settings = (config && config.get('configuracoes_app_passageiro')) || {};
+    if (settings.solicitar_cpf_passageiro && !client.get('cpf')) throw new Parse.Error(ERROR_TAX_ID_REQUIRED, 'client has no cpf');
     if ((client.get('pendencia') || 0) > 0) {
       throw new Parse.Error(ERROR_PENDING_PAYMENT, String(client.get('pendencia')));
     }

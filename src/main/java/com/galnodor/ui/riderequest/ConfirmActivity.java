@@ -889,6 +889,14 @@ public class ConfirmActivity
 	private void onFareEstimate(HashMap results, ParseException e) {
 		if (e == null) {
 			Analytics.ErrorLogger.logEvent("fare_estimate", new HashMap<>());
+			if (results.get(KEY_DISTANCE) != null) {
+				distance = Double.parseDouble(results.get(KEY_DISTANCE).toString());
+			}
+
+			if (results.get(KEY_TIME) != null) {
+				time = Double.parseDouble(results.get(KEY_TIME).toString());
+			}
+
 			// Services are parsed first, so selectedService and the price fields exist before the
 			// estimate text and payment label are updated below.
 			if (results.containsKey(KEY_SERVICES)) {
@@ -904,13 +912,6 @@ public class ConfirmActivity
 				}
 			}
 
-			if (results.get(KEY_DISTANCE) != null) {
-				distance = Double.parseDouble(results.get(KEY_DISTANCE).toString());
-			}
-
-			if (results.get(KEY_TIME) != null) {
-				time = Double.parseDouble(results.get(KEY_TIME).toString());
-			}
 			showEstimate(distance, time);
 
 			if (results.get(KEY_CITY) != null) {

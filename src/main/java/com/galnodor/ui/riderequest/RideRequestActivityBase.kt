@@ -1422,8 +1422,9 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         ride?.objectId?.let { getSessionManager().setLastRideId(it) }
     }
 
+    /** Not while the centre pin picks the boarding point: the camera centre is the pickup. */
     protected fun zoomToRoute() {
-        routePoints?.let { zoomToFitRoute(it) }
+        if (originMarker.visibility != View.VISIBLE) routePoints?.let { zoomToFitRoute(it) }
     }
 
     protected fun showTollWarning() {

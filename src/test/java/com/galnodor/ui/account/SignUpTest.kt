@@ -71,6 +71,7 @@ class SignUpTest {
         form.fieldPass.setText("segredo1")
         form.fieldPassConfirm.setText("segredo1")
         form.fieldPhone.setText(phone)
+        form.txtCpf.editText!!.setText("52998224725") // the seeded settings ask for the CPF
         form.autocompleteCity.setText("Campinas")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         waitFor { form.autocompleteCity.adapter?.count?.takeIf { it == 1 } }

@@ -1,14 +1,18 @@
 package com.galnodor.ui.riderequest
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.data.RideStatus
+import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.AddressResult
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.google.android.gms.maps.model.LatLng
@@ -16,6 +20,8 @@ import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The request job: from an origin and a destination, the city's services are priced by the fare
@@ -57,6 +64,8 @@ class ConfirmActivityTest {
     @After
     fun tearDown() {
         rideId?.let { TestBackend.delete("Corrida", it) }
+        // The requested routes are kept as favourites in the app's database, which outlives the test.
+        AppRoomDatabase.getDatabase(app).clearAllTables()
         TestBackend.delete("Cliente", clientId)
         TestBackend.delete("_User", userId)
         TestBackend.resetParse()
@@ -64,6 +73,89 @@ class ConfirmActivityTest {
 
     @Test
     fun requestedRideIsAcceptedIntoTrafficCorrida() {
+        // The seeded settings ask for the client's CPF before a ride; this passenger has one.
+        TestBackend.update("Cliente", clientId, JSONObject().put("cpf", "52998224725"))
+        val activity = openRequest()
+
+        // The device clock runs past the 20 s the screen waits between two requests.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        // The first tap shows the confirmation card, the second requests the ride.
+        activity.findViewById<View>(R.id.continueButton).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.continueLayout).visibility)
+        // The passenger looks at the pickup pin for a moment: the map settles and names the spot.
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > settled }
+        activity.findViewById<View>(R.id.requestRideButton).performClick()
+        waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
+
+        val id = app.dataStore.currentRideId!!
+        rideId = id
+        val saved = TestBackend.request("GET", "/classes/Corrida/$id")
+        assertEquals(RideStatus.PENDING, saved.getJSONObject("status").getString("objectId"))
+        assertEquals(clientId, saved.getJSONObject("cliente").getString("objectId"))
+        // The pickup is the origin chosen, not the middle of the route the map showed.
+        assertEquals(-23.5505, saved.getJSONObject("localOrigem").getDouble("latitude"), 1e-6)
+        assertEquals(-46.6333, saved.getJSONObject("localOrigem").getDouble("longitude"), 1e-6)
+        assertEquals("Praça da Sé, São Paulo", saved.getString("enderecoOrigem"))
+        // No service was tapped: the preselected one's estimate has the route's time and distance.
+        val estimate = saved.getJSONObject("resultEstimatedPrice")
+        assertEquals(saved.getDouble("distancia"), estimate.getDouble("distance"), 0.0)
+        assertEquals(saved.getDouble("estimatedArrivalTime"), estimate.getDouble("time"), 0.0)
+
+        // The driver's side takes the ride; the app hears of it as "racingAccepted".
+        TestBackend.request("POST", "/functions/standInDriverAccept", JSONObject().put("rideId", id))
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("racingAccepted"))
+
+        var next: Intent? = null
+        waitFor { next = shadowOf(activity).nextStartedActivity; next?.component?.className == TrafficCorrida::class.java.name }
+        assertEquals(id, next!!.getStringExtra("idCorrida"))
+    }
+
+    /**
+     * With the seeded setting on, the server refuses a ride from a client without a CPF (303); the
+     * screen asks for it, refuses a wrong one, saves a valid one on the client, and the next request
+     * makes the ride.
+     */
+    @Test
+    fun passengerWithoutCpfIsAskedForItBeforeTheRide() {
+        val activity = openRequest()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        activity.findViewById<View>(R.id.continueButton).performClick()
+        activity.findViewById<View>(R.id.requestRideButton).performClick()
+
+        answerCpfPrompt("12345678900")
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, activity.getString(R.string.request_tax_id_invalid), View.FIND_VIEWS_WITH_TEXT)
+        assertTrue(found.isNotEmpty())
+        assertFalse(TestBackend.request("GET", "/classes/Cliente/$clientId").has("cpf"))
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        activity.findViewById<View>(R.id.requestRideButton).performClick()
+        answerCpfPrompt("529.982.247-25")
+        waitFor { TestBackend.request("GET", "/classes/Cliente/$clientId").optString("cpf") == "52998224725" }
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        activity.findViewById<View>(R.id.requestRideButton).performClick()
+        waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
+        rideId = app.dataStore.currentRideId!!
+        assertEquals(clientId, TestBackend.request("GET", "/classes/Corrida/$rideId").getJSONObject("cliente").getString("objectId"))
+    }
+
+    /** Waits for the CPF prompt, types [cpf] and saves it. */
+    private fun answerCpfPrompt(cpf: String) {
+        var prompt: AlertDialog? = null
+        waitFor {
+            prompt = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)
+                ?.takeIf { it.isShowing && shadowOf(it).message == app.getString(R.string.request_tax_id_message) }
+            prompt != null
+        }
+        (shadowOf(prompt).view as EditText).setText(cpf)
+        prompt!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the request from Praça da Sé to Av. Paulista and waits for the priced services. */
+    private fun openRequest(): ConfirmActivity {
         val origin = AddressResult().apply {
             name = "Praça da Sé"
             address = "Praça da Sé, São Paulo"
@@ -79,28 +171,7 @@ class ConfirmActivityTest {
 
         val services = activity.findViewById<RecyclerView>(R.id.serviceList)
         waitFor { (services.adapter?.itemCount ?: 0) >= 2 }
-
-        // The device clock runs past the 20 s the screen waits between two requests.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
-        // The first tap shows the confirmation card, the second requests the ride.
-        activity.findViewById<View>(R.id.continueButton).performClick()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.continueLayout).visibility)
-        activity.findViewById<View>(R.id.requestRideButton).performClick()
-        waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
-
-        val id = app.dataStore.currentRideId!!
-        rideId = id
-        val saved = TestBackend.request("GET", "/classes/Corrida/$id")
-        assertEquals(RideStatus.PENDING, saved.getJSONObject("status").getString("objectId"))
-        assertEquals(clientId, saved.getJSONObject("cliente").getString("objectId"))
-
-        // The driver's side takes the ride; the app hears of it as "racingAccepted".
-        TestBackend.request("POST", "/functions/standInDriverAccept", JSONObject().put("rideId", id))
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("racingAccepted"))
-
-        var next: Intent? = null
-        waitFor { next = shadowOf(activity).nextStartedActivity; next?.component?.className == TrafficCorrida::class.java.name }
-        assertEquals(id, next!!.getStringExtra("idCorrida"))
+        return activity
     }
 
     /** Runs the main looper, letting the server calls finish, until [done] holds. */
