@@ -77,6 +77,7 @@ class SignUpTest {
         form.fieldEmail.setText("maria$phone@galnodor.test")
         form.fieldPass.setText("segredo1")
         form.fieldPassConfirm.setText("segredo1")
+        form.txtCpf.editText!!.setText("11144477735") // the seeded settings ask for the CPF
         form.autocompleteCity.setText("Campinas")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         waitFor { form.autocompleteCity.adapter?.count?.takeIf { it == 1 } }
