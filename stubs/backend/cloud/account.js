@@ -4,7 +4,7 @@
 // (master key only), where a reader such as a test finds them.
 const crypto = require('crypto');
 
-const MASTER = { useMasterKey: true };
+const { MASTER } = require('./common');
 const RESEND_SECONDS = 60; // one SMS code or new password a minute per phone
 const CODE_MINUTES = 10; // an SMS code expires after this
 const MAX_CODE_ATTEMPTS = 5;

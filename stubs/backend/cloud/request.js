@@ -1,46 +1,27 @@
 // Stand-in cloud code of the ride request (ConfirmActivity): fare estimate, booking for later,
 // payment of a pending amount, the checks the server makes when a ride is saved, and the
-// driver's side (accept, counter-offer) for tests and demos.
+// driver's side of a ride (accept, counter-offer), a stand-in too.
 
-// Ride status rows (class StatusCorrida); the same objectIds as com.galnodor.data.RideStatus.
-const STATUS = {
-  PENDING: 'rsPending1',
-  NOT_ACCEPTED: 'rsNotAccep',
-  EXPIRED: 'rsExpired1',
-  ACCEPTED: 'rsAccepted',
-  DRIVER_ON_WAY: 'rsOnTheWay',
-  DRIVER_ARRIVED: 'rsArrived1',
-  WAITING: 'rsWaiting1',
-  STARTED: 'rsStarted1',
-  FINISHED: 'rsFinished',
-  CLOSED: 'rsClosed01',
-  CHARGED: 'rsCharged1',
-  CANCELED: 'rsCanceled',
-  CANCELED_BY_DRIVER: 'rsCancDrv1',
-};
+const {
+  MASTER, STATUS, ERROR_CANCELLED_BY_DRIVER, ERROR_RACE_CLOSED, ERROR_WITH_MESSAGE, ROAD_FACTOR, AVERAGE_SPEED,
+  statusPointer, round2,
+} = require('./common');
+const { billing } = require('./screens');
+
 const ACTIVE = [STATUS.PENDING, STATUS.ACCEPTED, STATUS.DRIVER_ON_WAY, STATUS.DRIVER_ARRIVED, STATUS.WAITING, STATUS.STARTED];
 const ENDED = [STATUS.FINISHED, STATUS.CLOSED, STATUS.CHARGED, STATUS.CANCELED, STATUS.EXPIRED, STATUS.NOT_ACCEPTED];
 
 // Error codes the app handles.
-const ERROR_CANCELLED_BY_DRIVER = 267;
 const ERROR_ACTIVE_RIDE = 269;
 const ERROR_OBJECT_OUTDATED = 270;
-const ERROR_RACE_CLOSED = 271;
 const ERROR_INVALID_VOUCHER = 255;
 const ERROR_PENDING_PAYMENT = 666;
 const ERROR_TAX_ID_REQUIRED = 303; // the app asks for the CPF and requests again
-const ERROR_WITH_MESSAGE = 667;
 
-const MASTER = { useMasterKey: true };
-const ROAD_FACTOR = 1.3; // straight line to road distance
-const AVERAGE_SPEED = 30 / 3.6; // m/s in town
 const NIGHT_FLAG = { tipo: 2, from: 22, surge: 1.2 };
 const DAY_FLAG = { tipo: 1, from: 6, surge: 1 };
 const UTC_OFFSET_HOURS = -3; // the seeded city's local time
 const MIN_BOOKING_AHEAD_MS = 55 * 60 * 1000; // the app asks for one hour
-
-const statusPointer = (id) => ({ __type: 'Pointer', className: 'StatusCorrida', objectId: id });
-const round2 = (value) => Math.round(value * 100) / 100;
 
 function haversine([lat1, lng1], [lat2, lng2]) {
   const rad = Math.PI / 180;
@@ -206,8 +187,6 @@ Parse.Cloud.define('bookRace', async ({ params, user }) => {
   await booked.save(null, MASTER);
   return { bookedRace: booked };
 });
-
-const { billing } = require('./screens');
 
 /** Charges the client's pending amount to one of the client's saved cards; a refused charge leaves it pending. */
 Parse.Cloud.define('capturePaymentPendent', async ({ params, user }) => {

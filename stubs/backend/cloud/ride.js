@@ -1,40 +1,20 @@
 // Stand-in cloud code of the ride in progress (TrafficCorrida and its presenter), the rating,
-// the passenger's cancel reason and the Pix payment of a ride; and, for tests and demos, the
-// driver's side of a ride (its statuses and position) and the bank's side of a Pix payment.
+// the passenger's cancel reason and the Pix payment of a ride; and, stand-ins too, the driver's
+// side of a ride (its statuses and position) and the bank's side of a Pix payment.
 // Every passenger function works on the signed-in user's own rides.
 
-const MASTER = { useMasterKey: true };
-const STATUS = {
-  ACCEPTED: 'rsAccepted',
-  DRIVER_ON_WAY: 'rsOnTheWay',
-  DRIVER_ARRIVED: 'rsArrived1',
-  WAITING: 'rsWaiting1',
-  STARTED: 'rsStarted1',
-  FINISHED: 'rsFinished',
-  CLOSED: 'rsClosed01',
-  CHARGED: 'rsCharged1',
-  CANCELED: 'rsCanceled',
-  CANCELED_BY_DRIVER: 'rsCancDrv1',
-};
+const {
+  MASTER, STATUS, ERROR_CANCELLED_BY_DRIVER, ERROR_RACE_CLOSED, ROAD_FACTOR, AVERAGE_SPEED,
+  statusPointer, round2, currentClient,
+} = require('./common');
+const { haversine, encodePolyline } = require('./request');
+
 const CANCELABLE = [STATUS.ACCEPTED, STATUS.DRIVER_ON_WAY, STATUS.DRIVER_ARRIVED, STATUS.WAITING];
 const FINISHED = [STATUS.FINISHED, STATUS.CLOSED, STATUS.CHARGED];
 const PIX_METHOD = 'f42a780b3c'; // FormaPagamento "Pix"
-const ERROR_CANCELLED_BY_DRIVER = 267; // as the request's cloud code
-const ERROR_RACE_CLOSED = 271;
-const ROAD_FACTOR = 1.3; // straight line to road distance
-const AVERAGE_SPEED = 30 / 3.6; // m/s in town
 const ROUTE_STEP_M = 25; // the app checks whether the car is within 50 m of the route
 
-const statusPointer = (id) => ({ __type: 'Pointer', className: 'StatusCorrida', objectId: id });
 const statusOf = (ride) => (ride.get('status') ? ride.get('status').id : null);
-const round2 = (value) => Math.round(value * 100) / 100;
-
-async function currentClient(user) {
-  if (!user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'sign in first');
-  const client = await new Parse.Query('Cliente').equalTo('user', user).first(MASTER);
-  if (!client) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'client not found');
-  return client;
-}
 
 async function getRide(rideId) {
   const ride = rideId && (await new Parse.Query('Corrida').get(rideId, MASTER).catch(() => null));
@@ -51,8 +31,6 @@ async function ownRide(user, rideId) {
   }
   return { client, ride };
 }
-
-const { haversine, encodePolyline } = require('./request');
 
 const isPoint = (p) => Array.isArray(p) && p.length === 2 && p.every((v) => typeof v === 'number');
 

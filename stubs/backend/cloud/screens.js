@@ -5,21 +5,10 @@
 // and brand only, and answers "unpaid" to every charge.
 const crypto = require('crypto');
 
-const MASTER = { useMasterKey: true };
-const ERROR_WITH_MESSAGE = 667; // the app shows the message as it comes
-const STATUS = { ACCEPTED: 'rsAccepted' };
-const statusPointer = (id) => ({ __type: 'Pointer', className: 'StatusCorrida', objectId: id });
+const { MASTER, STATUS, ERROR_WITH_MESSAGE, statusPointer, currentClient } = require('./common');
 const DRIVER_LISTS = ['favoriteDrivers', 'blackList'];
 const OPEN_BOOKING = ['scheduled', 'offered', 'accepted'];
 const MAX_CARDS = 5; // as WalletPresenter.MAX_CARDS
-
-/** The Cliente row of the signed-in user. */
-async function currentClient(user) {
-  if (!user) throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'sign in first');
-  const client = await new Parse.Query('Cliente').equalTo('user', user).first(MASTER);
-  if (!client) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'client not found');
-  return client;
-}
 
 const ownedBy = (row, client) => row && row.get('cliente') && row.get('cliente').id === client.id;
 
