@@ -112,15 +112,20 @@ public class MobAppsApplication extends Application implements Configuration.Pro
         query.orderByDescending("createdAt");
         query.getFirstInBackground((ride, e) -> {
             if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-                ParseObject status = ride == null ? null : ride.getParseObject(Constants.RIDE_STATUS);
-                String statusId = status == null ? RideStatus.NONE : status.getObjectId();
                 if (ride != null) sessionManager.setCurrentRideId(ride.getObjectId());
-                sessionManager.setRideStatus(statusId);
-                sessionManager.setSearchingDriver(RideStatus.PENDING.equals(statusId));
-                sessionManager.setRideActive(RideStatus.isInProgress(statusId));
+                storeRideState(sessionManager, ride);
             }
             sendRefresh();
         });
+    }
+
+    /** Stores whether the client's last ride (null: none) is waiting for a driver or in progress. */
+    public static void storeRideState(SessionManager session, ParseObject ride) {
+        ParseObject status = ride == null ? null : ride.getParseObject(Constants.RIDE_STATUS);
+        String statusId = status == null ? RideStatus.NONE : status.getObjectId();
+        session.setRideStatus(statusId);
+        session.setSearchingDriver(RideStatus.PENDING.equals(statusId));
+        session.setRideActive(RideStatus.isInProgress(statusId));
     }
 
     private void sendRefresh() {

@@ -1,9 +1,9 @@
 package com.galnodor.ui.account.singin
 
+import com.galnodor.MobAppsApplication
 import com.galnodor.R
 import com.galnodor.core.AppState
 import com.galnodor.core.config.AppConfig
-import com.galnodor.data.RideStatus
 import com.galnodor.data.SessionManager
 import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.ui.base.BasePresenter
@@ -103,11 +103,8 @@ class SignInPresenter(
         // The next screen follows the last ride, so it is read here, before leaving sign-in.
         val ride = ParseQuery.getQuery<ParseObject>(Constants.RIDE_CLASS).whereEqualTo(Constants.CLIENT, client)
             .orderByDescending("createdAt").find().firstOrNull()
-        val status = ride?.getParseObject(Constants.RIDE_STATUS)?.objectId ?: RideStatus.NONE
         sessionManager.setCurrentRideId(ride?.objectId)
-        sessionManager.setRideStatus(status)
-        sessionManager.setSearchingDriver(status == RideStatus.PENDING)
-        sessionManager.setRideActive(RideStatus.isInProgress(status))
+        MobAppsApplication.storeRideState(sessionManager, ride)
         ViewUtils.runOnMainThread { view.goToMainScreen() }
     }
 
