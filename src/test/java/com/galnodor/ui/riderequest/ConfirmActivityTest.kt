@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import com.galnodor.MobAppsApplication
+import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.data.RideStatus
@@ -17,18 +17,17 @@ import com.galnodor.models.AddressResult
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.waitFor
 import com.google.android.gms.maps.model.LatLng
-import com.parse.ParseUser
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -40,37 +39,22 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class ConfirmActivityTest {
 
-    private val app = RuntimeEnvironment.getApplication() as MobAppsApplication
-    private val user = "req" + System.currentTimeMillis()
-    private lateinit var userId: String
-    private lateinit var clientId: String
-    private var rideId: String? = null
+    @get:Rule val support = PassengerTestSupport("request")
+    private val app = support.app
+    private val clientId = support.clientId
 
     @Before
     fun setUp() {
-        userId = TestBackend.createUser(user, "secret123")
         val city = TestBackend.find("Cidade", JSONObject().put("nome", "São Paulo")).getJSONObject(0)
-        clientId = TestBackend.create(
-            "Cliente", JSONObject()
-                .put("user", TestBackend.pointer("_User", userId))
-                .put("cidade", TestBackend.pointer("Cidade", city.getString("objectId")))
-                .put("nome", "Passageiro Pedido")
-                .put("telefone", "11999991111")
-        )
-        ParseUser.logIn(user, "secret123")
-        app.dataStore.setClientId(clientId)
+        support.updateClient(JSONObject().put("cidade", TestBackend.pointer("Cidade", city.getString("objectId"))))
+        support.removeAfter("Corrida", JSONObject().put("cliente", TestBackend.pointer("Cliente", clientId)))
+        support.signIn()
         app.dataStore.setPaymentMethodId("KKmNHsKvow")
     }
 
+    // The requested routes are kept as favourites in the app's database, which outlives the test.
     @After
-    fun tearDown() {
-        rideId?.let { TestBackend.delete("Corrida", it) }
-        // The requested routes are kept as favourites in the app's database, which outlives the test.
-        AppRoomDatabase.getDatabase(app).clearAllTables()
-        TestBackend.delete("Cliente", clientId)
-        TestBackend.delete("_User", userId)
-        TestBackend.resetParse()
-    }
+    fun clearRoutes() = AppRoomDatabase.getDatabase(app).clearAllTables()
 
     @Test
     fun requestedRideIsAcceptedIntoTrafficCorrida() {
@@ -90,7 +74,6 @@ class ConfirmActivityTest {
         waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
 
         val id = app.dataStore.currentRideId!!
-        rideId = id
         val saved = TestBackend.request("GET", "/classes/Corrida/$id")
         assertEquals(RideStatus.PENDING, saved.getJSONObject("status").getString("objectId"))
         assertEquals(clientId, saved.getJSONObject("cliente").getString("objectId"))
@@ -138,7 +121,7 @@ class ConfirmActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
         activity.findViewById<View>(R.id.requestRideButton).performClick()
         waitFor { activity.findViewById<View>(R.id.searchInProgress).visibility == View.VISIBLE }
-        rideId = app.dataStore.currentRideId!!
+        val rideId = app.dataStore.currentRideId!!
         assertEquals(clientId, TestBackend.request("GET", "/classes/Corrida/$rideId").getJSONObject("cliente").getString("objectId"))
     }
 
