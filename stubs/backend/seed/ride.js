@@ -3,17 +3,18 @@
 // realtime server (RabbitMQ, started by start.sh) in the app settings.
 const PUBLIC_READ = { '*': { read: true } };
 
-// type: "" the driver, "car" the vehicle, "moto" the helmet; shown for ratings in [min, max].
+// type: "" the driver, "car" the vehicle, "moto" the helmet; shown for ratings in [min, max]. An
+// unrated (or hidden) row has 0 stars, so the low ones start at 1.
 const ACHIEVEMENTS = [
   { nome: 'Motorista educado', tipo: '', notaMinima: 4, notaMaxima: 5 },
   { nome: 'Direção segura', tipo: '', notaMinima: 4, notaMaxima: 5 },
   { nome: 'Boa conversa', tipo: '', notaMinima: 4, notaMaxima: 5 },
-  { nome: 'Direção perigosa', tipo: '', notaMinima: 0, notaMaxima: 3 },
-  { nome: 'Atrasou', tipo: '', notaMinima: 0, notaMaxima: 3 },
+  { nome: 'Direção perigosa', tipo: '', notaMinima: 1, notaMaxima: 3 },
+  { nome: 'Atrasou', tipo: '', notaMinima: 1, notaMaxima: 3 },
   { nome: 'Veículo limpo', tipo: 'car', notaMinima: 4, notaMaxima: 5 },
-  { nome: 'Veículo sujo', tipo: 'car', notaMinima: 0, notaMaxima: 3 },
+  { nome: 'Veículo sujo', tipo: 'car', notaMinima: 1, notaMaxima: 3 },
   { nome: 'Capacete limpo', tipo: 'moto', notaMinima: 4, notaMaxima: 5 },
-  { nome: 'Capacete sujo', tipo: 'moto', notaMinima: 0, notaMaxima: 3 },
+  { nome: 'Capacete sujo', tipo: 'moto', notaMinima: 1, notaMaxima: 3 },
 ];
 
 const REALTIME_URL = 'amqp://127.0.0.1:5672';
@@ -21,7 +22,8 @@ const REALTIME_URL = 'amqp://127.0.0.1:5672';
 module.exports = async (api, ensure, findOne) => {
   let order = 0;
   for (const row of ACHIEVEMENTS) {
-    await ensure('Achievement', { nome: row.nome }, { ...row, ordem: order++, ACL: PUBLIC_READ });
+    const id = await ensure('Achievement', { nome: row.nome }, { ...row, ordem: order++, ACL: PUBLIC_READ });
+    await api('PUT', `/classes/Achievement/${id}`, row); // a database seeded before gets the new values
   }
 
   const pix = await ensure('ConfiguracaoPix', {}, { chave: 'pagamentos@galnodor.test', nome: 'Galnodor', cidade: 'Sao Paulo', ACL: {} });

@@ -15,6 +15,7 @@ import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.DriverModel
 import com.galnodor.ui.main.MainActivity
 import com.galnodor.ui.pix.PixActivity
+import com.galnodor.ui.ride.rating.RatingActivity
 import com.galnodor.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * The rating job: a finished ride gets two stars, one complaint, the driver blocked and no
  * comment (the screen sends an empty comment as it is); the server keeps all of it, and the screen
  * goes on to the in-app review. A car ride is rated without a helmet row; a motorcycle ride rates
- * the driver, the motorcycle and the helmet. A ride paid by Pix goes on to the Pix payment: the
+ * the driver, the motorcycle and the helmet. A row offers its complaints only once it is rated. A ride paid by Pix goes on to the Pix payment: the
  * screen shows the code and the amount, copies the code, and goes home once the bank confirms it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +41,22 @@ class RatingTest {
 
     @get:Rule val support = PassengerTestSupport("rating")
 
+    private fun achievements(activity: RatingActivity) =
+        waitFor("the achievements") { activity.findViewById<RecyclerView>(R.id.achievementsList).takeIf { it.adapter != null } }
+
+    /** The complaints and compliments the list shows, by name. */
+    private fun shown(list: RecyclerView): Map<String, TextView> {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+            .map { it.findViewById<TextView>(R.id.text_view_achievement) }.associateBy { it.text.toString() }
+    }
+
     @Test
     fun lowRatingWithComplaintBlocksTheDriver() {
         val rideId = support.finishedRide("KKmNHsKvow")
         val activity = support.openRating(rideId)
-        val list = waitFor("the achievements") { activity.findViewById<RecyclerView>(R.id.achievementsList).takeIf { it.adapter != null } }
+        val list = achievements(activity)
         // A car ride rates the driver and the car, with no helmet.
         assertEquals("Avalie o carro", activity.findViewById<TextView>(R.id.text_moto).text.toString())
         assertTrue(activity.findViewById<View>(R.id.rating_moto).isShown)
@@ -54,13 +66,12 @@ class RatingTest {
         val blackList = activity.findViewById<CheckBox>(R.id.check_box_black_list)
         assertTrue(blackList.isShown)
         blackList.isChecked = true
-        val late = waitFor("the complaint") {
-            list.measure(0, 0)
-            list.layout(0, 0, 1080, 2000)
-            (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-                .map { it.findViewById<TextView>(R.id.text_view_achievement) }.firstOrNull { it.text == "Atrasou" }
-        }
-        late.performClick()
+        // Only the rated driver's complaints: the unrated car offers none, and a car has no helmet.
+        val complaints = waitFor("the complaint") { shown(list).takeIf { "Atrasou" in it } }
+        assertEquals(setOf("Direção perigosa", "Atrasou"), complaints.keys)
+        complaints.getValue("Atrasou").performClick()
+        activity.findViewById<RatingBar>(R.id.rating_moto).rating = 2f
+        assertFalse("Capacete sujo" in waitFor("the car's complaint") { shown(list).keys.takeIf { "Veículo sujo" in it } })
         activity.findViewById<Button>(R.id.bt_enviar).performClick()
 
         val rating = waitFor("the stored rating") { support.rating(rideId) }
@@ -80,11 +91,13 @@ class RatingTest {
         val service = DriverModel().apply { id = "moto-service"; vehicle = "moto" }
         AppRoomDatabase.getDatabase(support.app).serviceDao().insertAll(listOf(service.toEntity()))
         val activity = support.openRating(rideId, service)
+        val list = achievements(activity)
         assertEquals("Avalie a moto", activity.findViewById<TextView>(R.id.text_moto).text.toString())
 
         activity.findViewById<RatingBar>(R.id.rating_corrida).rating = 4f
         activity.findViewById<RatingBar>(R.id.rating_moto).apply { assertTrue(isShown) }.rating = 3f
         activity.findViewById<RatingBar>(R.id.rating_helmet).apply { assertTrue(isShown) }.rating = 2f
+        waitFor("the helmet's complaint") { shown(list).takeIf { "Capacete sujo" in it } }
         activity.findViewById<Button>(R.id.bt_enviar).performClick()
 
         val rating = waitFor("the stored rating") { support.rating(rideId) }

@@ -16,6 +16,7 @@ import com.rabbitmq.client.ConnectionFactory
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The in-ride job: a ride a driver took is followed on TrafficCorrida. The driver's position and
- * arrival come by realtime (RabbitMQ, through ForegroundService); the start and the end of the
- * ride come from the server by the screen's polling; the end opens the rating of that ride.
+ * arrival come by realtime (RabbitMQ, through ForegroundService); the ride's confirmation code is
+ * shown until boarding; the start and the end of the ride come from the server by the screen's
+ * polling; the end opens the rating of that ride.
  */
 @RunWith(RobolectricTestRunner::class)
 class RideInProgressTest {
@@ -49,7 +52,7 @@ class RideInProgressTest {
         val rideId = support.ride(RideStatus.DRIVER_ON_THE_WAY, "KKmNHsKvow", JSONObject()
             .put("localOrigem", JSONObject().put("__type", "GeoPoint").put("latitude", -23.5610).put("longitude", -46.6560))
             .put("coordenadasDestino", JSONArray().put(JSONArray().put(-23.5700).put(-46.6400)))
-            .put("valorEstimado", "21.40"))
+            .put("valorEstimado", "21.40").put("pinCode", "4821"))
         support.signIn()
         support.app.sessionManager.apply {
             setCurrentRideId(rideId)
@@ -61,6 +64,11 @@ class RideInProgressTest {
             .setup().get()
         waitFor("the driver") { activity.findViewById<TextView>(R.id.driverNameText).text.takeIf { it == "Motorista" } }
         assertEquals("ABC1D23", activity.findViewById<TextView>(R.id.car_plate_text).text.toString())
+        // Until boarding the passenger is shown the ride's confirmation code; its button closes it.
+        val card = waitFor("the confirmation code") { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<View>(R.id.pinCodeText) != null } }
+        assertEquals("4821", card.findViewById<TextView>(R.id.pinCodeText).text.toString())
+        card.findViewById<View>(R.id.button_confirm).performClick()
+        assertFalse(card.isShowing)
 
         // The realtime channel: the service subscribes to the ride, the driver's app publishes.
         val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1).get()

@@ -47,6 +47,7 @@ import com.galnodor.core.Analytics;
 import com.galnodor.core.ChatManager;
 import com.galnodor.data.SessionManager;
 import com.galnodor.data.RideStatus;
+import com.galnodor.databinding.PinCodeConfirmBinding;
 import com.galnodor.data.db.AppRoomDatabase;
 import com.galnodor.models.AddressLookup;
 import com.galnodor.models.DeviceInfo;
@@ -143,6 +144,7 @@ public class TrafficCorrida extends RideInProgressActivity {
     private AlertDialog secondCancelDialog;
     private AlertDialog driverNotFoundDialog = null;
     private AlertDialog raceEndedDialog;
+    private AlertDialog pinCodeDialog;
     public boolean isRaceStarted = false;
     private boolean isChatOpening = false;
     private int driverMonthsActive;
@@ -748,6 +750,16 @@ public class TrafficCorrida extends RideInProgressActivity {
         }
     }
 
+    /** The ride's confirmation code, shown once until boarding, for the passenger to tell the driver. */
+    private void showPinCode() {
+        String pin = ride.getString("pinCode");
+        if (pin == null || pinCodeDialog != null || isFinishing()) return;
+        PinCodeConfirmBinding card = PinCodeConfirmBinding.inflate(getLayoutInflater());
+        card.pinCodeText.setText(pin);
+        pinCodeDialog = new AlertDialog.Builder(this).setView(card.getRoot()).setCancelable(false).show();
+        card.buttonConfirm.setOnClickListener(v -> pinCodeDialog.dismiss());
+    }
+
     private void showWaitingDialog() {
         super.hideSecondRaceButton();
         // The dialog is built once and reused. Later WAITING events only re-show it if it is not
@@ -920,6 +932,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             Log.d(logTag, "verifyRaceStatus startRatingActivity:");
             openRatingScreen();
         } else if (newRideStatus.equalsIgnoreCase(RideStatus.STARTED)) {
+            if (pinCodeDialog != null) pinCodeDialog.dismiss();
             onPassengerBoarded();
             if (getMobApplication().getSession().hasSecondRaceInfo()
                     && !getMobApplication().getSession().getSecondRaceInfo().equals("")) {
@@ -936,6 +949,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             if (newRideStatus.equalsIgnoreCase(RideStatus.WAITING)) {
                 showWaitingDialog();
             }
+            showPinCode();
 
             ChatManager.INSTANCE.updateChatState(getMobApplication().getSession(),
                 getMobApplication().getSession().getDriver().isChatEnabled());
