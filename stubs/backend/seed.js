@@ -111,10 +111,8 @@ const INTEGRATIONS = {
 
 async function main() {
   // The settings are set to the seeded values on every run, so a database seeded before has them too.
-  const existingConfig = await findOne('ConfiguracoesApp', {});
-  const configId = existingConfig
-    ? (await api('PUT', `/classes/ConfiguracoesApp/${existingConfig.objectId}`, APP_CONFIG), existingConfig.objectId)
-    : (await api('POST', '/classes/ConfiguracoesApp', { ...APP_CONFIG, ACL: PUBLIC_READ })).objectId;
+  const configId = await ensure('ConfiguracoesApp', {}, { ...APP_CONFIG, ACL: PUBLIC_READ });
+  await api('PUT', `/classes/ConfiguracoesApp/${configId}`, APP_CONFIG);
 
   const integrationsId = await ensure(
     'IntegrationsConfig',

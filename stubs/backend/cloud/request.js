@@ -197,10 +197,9 @@ Parse.Cloud.define('capturePaymentPendent', async ({ params, user }) => {
   const amount = client.get('pendencia') || 0;
   if (!(amount > 0)) throw new Parse.Error(ERROR_WITH_MESSAGE, 'Não há valor pendente.');
   const cards = client.get('cards') || [];
-  if (!params.cardId || !cards.some((card) => card.id === params.cardId)) {
-    throw new Parse.Error(ERROR_WITH_MESSAGE, 'Cartão não encontrado.');
-  }
-  const charge = billing.charge(cards.find((card) => card.id === params.cardId), amount);
+  const card = params.cardId && cards.find((saved) => saved.id === params.cardId);
+  if (!card) throw new Parse.Error(ERROR_WITH_MESSAGE, 'Cartão não encontrado.');
+  const charge = billing.charge(card, amount);
   if (!charge.paid) throw new Parse.Error(ERROR_WITH_MESSAGE, `Pagamento recusado: ${charge.reason}.`);
   const payment = new Parse.Object('Pagamento');
   await payment.save({ cliente: client, cartao: params.cardId, valor: amount, tipo: 'pendencia' }, MASTER);

@@ -3,6 +3,7 @@ package com.galnodor
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.TestBackend.pointer
 import com.galnodor.core.AppState
 import com.galnodor.core.config.AppConfig
@@ -31,6 +32,13 @@ fun <T> waitFor(what: String = "the screen", value: () -> T?): T {
         Thread.sleep(100)
     }
     throw AssertionError("timed out waiting for $what")
+}
+
+/** The row at [position] of the list, laid out tall enough for every row to be bound. */
+fun RecyclerView.row(position: Int): RecyclerView.ViewHolder {
+    measure(0, 0)
+    layout(0, 0, 1080, 4000)
+    return findViewHolderForAdapterPosition(position)!!
 }
 
 /**

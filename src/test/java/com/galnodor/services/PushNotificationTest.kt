@@ -13,6 +13,7 @@ import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.core.ChatManager
 import com.galnodor.data.RideStatus
+import com.galnodor.row
 import com.galnodor.ui.notification.NotificationActivity
 import com.galnodor.ui.notification.NotificationsActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
@@ -114,9 +115,7 @@ class PushNotificationTest {
         val screen = Robolectric.buildActivity(NotificationsActivity::class.java).setup()
         val list = screen.get().findViewById<RecyclerView>(R.id.notificationsList)
         waitFor("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        val firstTitle = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.notification_title)
+        val firstTitle = list.row(0).itemView.findViewById<TextView>(R.id.notification_title)
         assertEquals("Sexta com desconto", firstTitle.text.toString())
         screen.pause().stop().destroy()
         detail.pause().stop().destroy()

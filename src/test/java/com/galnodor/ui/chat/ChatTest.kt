@@ -14,6 +14,7 @@ import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.core.ChatManager
 import com.galnodor.data.RideStatus
+import com.galnodor.row
 import com.galnodor.ui.adapter.ChatAdapter
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.waitFor
@@ -103,9 +104,7 @@ class ChatTest {
         val id = driverSends(JSONObject().put("audio", Base64.encodeToString(ByteArray(1024) { it.toByte() }, Base64.NO_WRAP))
             .put("duration", 1500)).getJSONObject("result").getString("id")
         waitFor("driver's voice") { count().takeIf { it == 4 } }
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        val holder = list.findViewHolderForAdapterPosition(3) as ChatAdapter.ChatViewHolder
+        val holder = list.row(3) as ChatAdapter.ChatViewHolder
         val audio = waitFor("downloaded voice") { File(activity.externalCacheDir, "chat_$id.m4a").takeIf { it.length() == 1024L } }
         waitFor("voice duration") { holder.binding.audioPlayer.tvAudioTime.text.takeIf { it == "00:01" } }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.absolutePath), ShadowMediaPlayer.MediaInfo(1500, 0))

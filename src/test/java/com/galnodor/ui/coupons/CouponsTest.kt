@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.PassengerTestSupport
 import com.galnodor.R
+import com.galnodor.row
 import com.galnodor.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -61,9 +62,7 @@ class CouponsTest {
         assertEquals(third, support.client().getString("cupomAtivo"))
         assertEquals(third, support.app.sessionManager.promotionId)
 
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.row(0).itemView.performClick()
         val details = shadowOf(screen).nextStartedActivity
         assertEquals(CouponsDescription::class.java.name, details.component?.className)
         val description = Robolectric.buildActivity(CouponsDescription::class.java, details).setup().get()

@@ -16,6 +16,7 @@ import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.core.config.AppConfig
 import com.galnodor.models.Driver
+import com.galnodor.row
 import com.galnodor.ui.driverdetails.DriverDetailsActivity
 import com.galnodor.utils.AppUtils
 import com.galnodor.waitFor
@@ -73,9 +74,7 @@ class DriversTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, homeClicks)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_select).performClick()
+        list.row(0).itemView.findViewById<View>(R.id.button_select).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("one favourite left") { list.adapter?.itemCount?.takeIf { it == 1 } }
         assertEquals(1, support.client().getJSONArray("favoriteDrivers").length())

@@ -13,6 +13,7 @@ import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.DriverModel
+import com.galnodor.row
 import com.galnodor.ui.main.MainActivity
 import com.galnodor.ui.pix.PixActivity
 import com.galnodor.ui.ride.rating.RatingActivity
@@ -45,12 +46,9 @@ class RatingTest {
         waitFor("the achievements") { activity.findViewById<RecyclerView>(R.id.achievementsList).takeIf { it.adapter != null } }
 
     /** The complaints and compliments the list shows, by name. */
-    private fun shown(list: RecyclerView): Map<String, TextView> {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
-            .map { it.findViewById<TextView>(R.id.text_view_achievement) }.associateBy { it.text.toString() }
-    }
+    private fun shown(list: RecyclerView): Map<String, TextView> =
+        (0 until (list.adapter?.itemCount ?: 0)).map { list.row(it).itemView.findViewById<TextView>(R.id.text_view_achievement) }
+            .associateBy { it.text.toString() }
 
     @Test
     fun lowRatingWithComplaintBlocksTheDriver() {

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
+import com.galnodor.row
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.waitFor
 import org.json.JSONArray
@@ -49,9 +50,7 @@ class RideScheduleTest {
 
     /** The row's button, pressed, then the confirm button of the dialog it opens. */
     private fun pressAndConfirm(list: RecyclerView, row: Int, button: Int) {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 2000)
-        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<ImageButton>(button).performClick()
+        list.row(row).itemView.findViewById<ImageButton>(button).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()
     }
 
@@ -89,9 +88,7 @@ class RideScheduleTest {
         waitFor("booking cancelled") { status(waiting).takeIf { it == "canceled" } }
 
         waitFor("list without the cancelled booking") { booked.adapter?.itemCount?.takeIf { it == 1 } }
-        booked.measure(0, 0)
-        booked.layout(0, 0, 1080, 2000)
-        booked.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageButton>(R.id.ib_start).performClick()
+        booked.row(0).itemView.findViewById<ImageButton>(R.id.ib_start).performClick()
         val rideScreen = waitFor("ride screen") { shadowOf(screen).nextStartedActivity }
         assertEquals(TrafficCorrida::class.java.name, rideScreen.component?.className)
         val rideId = TestBackend.request("GET", "/classes/CorridaAgendada/$offered").getJSONObject("corrida").getString("objectId")

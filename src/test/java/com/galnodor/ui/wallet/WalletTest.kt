@@ -11,6 +11,7 @@ import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.models.AddressResult
+import com.galnodor.row
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.ui.riderequest.RideRequestActivityBase
 import com.galnodor.ui.wallet.addCard.AddCardActivity
@@ -78,9 +79,7 @@ class WalletTest {
         credits.isChecked = true
         assertTrue(support.app.sessionManager.isUsingCredits)
 
-        cards.measure(0, 0)
-        cards.layout(0, 0, 1080, 2000)
-        cards.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cv_card).performClick()
+        cards.row(1).itemView.findViewById<View>(R.id.cv_card).performClick()
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(shadowOf(screen).resultIntent.getBooleanExtra(WalletActivity.PAYMENT_CHANGE_KEY, false))
