@@ -103,10 +103,10 @@ object AppNotificationManager {
         Log.d(logTag, "showNotification title:$title message:$message")
 
         // PendingIntents are matched by request code and intent, ignoring extras. Because the
-        // request code defaults to 0, cancelling the current one invalidates the tap action of an
-        // earlier notification built for the same target.
+        // request code defaults to 0, the current one is updated, not cancelled, so the tap action
+        // of an earlier notification built for the same target still opens it.
         val activityPendingIntent =
-            getActivityPendingIntent(context, intent, PendingIntentFlags.resolve(FLAG_CANCEL_CURRENT))
+            getActivityPendingIntent(context, intent, PendingIntentFlags.resolve(FLAG_UPDATE_CURRENT))
 
         val notificationBuilder =
             NotificationCompat.Builder(context, rideChannelId)
@@ -1022,7 +1022,7 @@ object AppNotificationManager {
             getActivityPendingIntent(
                 context,
                 notifyIntent,
-                PendingIntentFlags.resolve(FLAG_CANCEL_CURRENT)
+                PendingIntentFlags.resolve(FLAG_UPDATE_CURRENT)
             )
 
         val notificationBuilder =

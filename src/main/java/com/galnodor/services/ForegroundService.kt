@@ -74,17 +74,18 @@ class ForegroundService : Service(),CoroutineScope,
 
     override fun onDestroy() {
         Log.d(TAG, "onDestroy: ")
-        // Disconnecting runs in a coroutine, while listener and receiver removal below happen
-        // synchronously before super.onDestroy.
+        // Disconnecting runs in a coroutine, while stopping the chat and listener and receiver
+        // removal below happen synchronously before super.onDestroy.
         launch {
             val realtimeManager = RealtimeManager.consumers
             realtimeManager.getConnection().disconnect()
-            ChatManager.stop()
             consumerActive = false
         }
+        ChatManager.stop()
         val realtimeManager = RealtimeManager.consumers
         realtimeManager.removeConnectionListener(this)
         realtimeManager.removeRealtimeListener(this)
+        ChatManager.removeListener(this)
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(actionReceiver)
         super.onDestroy()
@@ -92,9 +93,9 @@ class ForegroundService : Service(),CoroutineScope,
         // After teardown, a non-null ride state restarts the chat and a null one stops it.
         val chatActive = getRideState()
         if(chatActive!=null){
-            ChatManager.startChat(this, chatActive)
+            ChatManager.startChat(applicationContext, chatActive)
         }else{
-            ChatManager.stopChat(this)
+            ChatManager.stopChat(applicationContext)
         }
     }
 
@@ -225,6 +226,9 @@ class ForegroundService : Service(),CoroutineScope,
                         // trigger attempts the subscription again.
                         consumerActive = value
                     }
+                } else {
+                    // Nothing was subscribed, so the next trigger tries again.
+                    consumerActive = false
                 }
             } catch (e: Exception) {
                 // Reset on any failure so the next broadcast, start command or reconnect retries
@@ -420,23 +424,23 @@ class ForegroundService : Service(),CoroutineScope,
                     ViewUtils.runOnMain {
                         val expireDrive = getRideState()?.getDriveStarted()
                         // A request is shown when the drive has started or when the payload
-                        // carries "data". Either condition alone is enough.
+                        // carries "data"; a proposal is built only from that "data".
                         if(expireDrive==true  || json.has("data")) {
-                            RideRequestActivityBase.startRideRequest(
-                                this,
-                                DriveProposal.fromJson(
-                                    json.getString("data")
+                            json.optString("data").takeIf { it.isNotEmpty() }?.let {
+                                RideRequestActivityBase.startRideRequest(
+                                    this,
+                                    DriveProposal.fromJson(it)
                                 )
-                            )
+                            }
                         }
                     }
                 }
                 LOCATION_TYPE -> {
                     ViewUtils.runOnMain {
-                        // lat, lng and rotation must arrive as JSON doubles. A value parsed as an
-                        // integer fails these casts.
-                        val lat = json.get("lat") as Double
-                        val lng = json.get("lng") as Double
+                        // lat, lng and rotation may arrive as JSON integers or doubles. A missing
+                        // rotation is sent as 0.0, the receiver's default.
+                        val lat = json.getDouble("lat")
+                        val lng = json.getDouble("lng")
                         val type = json.get("type") as String
 
                         LocalBroadcastManager.getInstance(this)
@@ -446,7 +450,7 @@ class ForegroundService : Service(),CoroutineScope,
                                         putExtra("lat", lat)
                                         putExtra("lng", lng)
                                         putExtra("type", type)
-                                        putExtra("rotation", json.get("rotation") as Double)
+                                        putExtra("rotation", json.optDouble("rotation", 0.0))
                                     })
 
                         lastRideId?.let{

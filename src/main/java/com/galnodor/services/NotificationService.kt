@@ -47,7 +47,7 @@ class NotificationService : FirebaseMessagingService() {
                         message.has(ACTION_KEY) && message[ACTION_KEY].toString().equals(PAYMENT_PIX_ACTION, ignoreCase = true) -> {
                             Log.d("NotificationService", "onMessageReceived: paymentPix ")
                             val rideId = message.getString(ID_CORRIDA_KEY)
-                            val total = message.getString(TOTAL_KEY).toDouble()
+                            val total = message.getDouble(TOTAL_KEY)
                             AppNotificationManager.showRideStartedNotification(this, rideId, total)
                             return
                         }

@@ -10,12 +10,11 @@ object AudioFileUtils {
 
     fun saveBase64Audio(base64AudioData: String, fileName: File) {
         try {
-            val fos = FileOutputStream(fileName)
             val decoder = base64AudioData.toByteArray()
-            // Malformed Base64 throws here after the file was already created. Every failure is
-            // only printed, never reported to the caller.
-            fos.write(Base64.decode(decoder, Base64.DEFAULT))
-            fos.close()
+            // Malformed Base64 throws here, before the file is created. Every failure is only
+            // printed, never reported to the caller.
+            val audio = Base64.decode(decoder, Base64.DEFAULT)
+            FileOutputStream(fileName).use { fos -> fos.write(audio) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -25,18 +24,19 @@ object AudioFileUtils {
     fun readFileBytes(selectedPath: String): ByteArray? {
         try {
             val bos = ByteArrayOutputStream()
-            val fis = FileInputStream(
+            FileInputStream(
                 File(
                     selectedPath
                 )
-            )
-            val buffer = ByteArray(1024)
-            var read = 0
+            ).use { fis ->
+                val buffer = ByteArray(1024)
+                var read = 0
 
-            // read returns -1 at end of file. Only `read` bytes are copied because the last chunk
-            // is usually partial.
-            while (-1 != (fis.read(buffer).also { read = it })) {
-                bos.write(buffer, 0, read)
+                // read returns -1 at end of file. Only `read` bytes are copied because the last
+                // chunk is usually partial.
+                while (-1 != (fis.read(buffer).also { read = it })) {
+                    bos.write(buffer, 0, read)
+                }
             }
 
             return bos.toByteArray()

@@ -92,7 +92,8 @@ object FormValidator {
             return false
         }
 
-        // Input too short or null throws inside the block and yields false.
+        // Input too short or null throws inside the block and yields false; longer input fails
+        // the length check.
         return try {
             var digit1: Char
             var digit2: Char
@@ -113,7 +114,7 @@ object FormValidator {
             mod = sum % 11
             if (11 - mod == 10 || 11 - mod == 11) digit2 = '0' else digit2 = (48 + (11 - mod)).toChar()
 
-            digit1 == cpf!![9] && digit2 == cpf[10]
+            digit1 == cpf!![9] && digit2 == cpf[10] && cpf.length == 11
         } catch (erro: Exception) {
             false
         }

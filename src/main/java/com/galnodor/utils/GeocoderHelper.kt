@@ -10,12 +10,19 @@ fun Geocoder.reverseGeocode(
     longitude: Double,
     address: (android.location.Address?) -> Unit
 ) {
-    // API 33+ uses the callback overload. Older versions use the blocking call, whose failures are
-    // reported as null.
+    // API 33+ uses the listener overload. Failures there, like those of the blocking call on older
+    // versions, are reported as null.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getFromLocation(latitude, longitude, 1) {
-            address.invoke(it.firstOrNull())
-        }
+        getFromLocation(latitude, longitude, 1, object : Geocoder.GeocodeListener {
+            override fun onGeocode(addresses: MutableList<Address>) {
+                address.invoke(addresses.firstOrNull())
+            }
+
+            override fun onError(errorMessage: String?) {
+                ErrorLogger.logError(errorMessage)
+                address.invoke(null)
+            }
+        })
     } else {
         try {
             @Suppress("DEPRECATION")

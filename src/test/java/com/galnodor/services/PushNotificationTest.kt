@@ -13,7 +13,9 @@ import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.core.ChatManager
 import com.galnodor.data.RideStatus
+import com.galnodor.models.Notification2
 import com.galnodor.row
+import com.galnodor.ui.adapter.NotificationAdapter
 import com.galnodor.ui.notification.NotificationActivity
 import com.galnodor.ui.notification.NotificationsActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
@@ -21,6 +23,7 @@ import com.galnodor.utils.Constants
 import com.galnodor.waitFor
 import com.google.firebase.messaging.RemoteMessage
 import com.parse.ParseUser
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 /**
  * The push job: pushes for a ride status, a driver's chat message and a promotion each post their
@@ -117,7 +121,44 @@ class PushNotificationTest {
         waitFor("notifications list") { list.adapter?.takeIf { it.itemCount >= 2 } }
         val firstTitle = list.row(0).itemView.findViewById<TextView>(R.id.notification_title)
         assertEquals("Sexta com desconto", firstTitle.text.toString())
+        // A row that showed a notification without an image gives the next one's image its two
+        // body lines, and a list that starts empty takes more notifications.
+        val rows = NotificationAdapter(listOf(Notification2("Sem imagem", "Texto", null, null, null),
+            Notification2("Com imagem", "Texto", null, "http://127.0.0.1:1337/imagem.png", null)), {}, screen.get())
+        val row = rows.onCreateViewHolder(list, 0).also { rows.onBindViewHolder(it, 0); rows.onBindViewHolder(it, 1) }
+        assertEquals(2, row.itemView.findViewById<TextView>(R.id.notification_body).maxLines)
+        val empty = NotificationAdapter(null, {}, screen.get()).apply { appendNotifications(listOf(Notification2("Nova", "Texto", null, null, null))) }
+        assertEquals(1, empty.itemCount)
         screen.pause().stop().destroy()
         detail.pause().stop().destroy()
+    }
+
+    /** Realtime messages as the service's connection hands them over, off the main thread. */
+    private fun receive(service: ForegroundService, json: JSONObject) {
+        var done: Result<Unit>? = null
+        thread { done = runCatching { runBlocking { service.onRealtimeReceived("status-${rideId}acmeride", json) } } }
+        waitFor("the realtime message") { done }.getOrThrow()
+    }
+
+    @Test
+    fun messagesWithMissingOrWholeNumberFieldsAreHandled() {
+        // A Pix push with an empty total posts nothing and stops nothing.
+        push(mapOf("data" to JSONObject().put("action", "paymentPix").put("idCorrida", rideId).put("total", "").toString()))
+        assertEquals(null, posted(R.string.ride_started_title))
+
+        // The driver's position in whole degrees and without a rotation reaches the ride screen.
+        val service = Robolectric.setupService(ForegroundService::class.java)
+        val locations = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) { locations.add(intent) }
+        }, IntentFilter(ForegroundService.ACTION_DRIVER_LOCATION_UPDATE))
+        receive(service, JSONObject().put("type", "location").put("lat", -23).put("lng", -46))
+        waitFor("the position") { locations.singleOrNull() }.let {
+            assertEquals(listOf(-23.0, -46.0, 0.0), listOf("lat", "lng", "rotation").map { key -> it.getDoubleExtra(key, 1.0) })
+        }
+
+        // A proposal message without its data, once the drive has started, shows nothing.
+        app.sessionManager.setRideStarted(true)
+        receive(service, JSONObject().put("type", ForegroundService.IN_DRIVE_TYPE))
     }
 }

@@ -50,6 +50,7 @@ class FormRulesTest {
         assertTrue(FormValidator.isValidCpf("529.982.247-25"))
         assertFalse(FormValidator.isValidCpf("529.982.247-26"))
         assertFalse(FormValidator.isValidCpf("111.111.111-11"))
+        assertFalse(FormValidator.isValidCpf("529.982.247-250"))
     }
 
     @Test

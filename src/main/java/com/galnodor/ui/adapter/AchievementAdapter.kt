@@ -1,5 +1,7 @@
 package com.galnodor.ui.adapter
 
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +53,9 @@ class AchievementAdapter(
 
     // Lista filtrada de achievements para ser exibida
     private var displayedAchievements = achievements
+
+    /** Filtering runs on a worker thread; the selection callbacks are posted here. */
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AchievementViewHolder {
         val binding = ItemAchievementBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -133,9 +138,11 @@ class AchievementAdapter(
                             "moto" -> achievement.matchesRating(filter.ratingHelmet)
                             else -> false // Outros tipos são sempre excluídos
                         }
-                        // Achievements hidden by the filter are also passed to removeAchievement.
+                        // Achievements hidden by the filter are unselected and passed to
+                        // removeAchievement on the main thread, where the list is edited.
                         if (!isMatching) {
-                            removeAchievement(achievement)
+                            achievement.selected = false
+                            mainHandler.post { removeAchievement(achievement) }
                         }
                         isMatching
                     }

@@ -43,8 +43,10 @@ class ChatAdapter(
 
     fun addMessage(message: ChatManager.ChatMessage) {
         messages.add(message)
-        // The message is appended, so only the new last index is notified.
+        // The message is appended, so the new last index is notified, and the row before it is
+        // rebound because its time label depends on the next message.
         notifyItemInserted(messages.size - 1)
+        if (messages.size > 1) notifyItemChanged(messages.size - 2)
     }
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
@@ -121,6 +123,7 @@ class ChatAdapter(
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     params.setMargins(16, 8, 300, 8)
+                    timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
                 }
                 // Only audio files use the player. Any other message, including one with a
                 // non-audio file, is shown as text.

@@ -40,7 +40,8 @@ class CouponListAdapter(
             binding.codeboxButtonActive.setOnClickListener {
                 // The position is read at click time, so it reflects the row's place after list
                 // changes rather than its place at creation.
-                onActivateCouponClicked(adapterPosition)
+                // A row with no position yet (the list is being laid out again) ignores the tap.
+                if (adapterPosition != RecyclerView.NO_POSITION) onActivateCouponClicked(adapterPosition)
             }
         }
 
@@ -67,6 +68,7 @@ class CouponListAdapter(
 
             if (promotions.has("codigo"))
                 binding.textCode.text = binding.root.context.getString(R.string.cupom_code, promotions.getString("codigo"))
+            else binding.textCode.text = null
 
             // Only the coupon whose objectId equals the selected id gets the selected label and
             // background; every other row is reset to the unselected look.

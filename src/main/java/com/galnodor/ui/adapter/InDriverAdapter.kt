@@ -2,6 +2,7 @@ package com.galnodor.ui.adapter
 
 import android.net.Uri
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -26,6 +27,12 @@ class InDriverAdapter(
 ) : RecyclerView.Adapter<InDriverAdapter.ProposalViewHolder>() {
 
     /**
+     * When each proposal's countdown began, so a row that is bound again goes on counting from
+     * there instead of from the full timeout.
+     */
+    private val startTimes = HashMap<String, Long>()
+
+    /**
      * Sorting after the add builds a new list and can move any row, so the whole set is notified
      * rather than a single insertion. After this, position 0 holds the lowest price.
      */
@@ -45,6 +52,8 @@ class InDriverAdapter(
         if (index != -1) {
             proposals.remove(proposal)
             notifyItemRemoved(index)
+            // The row moving up to the top now holds the lowest price and takes its colour.
+            if (index == 0 && proposals.isNotEmpty()) notifyItemChanged(0)
         }
     }
 
@@ -65,8 +74,9 @@ class InDriverAdapter(
             // refuses the proposal it showed before.
             timer?.cancel()
             binding.progressBar.progress = 100
-            // Initialize a new CountDownTimer for this proposal and start it
-            timer = ProposalCountDownTimer(proposal, timeout).start()
+            // Start this proposal's CountDownTimer with the time it has left
+            val startedAt = startTimes.getOrPut(proposal.proposalId) { SystemClock.elapsedRealtime() }
+            timer = ProposalCountDownTimer(proposal, timeout - (SystemClock.elapsedRealtime() - startedAt)).start()
             // The button is re-enabled here because onFinish may have greyed it out for an earlier
             // proposal bound to this holder.
             binding.acceptButton.isClickable = true
@@ -115,7 +125,7 @@ class InDriverAdapter(
         }
 
         /**
-         * Ticks once per second for the whole timeout.
+         * Ticks once per second for the time the proposal has left.
          */
         inner class ProposalCountDownTimer(private val proposal: DriveProposal, timeout: Long) :
             CountDownTimer(timeout, 1000) {

@@ -26,10 +26,10 @@ class NotificationAdapter(
      */
     fun appendNotifications(newNotifications: List<Notification2>) {
         // Calculate the position where the new items will start
-        val startPosition = notifications!!.size
+        val startPosition = notifications?.size ?: 0
 
-        // Append the new items to the existing list
-        notifications = notifications?.plus(newNotifications)
+        // Append the new items to the existing list, or start one
+        notifications = notifications.orEmpty().plus(newNotifications)
 
         // Notify the adapter for the range of newly added items
         notifyItemRangeInserted(startPosition, newNotifications.size)
@@ -43,6 +43,7 @@ class NotificationAdapter(
             // Only load image if URL exists
             if (!notification.imageUrl.isNullOrEmpty()) {
                 ViewUtils.show(binding.notificationCard)
+                binding.notificationBody.maxLines = 2
                 val imgBuilder = Glide.with(binding.notificationImage.context).load(notification.imageUrl)
                 // A spinning circle tinted violet_box_progress. start() is called here so it
                 // animates from the first frame.

@@ -150,6 +150,8 @@ class ServiceAdapter(
                 val discountPercentage = Math.rint(service.discount / service.price * 100).toInt()
                 binding.discountText.text = context.getString(R.string.off, discountPercentage)
                 ViewUtils.show(binding.discountText)
+            } else {
+                ViewUtils.hide(binding.discountText)
             }
         }
 

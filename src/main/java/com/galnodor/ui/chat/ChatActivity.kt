@@ -191,6 +191,14 @@ class ChatActivity : BaseActivity(), ChatScreenView {
                 // onComplete.
                 binding.recordingOverlay.visibility = View.VISIBLE
             }
+
+            // A gesture taken away from the button (by a parent or the system) throws the
+            // recording away.
+            MotionEvent.ACTION_CANCEL -> {
+                binding.btSend.visibility = View.VISIBLE
+                binding.slideContainer.translationX = 0f
+                stopRecording(true)
+            }
         }
         return true
     }

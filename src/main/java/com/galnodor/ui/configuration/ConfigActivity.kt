@@ -33,7 +33,7 @@ class ConfigActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.settings_container, ConfigFragment.newInstance(),
-                    ConfigFragment::class.java.javaClass.simpleName)
+                    ConfigFragment::class.java.simpleName)
                 .commit()
         }
     }

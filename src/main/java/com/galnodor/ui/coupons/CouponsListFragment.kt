@@ -117,7 +117,8 @@ class CouponsListFragment : Fragment(), CouponsView {
 
 	override fun hideCoupons() {
 		hideLoading()
-		requireBinding.couponsFlipper.showNext()
+		// showNext is relative, so it steps only while the list is displayed.
+		if (requireBinding.couponsFlipper.currentView?.id != R.id.pageEmptyList) requireBinding.couponsFlipper.showNext()
 		requireBinding.emptyMessage.setText(getString(R.string.coupons_not_found))
 	}
 

@@ -58,7 +58,9 @@ class PulseButtonView @JvmOverloads constructor(context: Context,
 
     private fun startPulse() {
         binding.button.background = ContextCompat.getDrawable(context, R.drawable.button_background_pulsing)
-        // Runs the first cycle at once; each cycle reposts itself.
+        // Runs the first cycle at once; each cycle reposts itself. A pending repost is dropped
+        // first, so only one chain runs.
+        handler.removeCallbacks(pulseRunnable)
         pulseRunnable.run()
     }
 
@@ -84,6 +86,12 @@ class PulseButtonView @JvmOverloads constructor(context: Context,
 
     fun setPulsing() {
         state = PulseState.Pulsing
+    }
+
+    override fun onDetachedFromWindow() {
+        // A view leaving its window stops reposting, so the looper no longer holds it.
+        handler.removeCallbacks(pulseRunnable)
+        super.onDetachedFromWindow()
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {

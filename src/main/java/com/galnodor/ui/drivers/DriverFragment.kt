@@ -129,6 +129,12 @@ class DriverFragment : Fragment(), DriverSelectionView {
         setupClickListeners()
     }
 
+    override fun onDestroyView() {
+        // The info dialog goes with the view it was opened from.
+        dialog?.dismiss()
+        super.onDestroyView()
+    }
+
     fun setupClickListeners() {
         bind.apply {
             backButton.setOnClickListener(this@DriverFragment::navigateBack)

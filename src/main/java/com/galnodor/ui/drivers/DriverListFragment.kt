@@ -107,9 +107,9 @@ class DriverListFragment : Fragment(), DriversView {
     override fun hideDrivers() {
         hideLoading()
         bind.apply {
-            // showNext is relative, so this assumes the list, not the empty view, is currently
+            // showNext is relative, so it steps only while the list, not the empty view, is
             // displayed.
-            driversFlipper.showNext()
+            if (driversFlipper.currentView?.id != R.id.ll_no_drivers) driversFlipper.showNext()
         }
     }
 

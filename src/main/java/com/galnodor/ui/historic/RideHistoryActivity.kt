@@ -200,6 +200,9 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
 
                             // Obter as dimensões do mapa e ajustar o zoom baseado na distância
                             mapView.post {
+                                // A ride with neither origin nor destination has no bounds, and
+                                // the camera stays where it is.
+                                val bounds = runCatching { builder.build() }.getOrNull() ?: return@post
                                 // Posting waits until the map view is laid out, so width and
                                 // height are real. They fall back to 0 if the view is gone.
                                 val w = mapFragment?.view?.width ?: 0
@@ -214,13 +217,13 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
 
                                 // Ajustar a câmera para cobrir todo o trajeto
                                 animateCamera(
-                                    CameraUpdateFactory.newLatLngZoom(builder.build().center, 15f),
+                                    CameraUpdateFactory.newLatLngZoom(bounds.center, 15f),
                                     object : GoogleMap.CancelableCallback {
 
                                         // The zoom-15 animation to the center runs first, and the
                                         // bounds fit is applied only when it finishes.
                                         override fun onFinish() {
-                                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), w, h, mapPadding))
+                                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, w, h, mapPadding))
                                         }
 
                                         // If the animation is cancelled, the camera stays where

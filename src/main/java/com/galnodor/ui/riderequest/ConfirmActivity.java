@@ -502,7 +502,7 @@ public class ConfirmActivity
 		returningFromPayment = false;
 
 		String currentRideId = app.getDataStore().getCurrentRideId();
-		if (app.getDataStore().getSettings().isFavoriteTrackingEnabled() && (currentRideId == null || currentRideId == "")) {
+		if (app.getDataStore().getSettings().isFavoriteTrackingEnabled() && (currentRideId == null || currentRideId.isEmpty())) {
 
 			sendFavoriteAddressUpdate("RideRequestActivityStart");
 

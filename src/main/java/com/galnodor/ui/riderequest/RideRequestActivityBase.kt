@@ -403,6 +403,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      */
     private fun showSemiCirclePolyline() {
         Log.d(LOG_TAG, "showSemiCirclePolyline:")
+        clearSemiCirclePolygons()
         semiCirclePolygons = ArrayList()
         map?.let {
             val originLocation = origin.location ?: return
@@ -905,11 +906,17 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     }
 
     /**
-     * Dismissed here so these dialogs do not outlive the activity window.
+     * Dismissed here so these dialogs do not outlive the activity window; the sound player is
+     * released.
      */
     override fun onDestroy() {
         reasonDialog?.dismiss()
         loadingDialog?.dismiss()
+        currentDialog?.dismiss()
+        errorDialog?.dismiss()
+        mediaPlayer?.release()
+        // Letting the proposal list go recycles its rows, which stops their countdowns.
+        findViewById<RecyclerView>(R.id.inDriveProposals)?.adapter = null
         super.onDestroy()
     }
 
@@ -999,9 +1006,10 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
 
     /**
      * MediaPlayer.create returns an already prepared player, or null, in which case nothing plays.
-     * Each call replaces the previous reference.
+     * Each call releases and replaces the previous player.
      */
     override fun showRequestCancelled() {
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(this, R.raw.cancel_race)
         try {
             mediaPlayer?.apply {
@@ -1111,6 +1119,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
                     }
 
                     override fun onCancel() {
+                        isMarkerAnimating = false
                     }
                 })
 

@@ -156,7 +156,8 @@ class RideRequestPresenter(
                 return@launch
             }
 
-            for (proposal in proposals) {
+            // A copy is walked, since proposals may arrive while the refusals are sent.
+            for (proposal in proposals.toList()) {
                 sendInDriveUpdate(
                     proposal.copy(
                         action = ProposalAction.ACTION_PASSENGER_REFUSE,
@@ -215,15 +216,17 @@ class RideRequestPresenter(
                 role =  UserRole.PASSENGER
             )
 
-            // acceptedProposal is set only after the accept message is sent, so a failed send
-            // leaves the passenger free to accept this or another proposal.
+            // acceptedProposal is set before the accept message is sent, so a second tap finds
+            // it, and cleared when the send fails, leaving the passenger free to accept this or
+            // another proposal.
+            this@RideRequestPresenter.acceptedProposal = newProposal
             val result = sendInDriveUpdate(newProposal)
             if (result.isFailure) {
+                this@RideRequestPresenter.acceptedProposal = null
                 return@launch
             }
 
             Analytics.logEvent("in_drive_client_accept_proposal")
-            this@RideRequestPresenter.acceptedProposal = newProposal
 
             ViewUtils.runOnMain {
                 view.showRequestTimeout()
@@ -349,8 +352,12 @@ class RideRequestPresenter(
                 Log.d(TAG, "cancelRequest code:${e.code} error:${e.message}")
                 e.printStackTrace()
                 
-                // Only these three Parse codes change state; any other Parse error is just logged.
+                // Only these three Parse codes change state; any other Parse error is logged and
+                // shown as a request error.
                 if (e.code != ERROR_CANCELLED_BY_DRIVER && e.code != ERROR_OBJECT_OUTDATED && e.code != ERROR_RACE_CLOSED) {
+                    ViewUtils.runOnMain {
+                        view.showRequestError()
+                    }
                     return@launch
                 }
                 

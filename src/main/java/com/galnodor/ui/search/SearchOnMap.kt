@@ -41,6 +41,8 @@ class SearchOnMap : BaseActivity(), OnMapReadyCallback {
      * button reads it.
      */
     private var address: Address? = null
+    /** The location of the latest address lookup; written and read on the main thread. */
+    private var lookupLocation: LatLng? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Defaults to editing the destination when the caller sends no "actualFieldSelected" extra.
@@ -91,6 +93,7 @@ class SearchOnMap : BaseActivity(), OnMapReadyCallback {
         // Keeps continue disabled until a lookup succeeds. If the lookup returns null, the loading
         // text and the disabled button stay.
         showAddressLoading()
+        lookupLocation = local
         val tUpdate = AddressLookupThread(local, this)
         tUpdate.start()
     }
@@ -105,9 +108,12 @@ class SearchOnMap : BaseActivity(), OnMapReadyCallback {
             // A null result is dropped without touching the screen.
             address?.let {
                 Log.d(TAG, "updateAddress convert success!")
-                activity.address = it
                 activity.mainHandler.post {
-                    showAddress(activity, it)
+                    // Only the latest lookup is kept; an older one finishing late is dropped.
+                    if (activity.lookupLocation == location) {
+                        activity.address = it
+                        showAddress(activity, it)
+                    }
                 }
             }
         }

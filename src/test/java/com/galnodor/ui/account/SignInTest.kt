@@ -58,7 +58,10 @@ class SignInTest {
         assertEquals("5511999990000", ParseUser.getCurrentUser().username)
 
         screen = openSignIn()
+        // A complete phone does not let an empty CPF through.
+        screen.txtPhoneInput.text!!.append("11999990000")
         screen.loginCPF.performClick()
+        assertFalse(screen.btnLogin.isEnabled)
         screen.txtCpfInput.text!!.append("52998224725")
         assertEquals("529.982.247-25", screen.txtCpfInput.text.toString())
         screen.btnLogin.performClick()

@@ -7,6 +7,7 @@ import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.galnodor.PassengerTestSupport
@@ -17,10 +18,12 @@ import com.galnodor.data.RideStatus
 import com.galnodor.row
 import com.galnodor.ui.adapter.ChatAdapter
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
+import com.galnodor.utils.AudioFileUtils
 import com.galnodor.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -88,6 +91,12 @@ class ChatTest {
         assertEquals("Estou na portaria", rows().getJSONObject(0).getString("text"))
         driverSends(JSONObject().put("text", "Chego em 2 minutos"))
         waitFor("driver's text") { count().takeIf { it == 2 } }
+        // Within the same minute only the later message shows the time.
+        assertEquals(View.GONE, list.row(0).itemView.findViewById<View>(R.id.tv_time).visibility)
+        // A row that showed the passenger's message keeps the driver's time on the driver's side.
+        val chat = list.adapter as ChatAdapter
+        val reused = chat.onCreateViewHolder(list, 0).also { chat.onBindViewHolder(it, 0); chat.onBindViewHolder(it, 1) }
+        assertEquals(0, (reused.binding.tvTime.layoutParams as RelativeLayout.LayoutParams).getRule(RelativeLayout.ALIGN_PARENT_RIGHT))
 
         // Voice message: press and hold the record button (the recorder's file stands in for the
         // microphone), release after more than a second.
@@ -99,6 +108,11 @@ class ChatTest {
         touch(record, MotionEvent.ACTION_UP)
         waitFor("sent voice") { count().takeIf { it == 3 } }
         assertTrue(rows().getJSONObject(2).has("audio"))
+        // A press taken away from the button throws the recording away.
+        touch(record, MotionEvent.ACTION_DOWN)
+        touch(record, MotionEvent.ACTION_CANCEL)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.recordingIndicator).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btSend).visibility)
 
         // The driver's voice message arrives, is downloaded and plays.
         val id = driverSends(JSONObject().put("audio", Base64.encodeToString(ByteArray(1024) { it.toByte() }, Base64.NO_WRAP))
@@ -112,5 +126,10 @@ class ChatTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.drawable.ic_mic_off, shadowOf(holder.binding.audioPlayer.btnPlayAudio.drawable).createdFromResId)
         controller.pause().stop().destroy()
+
+        // Voice data that is not Base64 leaves no file behind.
+        val broken = File(activity.externalCacheDir, "chat_broken.m4a")
+        AudioFileUtils.saveBase64Audio("not base64!", broken)
+        assertFalse(broken.exists())
     }
 }

@@ -3,13 +3,16 @@ package com.galnodor.ui.coupons
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.PassengerTestSupport
 import com.galnodor.R
+import com.galnodor.ui.adapter.CouponListAdapter
 import com.galnodor.row
 import com.galnodor.waitFor
 import org.json.JSONObject
+import com.parse.ParseObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -67,5 +70,19 @@ class CouponsTest {
         assertEquals(CouponsDescription::class.java.name, details.component?.className)
         val description = Robolectric.buildActivity(CouponsDescription::class.java, details).setup().get()
         assertEquals("Terceiro", description.findViewById<TextView>(R.id.titulo).text.toString())
+
+        // Two empty answers in a row keep the empty page.
+        val fragment = screen.supportFragmentManager.fragments.filterIsInstance<CouponsListFragment>().first()
+        repeat(2) { fragment.showCoupons(emptyList(), null) }
+        assertEquals(R.id.pageEmptyList, screen.findViewById<ViewFlipper>(R.id.couponsFlipper).currentView.id)
+
+        // A row showing a coupon without a code shows no earlier coupon's code.
+        val rows = CouponListAdapter(arrayListOf(ParseObject.create("Cupom").apply { put("codigo", "UM") }, ParseObject.create("Cupom")), fragment, null)
+        val row = rows.onCreateViewHolder(list, 0)
+        rows.onBindViewHolder(row, 0)
+        rows.onBindViewHolder(row, 1)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.text_code).text.toString())
+        // A tap on a row that has no place in the list yet is ignored.
+        row.itemView.findViewById<View>(R.id.codebox_button_active).performClick()
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,8 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +60,8 @@ class DriversTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().visible().get()
         var homeClicks = 0
         host.setContentView(FrameLayout(host).apply { addView(Button(host).apply { text = "Para onde vamos?"; setOnClickListener { homeClicks++ } }) })
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, DriverFragment()).commitNow()
+        val screen = DriverFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
         val tabs = host.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(2, tabs.tabCount)
         assertEquals(host.getString(R.string.favorite_drivers), tabs.getTabAt(0)!!.text)
@@ -79,12 +83,24 @@ class DriversTest {
         waitFor("one favourite left") { list.adapter?.itemCount?.takeIf { it == 1 } }
         assertEquals(1, support.client().getJSONArray("favoriteDrivers").length())
 
+        // Two "no drivers" answers in a row keep the empty view.
+        val favouritesPage = screen.childFragmentManager.fragments.filterIsInstance<DriverListFragment>().first { it.type != "blackList" }
+        repeat(2) { favouritesPage.hideDrivers() }
+        assertEquals(R.id.ll_no_drivers, favouritesPage.requireView().findViewById<ViewFlipper>(R.id.driversFlipper).currentView.id)
+
         host.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
         waitFor("blocked driver") {
             host.supportFragmentManager.fragments.first().childFragmentManager.fragments
                 .filterIsInstance<DriverListFragment>().firstOrNull { it.type == "blackList" }?.view?.findViewById<RecyclerView>(R.id.driversRecycler)
                 ?.takeIf { it.adapter?.itemCount == 1 }
         }
+
+        // The info dialog goes when the screen is closed.
+        host.findViewById<View>(R.id.infoButton).performClick()
+        val info = ShadowDialog.getLatestDialog()
+        assertTrue(info.isShowing)
+        host.supportFragmentManager.beginTransaction().remove(screen).commitNow()
+        assertFalse(info.isShowing)
 
         val ride = Driver().apply {
             name = "Caio"

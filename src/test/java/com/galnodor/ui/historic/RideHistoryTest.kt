@@ -69,9 +69,9 @@ class RideHistoryTest {
 
     @Test
     fun oneFinishedRideShownOnTheCardWithoutPlaceholders() {
+        // The ride has no coordinates, so the card's map keeps its place.
         support.create("Corrida", JSONObject().put("cliente", TestBackend.pointer("Cliente", support.clientId))
-            .put("status", TestBackend.pointer("StatusCorrida", "rsFinished")).put("enderecoDestino", "Destino 1")
-            .put("coordenadasDestino", JSONArray().put(JSONArray().put(-23.55).put(-46.63))))
+            .put("status", TestBackend.pointer("StatusCorrida", "rsFinished")).put("enderecoDestino", "Destino 1"))
         support.signIn()
         val history = Robolectric.buildActivity(RideHistoryActivity::class.java).setup().get()
         val card = history.findViewById<View>(R.id.lastRideCardView)

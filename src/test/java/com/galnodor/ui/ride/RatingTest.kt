@@ -94,8 +94,14 @@ class RatingTest {
 
         activity.findViewById<RatingBar>(R.id.rating_corrida).rating = 4f
         activity.findViewById<RatingBar>(R.id.rating_moto).apply { assertTrue(isShown) }.rating = 3f
-        activity.findViewById<RatingBar>(R.id.rating_helmet).apply { assertTrue(isShown) }.rating = 2f
-        waitFor("the helmet's complaint") { shown(list).takeIf { "Capacete sujo" in it } }
+        val helmet = activity.findViewById<RatingBar>(R.id.rating_helmet).apply { assertTrue(isShown) }
+        helmet.rating = 2f
+        waitFor("the helmet's complaint") { shown(list)["Capacete sujo"] }.performClick()
+        // A complaint hidden by a better rating comes back unchosen.
+        helmet.rating = 5f
+        waitFor("the complaint hidden") { ("Capacete sujo" !in shown(list)).takeIf { it } }
+        helmet.rating = 2f
+        assertFalse(waitFor("the complaint again") { shown(list)["Capacete sujo"] }.isSelected)
         activity.findViewById<Button>(R.id.bt_enviar).performClick()
 
         val rating = waitFor("the stored rating") { support.rating(rideId) }

@@ -7,11 +7,13 @@ import com.galnodor.PassengerTestSupport
 import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.data.RideStatus
+import com.galnodor.models.CountryConfig
 import com.galnodor.services.ForegroundService
 import com.galnodor.services.realtime.RealtimeManager
 import com.galnodor.ui.ride.rating.RatingActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.waitFor
+import com.google.gson.Gson
 import com.rabbitmq.client.ConnectionFactory
 import org.json.JSONArray
 import org.json.JSONObject
@@ -95,5 +97,19 @@ class RideInProgressTest {
         assertEquals(RatingActivity::class.java.name, rating.component?.className)
         assertEquals(rideId, rating.getStringExtra("idCorrida"))
         service.onDestroy()
+    }
+
+    @Test
+    fun carColourOutsideTheKnownOnesShowsAsNotIdentified() {
+        val driver = support.create("Taxista", JSONObject().put("nome", "Rui Rodas").put("placa", "COR1A23")
+            .put("modeloMoto", "Hatch").put("cor_carro", "Prata metálico").put("ACL", JSONObject().put("*", JSONObject().put("read", true))))
+        val rideId = support.create("Corrida", JSONObject().put("cliente", TestBackend.pointer("Cliente", support.clientId))
+            .put("taxista", TestBackend.pointer("Taxista", driver)).put("status", TestBackend.pointer("StatusCorrida", RideStatus.ACCEPTED)))
+        support.signIn()
+        // A passenger whose country does not speak Brazilian Portuguese sees the colour translated.
+        support.app.sessionManager.saveCountryConfig(Gson().fromJson("""{"languageTag": "en-US"}""", CountryConfig::class.java))
+        val activity = Robolectric.buildActivity(TrafficCorrida::class.java, TrafficCorrida.createRaceIntent(support.app, rideId)).setup().get()
+        val car = waitFor("the car") { activity.findViewById<TextView>(R.id.carModelText).text.toString().takeIf { it.isNotEmpty() } }
+        assertEquals("Hatch - " + activity.getString(R.string.notIdentified), car)
     }
 }

@@ -16,6 +16,18 @@ import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.AddressResult
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.waitFor
+import android.view.ContextThemeWrapper
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.galnodor.models.DriveProposal
+import com.galnodor.models.DriverModel
+import com.galnodor.models.ProposalAction
+import com.galnodor.models.ProposalDriver
+import com.galnodor.models.UserRole
+import com.galnodor.row
+import com.galnodor.ui.adapter.InDriverAdapter
+import com.galnodor.ui.adapter.ServiceAdapter
 import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
 import org.junit.After
@@ -156,5 +168,36 @@ class ConfirmActivityTest {
         val services = activity.findViewById<RecyclerView>(R.id.serviceList)
         waitFor { (services.adapter?.itemCount ?: 0) >= 2 }
         return activity
+    }
+
+    @Test
+    fun driverOffersCountDownOnceAndServicesShowOnlyTheirOwnDiscount() {
+        val offer = { id: String, price: Double -> DriveProposal(id, "ride", "user", UserRole.DRIVER, ProposalAction.ACTION_NEW_PROPOSAL,
+            price, 300.0, 2.0, ProposalDriver("Motorista $id", null, "Hatch", "ABC1D23", 4.5, 10)) }
+        val proposals = InDriverAdapter(arrayListOf(), {}, {}, 30_000)
+        val list = RecyclerView(ContextThemeWrapper(app, R.style.AppTheme)).apply { layoutManager = LinearLayoutManager(app); adapter = proposals }
+        val progress = { row: Int -> list.row(row).itemView.findViewById<ProgressBar>(R.id.progressBar).progress }
+        proposals.addProposal(offer("a", 20.0))
+        list.row(0)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15))
+        assertEquals(50.0, progress(0).toDouble(), 5.0)
+        // A cheaper offer comes first; the earlier one goes on counting from where it was.
+        proposals.addProposal(offer("b", 10.0))
+        list.row(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(50.0, progress(1).toDouble(), 5.0)
+        // Once the cheaper offer is gone, the one moving up shows the lowest price's colour.
+        proposals.removeProposal(offer("b", 10.0))
+        val firstPrice = list.row(0).itemView.findViewById<TextView>(R.id.price)
+        assertEquals(app.getColor(R.color.green), firstPrice.currentTextColor)
+
+        val services = ServiceAdapter(arrayListOf(
+            DriverModel().apply { id = "1"; price = 20.0; finalPrice = 18.0; discount = 2.0 },
+            DriverModel().apply { id = "2"; price = 20.0; finalPrice = 20.0 }), {}, {})
+        val holder = services.onCreateViewHolder(list, 0)
+        services.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.binding.discountText.visibility)
+        services.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.binding.discountText.visibility)
     }
 }

@@ -53,6 +53,7 @@ class SettingsTest {
     fun soundSwitchOutlivesARestart() {
         val screen = Robolectric.buildActivity(ConfigActivity::class.java).setup().visible().get()
         val fragment = screen.supportFragmentManager.fragments.first() as PreferenceFragmentCompat
+        assertEquals(fragment, screen.supportFragmentManager.findFragmentByTag("ConfigFragment"))
         val sound = fragment.findPreference<SwitchPreferenceCompat>("activeSoundNotification")!!
         assertTrue(support.app.sessionManager.isActiveSoundNotification)
         sound.performClick()

@@ -335,6 +335,7 @@ class SignInFragment : Fragment(), SignInView {
                 ViewUtils.show(layoutCpf)
                 ViewUtils.show(loginPhone)
                 ViewUtils.hide(loginCPF)
+                updateLoginButton()
             }
 
             loginPhone.setOnClickListener {
@@ -344,6 +345,7 @@ class SignInFragment : Fragment(), SignInView {
                 ViewUtils.hide(layoutCpf)
                 ViewUtils.hide(loginPhone)
                 ViewUtils.show(loginCPF)
+                updateLoginButton()
             }
 
             txtCpfInput.addTextChangedListener(object : TextWatcher {

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.RemoteException
 import android.text.Editable
 import android.text.InputFilter
 import android.text.Spanned
@@ -71,6 +72,14 @@ class SignUpFragment : Fragment(), SignUpView {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        // The pending city search and the referrer connection go with the view; onViewCreated
+        // starts the connection again.
+        searchRunnable?.let { handler.removeCallbacks(it) }
+        if (::referrerClient.isInitialized) referrerClient.endConnection()
+        super.onDestroyView()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         // Clearing the birthday text before super saves the view state means a recreated fragment
         // shows an empty birthday field; the date already passed to the presenter is not touched
@@ -129,6 +138,8 @@ class SignUpFragment : Fragment(), SignUpView {
                         "initTracking: Unable to connect to the service."
                     )
                 }
+                // Only an OK setup goes on to read; every other answer ends the connection here.
+                if (responseCode != InstallReferrerResponse.OK) referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {
@@ -662,14 +673,18 @@ class SignUpFragment : Fragment(), SignUpView {
     }
 
     private fun readInstallReferrer() {
-        val response: ReferrerDetails = referrerClient.getInstallReferrer()
-        val referrer = response.getInstallReferrer()
         // Only a referrer exactly 10 characters long fills and locks the field; the connection is
-        // ended either way.
-        if (referrer.length == 10) {
-            val view = binding!!.fieldReferrer
-            view.setText(referrer)
-            view.setEnabled(false)
+        // ended either way, also when the service fails during the read.
+        try {
+            val response: ReferrerDetails = referrerClient.getInstallReferrer()
+            val referrer = response.getInstallReferrer()
+            if (referrer.length == 10) {
+                val view = binding!!.fieldReferrer
+                view.setText(referrer)
+                view.setEnabled(false)
+            }
+        } catch (e: RemoteException) {
+            e.printStackTrace()
         }
         referrerClient.endConnection()
     }

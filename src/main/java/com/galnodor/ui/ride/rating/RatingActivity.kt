@@ -263,8 +263,8 @@ class RatingActivity : BaseActivity(), RideRatingView {
                     showRatingError()
                 }
                 // Completion does not tell whether a review was shown, so the screen is left in
-                // every case.
-                addOnCompleteListener { showRatingError() }
+                // every case; a failed launch has already left it above.
+                addOnCompleteListener { if (it.isSuccessful) showRatingError() }
             }
         }
     }

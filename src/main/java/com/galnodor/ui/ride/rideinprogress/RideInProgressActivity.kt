@@ -252,10 +252,10 @@ open class RideInProgressActivity :
     val isNewMarker: Boolean = driverMarker == null
     if (isNewMarker) {
       // The first driver marker comes from setupIconsMap, placed at the first route point rather
-      // than at the reported position. setupIconsMap also clears the map. An empty list throws
-      // here.
+      // than at the reported position. setupIconsMap also clears the map. An empty list places no
+      // marker.
       if (routePoints != null) {
-        routePoints!![0]?.let {
+        routePoints!!.firstOrNull()?.let {
           setupIconsMap(ParseGeoPoint(it.latitude, it.longitude))
         }
       }
@@ -278,10 +278,10 @@ open class RideInProgressActivity :
         if (src != null) {
           if (it.position.latitude != src.latitude || it.position.longitude != src.longitude) {
             it.setAnchor(0.5f, 0.5f)
-            // A bearing of exactly 0.0 is used as it is. Any other value is replaced by the
-            // bearing from the marker's current position to the new point.
+            // A reported bearing is used as it is. A bearing of exactly 0.0 (none reported) is
+            // replaced by the bearing from the marker's current position to the new point.
             val rota: Float =
-              if (bearing == 0.0) bearing.toFloat() else MapHelper.bearingBetween(
+              if (bearing != 0.0) bearing.toFloat() else MapHelper.bearingBetween(
                 it.position, src
               )
             it.setRotation(rota)
@@ -566,7 +566,7 @@ open class RideInProgressActivity :
 
   /**
    * Dialogs are dismissed so their windows don't outlive the activity. The countdown is cancelled
-   * because it holds a reference to this activity.
+   * because it holds a reference to this activity, and the sound player is released.
    */
   override fun onDestroy() {
     hideRideControls()
@@ -576,7 +576,10 @@ open class RideInProgressActivity :
     driverInfoDialog?.dismiss()
     secondRaceDialog?.dismiss()
     securityDialog?.dismiss()
+    boardingTimeLimitDialog?.dismiss()
+    confirmationDialog?.dismiss()
     boardingCountdown?.cancel()
+    soundPlayer?.release()
     super.onDestroy()
   }
 
@@ -728,7 +731,9 @@ open class RideInProgressActivity :
   }
 
   override fun showArrival() {
-    // create() returns null on failure, in which case no sound plays.
+    // create() returns null on failure, in which case no sound plays. The previous player is
+    // released first.
+    this.soundPlayer?.release()
     val soundPlayer = MediaPlayer.create(this, R.raw.sfx_alert_generic_2)
     try {
       this.soundPlayer = soundPlayer
@@ -1004,6 +1009,8 @@ open class RideInProgressActivity :
       greyRoutePolyline?.isVisible = false
       routePolyline?.isVisible = false
       googleMap.clear()
+      // The pickup marker went with the clear, so it is added again on the next update.
+      pickupMarker = null
       getMarkerIcon()?.let { icon ->
         driverMarker = googleMap.addMarker(
           MarkerOptions().icon(icon).position(LatLng(positionDriver.latitude, positionDriver.longitude)).flat(true)

@@ -329,8 +329,9 @@ public class TrafficCorrida extends RideInProgressActivity {
                 if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             }
         } else {
-            // On failure the view is rebuilt from whatever data is already held.
-            loadDataView(false);
+            // On failure the view is rebuilt from whatever data is already held, as a retry that
+            // fetches nothing more.
+            loadDataView(true);
         }
     }
 
@@ -344,7 +345,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 fetchDriverDetails();
             }
         }
-        loadDataView(false);
+        loadDataView(true);
     }
 
     private void refreshRide(View view) {
@@ -969,11 +970,14 @@ public class TrafficCorrida extends RideInProgressActivity {
             Log.d(logTag, "onAvailable: ");
             // retryRunnable becomes null once the driver leaves the active status, and from then
             // on network events schedule nothing.
-            if (retryRunnable != null) {
-                retryHandler.removeCallbacks(retryRunnable);
+            // Both are read once, since the main thread may clear them meanwhile.
+            Handler handler = retryHandler;
+            Runnable runnable = retryRunnable;
+            if (handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
                 // Removing the pending callback before posting keeps at most one check queued. The
                 // check runs 10000 ms (10 s) after the latest network becomes available.
-                retryHandler.postDelayed(retryRunnable, 10000);
+                handler.postDelayed(runnable, 10000);
             }
         }
     };
@@ -1182,9 +1186,13 @@ public class TrafficCorrida extends RideInProgressActivity {
         }
         String[] localizedColors = getResources().getStringArray(R.array.car_color_labels);
         // valueOf matches enum constant names exactly and is case-sensitive. Any stored color that
-        // is not a CarColor constant name throws IllegalArgumentException here instead of reaching
-        // the default branch.
-        CarColor carColor = CarColor.valueOf(color);
+        // is not a CarColor constant name is shown as not identified, like the default branch.
+        CarColor carColor;
+        try {
+            carColor = CarColor.valueOf(color);
+        } catch (IllegalArgumentException e) {
+            return getString(R.string.notIdentified);
+        }
         switch(carColor) {
             case Dourado:
                 // Each label is looked up by the constant's ordinal, so car_color_labels must list
@@ -1271,8 +1279,10 @@ public class TrafficCorrida extends RideInProgressActivity {
             loadDataView(true);
         } else if (ride != null) {
             // A ride fetched without its driver pointer is re-queried from the server by the
-            // session ride id. The callback calls loadDataView again.
+            // session ride id. The callback calls loadDataView again as a retry, and a retry
+            // queries and fetches nothing more.
             if (!ride.has(Constants.KEY_DRIVER)) {
+                if (hasRetried) return;
                 ParseQuery<Ride2> query = ParseQuery.getQuery(Constants.RIDE_CLASS_NAME);
                 if (driver == null) query.include(Constants.KEY_DRIVER_DATA);
                 query.getInBackground(getMobApplication().getSession().getRideId(),
@@ -1282,7 +1292,7 @@ public class TrafficCorrida extends RideInProgressActivity {
             } else {
                 driverId = ride.getParseObject(Constants.KEY_DRIVER)
                     .getObjectId();
-                fetchDriverDetails();
+                if (!hasRetried) fetchDriverDetails();
                 if (ride.getParseObject(Constants.KEY_PAYMENT) != null) {
                     // The payment label is looked up from the payment object's id and inserted
                     // into the format string.
@@ -1483,6 +1493,14 @@ public class TrafficCorrida extends RideInProgressActivity {
         isActivityVisible = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         if (confirmCancelDialog != null) confirmCancelDialog.dismiss();
+        // The driver-status polling ends with the screen.
+        if (retryHandler != null && retryRunnable != null) retryHandler.removeCallbacks(retryRunnable);
+        try {
+            getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException notRegistered) {
+            // The polling never started.
+        }
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 
