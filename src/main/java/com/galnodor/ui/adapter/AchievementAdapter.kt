@@ -1,7 +1,5 @@
 package com.galnodor.ui.adapter
 
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galnodor.R
 import com.galnodor.databinding.ItemAchievementBinding
 import com.galnodor.models.Achievements
+import com.galnodor.utils.ViewUtils
 import org.json.JSONObject
 
 class AchievementAdapter(
@@ -53,9 +52,6 @@ class AchievementAdapter(
 
     // Lista filtrada de achievements para ser exibida
     private var displayedAchievements = achievements
-
-    /** Filtering runs on a worker thread; the selection callbacks are posted here. */
-    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AchievementViewHolder {
         val binding = ItemAchievementBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -142,7 +138,7 @@ class AchievementAdapter(
                         // removeAchievement on the main thread, where the list is edited.
                         if (!isMatching) {
                             achievement.selected = false
-                            mainHandler.post { removeAchievement(achievement) }
+                            ViewUtils.runDelayed(0) { removeAchievement(achievement) }
                         }
                         isMatching
                     }
