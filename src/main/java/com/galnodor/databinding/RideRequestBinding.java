@@ -275,7 +275,7 @@ public final class RideRequestBinding implements ViewBinding {
     // The layout is always inflated with attachToParent false, so the parent only supplies layout
     // parameters. Attaching is done separately below, which lets bind see the same view tree
     // either way.
-    View root = inflater.inflate(2131558450, parent, false);
+    View root = inflater.inflate(R.layout.ride_request, parent, false);
     // A true attachToParent requires a non-null parent, because parent.addView is then called on
     // it directly.
     if (attachToParent) {
