@@ -416,7 +416,7 @@ class Client : ParseObject() {
                 query.whereEqualTo("user", ParseUser.getCurrentUser())
                 // Runs the query synchronously on the calling thread. A client with no row for the
                 // current user throws ParseException instead of returning null.
-                return query.first as Client
+                return query.first
             }
 
         fun createWithId(id: String): Client {
