@@ -949,7 +949,7 @@ class AppConfig(private val configObject: ParseObject) {
                 .fromJson(
                     getDriverSettings().get(BOARDING_FEE).toString(),
                     BoardingFee::class.java
-                ) as BoardingFee
+                )
         } else BoardingFee()
 
     }
