@@ -52,9 +52,7 @@ object ImageUtils {
         val buffer: ByteBuffer = image.planes[0].buffer
         val bytes = ByteArray(buffer.remaining())
         buffer.get(bytes)
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-
-        return bitmap
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     // Lê a rotação em graus a partir da orientação EXIF do arquivo
@@ -107,12 +105,10 @@ object ImageUtils {
         }
 
         // The URI is kept only if an output stream opens for it. Otherwise this throws.
-        val uri = contentResolver.insert(imageCollection, contentValues)?.takeIf {
+        return contentResolver.insert(imageCollection, contentValues)?.takeIf {
             contentResolver.openOutputStream(it)?.use { stream ->
                 image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             } != null
         } ?: throw Exception("fail to get file uri")
-
-        return uri
     }
 }
