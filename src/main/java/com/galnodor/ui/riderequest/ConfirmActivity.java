@@ -83,7 +83,7 @@ import com.galnodor.data.SessionManager;
 import com.galnodor.data.db.AppRoomDatabase;
 import com.galnodor.data.db.models.FavoriteAddress;
 import com.galnodor.data.db.models.ServiceEntity;
-import com.galnodor.models.AddressLookup;
+import com.galnodor.models.PaymentMethods;
 import com.galnodor.models.Client;
 import com.galnodor.models.CountryConfig;
 import com.galnodor.models.DeliveryForm;
@@ -807,7 +807,7 @@ public class ConfirmActivity
 	private void onPaymentReset(DialogInterface dialog, int which) {
 		if (dialog != null) {
 			app.getDataStore().setUsingCredits(Boolean.FALSE);
-			paymentMethodText.setText(getString(2131952844, getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 			dialog.dismiss();
 		}
 	}
@@ -1974,9 +1974,9 @@ public class ConfirmActivity
 				" + " + getString(2131952634) : "";
 
 		if (app.getDataStore().isUsingCredits()) {
-			paymentMethodText.setText(getString(2131952845, getString(AddressLookup.INSTANCE.paymentMethodName(methodPaymentID)) + text));
+			paymentMethodText.setText(getString(2131952845, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
 		} else {
-			paymentMethodText.setText(getString(2131952844, getString(AddressLookup.INSTANCE.paymentMethodName(methodPaymentID)) + text));
+			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
 		}
 
 		switch (methodPaymentID) {
@@ -2125,7 +2125,7 @@ public class ConfirmActivity
 
 		voucher = ParseObject.createWithoutData(Constants.VOUCHER_CLASS, voucherId);
 		paymentMethodText.setText(getString(2131952125,
-				getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId))));
+				getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 
 	}
 
@@ -2742,7 +2742,7 @@ public class ConfirmActivity
 	private void onCardErrorDismissed(DialogInterface dialog, int which) {
 		if (dialog != null) {
 			app.getDataStore().setUsingCredits(Boolean.FALSE);
-			paymentMethodText.setText(getString(2131952844, getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 			dialog.dismiss();
 		}
 	}
@@ -3117,7 +3117,7 @@ public class ConfirmActivity
 					res = 2131951887;
 
 				} else if (action.equals("doesNotAcceptPaymentMethod")) {
-					message = getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId));
+					message = getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId));
 					res = 2131951886;
 				} else {
 					// hasNoDrivers has no detail to add, so a single space fills the message
@@ -3237,11 +3237,11 @@ public class ConfirmActivity
 			View riNInfo = findViewById(2131362658);
 
 			if (app.getDataStore().isUsingCredits()) {
-				paymentMethodValue.setText(getString(2131952845, getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId))));
+				paymentMethodValue.setText(getString(2131952845, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 				paymentMethodValue.setCompoundDrawables(null, null, paymentIcon.getDrawable(), null);
 
 			} else {
-				paymentMethodValue.setText(getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId)));
+				paymentMethodValue.setText(getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId)));
 				paymentMethodValue.setCompoundDrawables(paymentIcon.getDrawable(), null, null, null);
 
 			}
@@ -3826,7 +3826,7 @@ public class ConfirmActivity
 
 		if (hasVoucher) {
 			voucher = ParseObject.createWithoutData(Constants.VOUCHER_CLASS, savedInstanceState.getString(Constants.VOUCHER_ID));
-			paymentMethodText.setText(getString(2131952123, getString(AddressLookup.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(2131952123, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 
 			if (savedInstanceState.containsKey(KEY_DISCOUNT)) {
 				discount = savedInstanceState.getDouble(KEY_DISCOUNT);

@@ -692,7 +692,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
 
     fun observePaymentMethod(
             methodId: String, callback: (message: String) -> Unit) {
-        presenter.resolveAddress(methodId, callback)
+        presenter.resolvePaymentMethod(methodId, callback)
     }
 
     fun showStepPanel(step: String) {

@@ -8,7 +8,7 @@ import com.galnodor.data.RideStatus
 import com.galnodor.data.SessionManager
 import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.data.db.models.FavoriteAddress
-import com.galnodor.models.AddressLookup
+import com.galnodor.models.PaymentMethods
 import com.galnodor.models.DriveProposal
 import com.galnodor.models.ProposalAction
 import com.galnodor.models.Ride2
@@ -399,12 +399,12 @@ class RideRequestPresenter(
         }
     }
 
-    fun resolveAddress(methodId: String, callback: (String) -> Unit) {
+    fun resolvePaymentMethod(methodId: String, callback: (String) -> Unit) {
         launch {
-            val address = AddressLookup.resolvePaymentMethod(methodId)
+            val resolvedMethodId = PaymentMethods.resolvePaymentMethod(methodId)
 
             ViewUtils.runOnMain {
-                callback(address)
+                callback(resolvedMethodId)
             }
         }
     }

@@ -49,7 +49,7 @@ import com.galnodor.data.SessionManager;
 import com.galnodor.data.RideStatus;
 import com.galnodor.databinding.PinCodeConfirmBinding;
 import com.galnodor.data.db.AppRoomDatabase;
-import com.galnodor.models.AddressLookup;
+import com.galnodor.models.PaymentMethods;
 import com.galnodor.models.DeviceInfo;
 import com.galnodor.models.Driver;
 import com.galnodor.models.Ride2;
@@ -1299,7 +1299,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                     paymentMethod = getString(
                         R.string.homepage_main_sence_payment_method_format,
                         getString(
-                            AddressLookup.INSTANCE.paymentMethodName(
+                            PaymentMethods.INSTANCE.paymentMethodName(
                                 ride.getParseObject(Constants.KEY_PAYMENT).getObjectId())));
                 }
             }

@@ -11,7 +11,7 @@ import com.parse.ParseQuery
  * Names of the payment methods, by the objectId of their PaymentMethod row (the same fixed ids
  * the wallet screen shows).
  */
-object AddressLookup {
+object PaymentMethods {
 
     @StringRes
     @JvmStatic
