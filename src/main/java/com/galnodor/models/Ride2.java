@@ -78,7 +78,7 @@ public class Ride2 extends ParseObject {
 
     /** The ride's service, which carries its icon. */
     @Nullable
-    public ParseObject getParseObject() {
+    public ParseObject getService() {
         return getParseObject(Constants.SERVICE);
     }
 

@@ -41,11 +41,11 @@ class RideAdapter (private val itemClickListener: ItemClickListener<Ride2>) :
 
         /**
          * Icon source order is base64 first, then iconUrl, then the default drawable. With no
-         * parseObject the icon view is left as it was.
+         * service the icon view is left as it was.
          */
         fun bind(ride: Ride2) {
             val rideIcon = itemView.findViewById<AppCompatImageView>(R.id.rideIcon)
-            val data = ride.parseObject
+            val data = ride.service
 
             if (data != null) {
                 val iconData = data.getString("iconBase64")
