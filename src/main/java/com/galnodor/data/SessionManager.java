@@ -217,7 +217,7 @@ public class SessionManager {
 
     public void setPromotionId(String id) { put(PROMOTION_ID, id); }
 
-    public void clearPromotion() { put(PROMOTION_ID, (String) null); }
+    public void clearPromotion() { put(PROMOTION_ID, null); }
 
     public void setVoucherId(String id) { put(VOUCHER_ID, id); }
 
