@@ -52,7 +52,7 @@ object AppUtils {
         return when {
             isDelivery && isMoto -> CategoryWithMoto(context)
             isDelivery -> CategoryWithoutMoto(context, 3, R.drawable.ic_category_delivery_car)
-            isMoto -> Category(context, 1, R.drawable.ic_category_motorcycle, "moto")
+            isMoto -> Category(context, 1, R.drawable.ic_category_motorcycle, MOTORCYCLE)
             else -> CategoryWithoutMoto(context)
         }
     }
