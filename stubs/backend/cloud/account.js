@@ -1,4 +1,4 @@
-// Stand-in cloud code of the account part (sign-in, sign-up, SMS code, password recovery),
+// Stand-in cloud code of the account screens (sign-in, sign-up, SMS code, password recovery),
 // written from what ui/account and ui/passwordrecovery send and read.
 // No SMS gateway or mail server exists here: messages are delivered to the Outbox class
 // (master key only), where a reader such as a test finds them.

@@ -1,4 +1,4 @@
-// Stand-in cloud code for the app's notifications list and the ride chat (notify part).
+// Stand-in cloud code for the app's notifications list and the ride chat.
 
 const CHAT_CLASS = 'ChatMessage';
 const NOTIFICATION_CLASS = 'Notification';

@@ -1,4 +1,4 @@
-// Seed of the account part: cities for the sign-up search, a second country, a second passenger
+// Seed of the account screens: cities for the sign-up search, a second country, a second passenger
 // who signs in by CPF, and the server settings that turn on the sign-up steps (SMS code, photo, gender, birth
 // date, referral code).
 const PUBLIC_READ = { '*': { read: true } };

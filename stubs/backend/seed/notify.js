@@ -1,4 +1,4 @@
-// Seed of the notify part: a notification sent to every client, shown in the notifications list.
+// Seed of the notifications: a notification sent to every client, shown in the notifications list.
 module.exports = async (api, ensure) => {
   const id = await ensure(
     'Notification',
