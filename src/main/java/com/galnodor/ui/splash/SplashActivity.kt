@@ -45,8 +45,8 @@ class SplashActivity : AppCompatActivity(), SplashView {
      * call navigateNext.
      */
     private var navigated = false
-    private var logoutDialog: AlertDialog? = null
     private var errorDialog: AlertDialog? = null
+    private var logoutDialog: AlertDialog? = null
     private lateinit var binding: ActivitySplashBinding
 
     /**
@@ -121,8 +121,8 @@ class SplashActivity : AppCompatActivity(), SplashView {
 
         // This marker means either no session manager or no stored name. Both cases show the
         // default background.
-        val customFileName = sessionManager?.splashFileName ?: "invalid_file_name"
-        if (customFileName != "invalid_file_name") {
+        val customFileName = sessionManager?.splashFileName ?: ParseFileCacher.INVALID_FILE_NAME
+        if (customFileName != ParseFileCacher.INVALID_FILE_NAME) {
             loadBackground(containerLayout, childLayoutParams, customFileName)
         } else {
             showDefaultBackground()
@@ -135,7 +135,6 @@ class SplashActivity : AppCompatActivity(), SplashView {
         fileName: String
     ) {
         try {
-            val cacheDir = cacheDir
             val imageFile = File(cacheDir, fileName)
 
             // A missing file is thrown into the catch, so missing files and load failures both end
@@ -259,11 +258,11 @@ class SplashActivity : AppCompatActivity(), SplashView {
         ViewUtils.runWithContext(this) {
             when {
                 // An already showing dialog is left in place rather than stacked.
-                this.logoutDialog != null -> if (logoutDialog!!.isShowing) return@runWithContext
+                this.errorDialog != null -> if (errorDialog!!.isShowing) return@runWithContext
                 else -> {}
             }
 
-            this.logoutDialog =
+            this.errorDialog =
                 AlertDialog.Builder(this, R.style.AlertDialogCustom)
                     .setTitle(getString(R.string.failed_to_load_settings))
                     .setMessage(getString(R.string.confirm_retry_load_settings))
@@ -279,11 +278,11 @@ class SplashActivity : AppCompatActivity(), SplashView {
     override fun showLogin() {
         ViewUtils.runWithContext(this) {
             when {
-                this@SplashActivity.errorDialog != null -> if (errorDialog!!.isShowing) return@runWithContext
+                this@SplashActivity.logoutDialog != null -> if (logoutDialog!!.isShowing) return@runWithContext
                 else -> {}
             }
 
-            this.errorDialog = AlertDialog.Builder(it, R.style.AlertDialogCustom)
+            this.logoutDialog = AlertDialog.Builder(it, R.style.AlertDialogCustom)
                 .setTitle(getString(R.string.you_were_logged_out_terms))
                 .setMessage(getString(R.string.your_account_is_not_verified))
                 .setPositiveButton(getString(R.string.ok)) { _, _ ->
