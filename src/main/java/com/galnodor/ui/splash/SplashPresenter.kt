@@ -111,7 +111,7 @@ class SplashPresenter(
 
         // With no flag file, a placeholder name is stored at once and no caching runs.
         if(sessionManager.getAppSettings().getFlagFile() == null) {
-            sessionManager.setFlagFileName("invalid_file_name")
+            sessionManager.setFlagFileName(ParseFileCacher.INVALID_FILE_NAME)
             return
         }
         // Caching runs in its own coroutine, so callers go on without waiting for the file name to
