@@ -150,16 +150,16 @@ class SplashPresenter(
 
     private fun subscribeNotificationTopics(gender: Int?) {
 
-        val app = FirebaseMessaging.getInstance()
+        val messaging = FirebaseMessaging.getInstance()
 
         // This swaps the logged-out topic for the logged-in one; resetNotificationTopics does the
         // reverse.
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_OUT)
-        app.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN)
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_OUT)
+        messaging.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN)
 
         sessionManager.getCityId()?.let {
-            app.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN + "_" + it)
-            app.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_CITY + "_" + it)
+            messaging.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN + "_" + it)
+            messaging.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_CITY + "_" + it)
         }
 
         // With a null gender, gender topics are left as they are. Otherwise only the matching id
@@ -170,24 +170,24 @@ class SplashPresenter(
                 if (genderID == idForGender) {
 
                     val topicGender = "com.mobapps.client.rotacar" + "_gender_$idForGender"
-                    app.subscribeToTopic("com.mobapps.client.rotacar" + "_gender_$idForGender")
+                    messaging.subscribeToTopic("com.mobapps.client.rotacar" + "_gender_$idForGender")
                     Log.d(TAG, "subscribeNotificationTopics: subscribeToTopic:$topicGender")
 
                     sessionManager.getCityId()?.let {
                         val topicCity = topicGender + "_cidade_$it"
-                        app.subscribeToTopic(topicCity)
+                        messaging.subscribeToTopic(topicCity)
                         Log.d(TAG, "subscribeNotificationTopics: subscribeToTopic:$topicCity")
                     }
 
                 } else {
 
                     val topicGender = "com.mobapps.client.rotacar" + "_gender_$idForGender"
-                    app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_$idForGender")
+                    messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_$idForGender")
                     Log.d(TAG, "subscribeNotificationTopics: unsubscribeFromTopic:$topicGender")
 
                     sessionManager.getCityId()?.let {
                         val topicCity = topicGender + "_cidade_$it"
-                        app.unsubscribeFromTopic(topicCity)
+                        messaging.unsubscribeFromTopic(topicCity)
                         Log.d(TAG, "subscribeNotificationTopics: unsubscribeFromTopic:$topicCity")
                     }
                 }
@@ -196,24 +196,24 @@ class SplashPresenter(
     }
 
     private fun resetNotificationTopics() {
-        val app = FirebaseMessaging.getInstance()
+        val messaging = FirebaseMessaging.getInstance()
 
-        app.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_OUT)
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN)
+        messaging.subscribeToTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_OUT)
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_LOGGED_IN)
 
         // These ids mirror genderIds; both must change together.
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_1")
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_2")
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_3")
-        app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_4")
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_1")
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_2")
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_3")
+        messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_4")
 
         sessionManager.getCityId()?.let {
             Log.d(TAG, "cityId:$it")
-            app.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_CITY + "_" + it)
-            app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_1_cidade_$it")
-            app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_2_cidade_$it")
-            app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_3_cidade_$it")
-            app.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_4_cidade_$it")
+            messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + Constants.TOPIC_SUFFIX_CITY + "_" + it)
+            messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_1_cidade_$it")
+            messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_2_cidade_$it")
+            messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_3_cidade_$it")
+            messaging.unsubscribeFromTopic("com.mobapps.client.rotacar" + "_gender_4_cidade_$it")
         }
     }
 
