@@ -141,7 +141,7 @@ public class SessionManager {
     /** The background file cached for the splash screen, or the placeholder name when none. */
     public String getSplashFileName() { return preferences.getString(SPLASH_FILE_NAME, null); }
 
-    public void setFlagFileName(String fileName) { put(SPLASH_FILE_NAME, fileName); }
+    public void setSplashFileName(String fileName) { put(SPLASH_FILE_NAME, fileName); }
 
     // Country: the one chosen at sign-in, else the first one the server lists
 

@@ -124,9 +124,4 @@ class RealtimeConfig(
     fun useDriverPhotoMarker(): Boolean = overwriteVehicleIcon
     fun useLocalPhoneFormat(): Boolean = !enableAllCountries
     fun hideShareOptions(): Boolean = shareTripHidden
-
-    // Splash: the Facebook credentials and the background file
-    fun getSavedLogin(): String = facebookApiKey
-    fun getSavedPassword(): String = facebookClientToken
-    fun getFlagFile(): Location? = backgroundSplash
 }

@@ -30,8 +30,8 @@ class SplashPresenter(
     private fun restoreCredentials() {
         val credentials = sessionManager.getAppSettings()
         // Credentials are filled only when both the login and the password are non-blank.
-        if (credentials.getSavedLogin().isNotBlank() && credentials.getSavedPassword().isNotBlank()) {
-            view.fillCredentials(credentials.getSavedLogin(), credentials.getSavedPassword())
+        if (credentials.facebookApiKey.isNotBlank() && credentials.facebookClientToken.isNotBlank()) {
+            view.fillCredentials(credentials.facebookApiKey, credentials.facebookClientToken)
         }
     }
 
@@ -109,18 +109,18 @@ class SplashPresenter(
 
     private fun resolveFileName() {
 
-        // With no flag file, a placeholder name is stored at once and no caching runs.
-        if(sessionManager.getAppSettings().getFlagFile() == null) {
-            sessionManager.setFlagFileName(ParseFileCacher.INVALID_FILE_NAME)
+        // With no background file, a placeholder name is stored at once and no caching runs.
+        if(sessionManager.getAppSettings().backgroundSplash == null) {
+            sessionManager.setSplashFileName(ParseFileCacher.INVALID_FILE_NAME)
             return
         }
         // Caching runs in its own coroutine, so callers go on without waiting for the file name to
         // be stored.
         launch {
             // Settings are read again here; the null check above is what the !! relies on.
-            val flag = sessionManager.getAppSettings().getFlagFile()!!
+            val flag = sessionManager.getAppSettings().backgroundSplash!!
 
-            sessionManager.setFlagFileName(cache.cacheParseFile(flag))
+            sessionManager.setSplashFileName(cache.cacheParseFile(flag))
         }
     }
 
