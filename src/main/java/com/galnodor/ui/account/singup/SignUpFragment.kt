@@ -119,22 +119,22 @@ class SignUpFragment : Fragment(), SignUpView {
                 when (responseCode) {
                     InstallReferrerResponse.OK -> readInstallReferrer()
                     InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> Log.d(
-                        "SignUpFragment",
+                        TAG,
                         "initTracking: InstallReferrer not supported."
                     )
 
                     InstallReferrerResponse.DEVELOPER_ERROR -> Log.d(
-                        "SignUpFragment",
+                        TAG,
                         "initTracking: Error of development."
                     )
 
                     InstallReferrerResponse.SERVICE_DISCONNECTED -> Log.d(
-                        "SignUpFragment",
+                        TAG,
                         "initTracking: Service disconnected."
                     )
 
                     InstallReferrerResponse.SERVICE_UNAVAILABLE -> Log.d(
-                        "SignUpFragment",
+                        TAG,
                         "initTracking: Unable to connect to the service."
                     )
                 }
