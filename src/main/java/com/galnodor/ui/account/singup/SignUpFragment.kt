@@ -301,7 +301,7 @@ class SignUpFragment : Fragment(), SignUpView {
         val calendar = Calendar.getInstance()
         val locale = Locale.getDefault()
         // The picker opens on today's date.
-        val fab = DatePickerDialog(
+        val datePicker = DatePickerDialog(
             view!!.context, R.style.MobAppsDatePicker,
             { view: DatePicker?, year: Int, month: Int, dayOfMonth: Int ->
                 calendar[year, month] = dayOfMonth
@@ -316,12 +316,12 @@ class SignUpFragment : Fragment(), SignUpView {
         )
         // The picker closes only by choosing a date or by cancel, which also restores the date
         // layout.
-        fab.setCanceledOnTouchOutside(false)
-        fab.setOnCancelListener { dialog: DialogInterface? ->
+        datePicker.setCanceledOnTouchOutside(false)
+        datePicker.setOnCancelListener { dialog: DialogInterface? ->
             binding!!.fieldBirthDay.clearFocus()
             binding!!.txtDate.setEnabled(true)
         }
-        fab.show()
+        datePicker.show()
     }
 
     override fun showFieldError(focusInput: String, messageCode: Int) {
