@@ -454,9 +454,7 @@ class SignUpFragment : Fragment(), SignUpView {
                 val phone = data.getStringExtra("PHONE_ARG")
                 if (phone != null) {
                     binding!!.fieldPhone.setText(phone)
-                    val signUpPresenter = presenter
-                    val unmasked = DigitUtils.unmask(phone)
-                    signUpPresenter.onPhoneConfirmed(unmasked)
+                    presenter.onPhoneConfirmed(DigitUtils.unmask(phone))
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 hideLoading2()
@@ -600,12 +598,11 @@ class SignUpFragment : Fragment(), SignUpView {
         // Without arguments, or without these keys, the country is "BR" with "+55"; any other ISO
         // code counts as foreign.
         val iso = if (arguments != null) arguments.getString("countryIsoCode", "BR") else "BR"
-        val info = CountryInfo(
+        return CountryInfo(
             if (arguments != null) arguments.getString("phoneCode", "+55") else "+55",
             iso,
             iso != "BR"
         )
-        return info
     }
 
     override fun showCountryError(message: String) {
