@@ -63,7 +63,7 @@ class PasswordRecoveryTest {
         ShadowAlertDialog.getLatestAlertDialog()!!.findViewById<TextView>(R.id.ok).performClick()
 
         val request = waitFor { shadowOf(login).nextStartedActivity }!!
-        assertEquals(phone.let { "(${it.take(2)}) ${it.substring(2, 7)}-${it.substring(7)}" }, request.getStringExtra("EMAIL_ARG"))
+        assertEquals(phone.let { "(${it.take(2)}) ${it.substring(2, 7)}-${it.substring(7)}" }, request.getStringExtra(ForgotPasswordActivity.EMAIL_ARG))
         val recovery = Robolectric.buildActivity(ForgotPasswordActivity::class.java, request).setup().get()
         PasswordRecoveryBinding.bind(recovery.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
             .btnSendNewPassword.performClick()

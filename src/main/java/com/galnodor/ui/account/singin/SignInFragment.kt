@@ -522,7 +522,7 @@ class SignInFragment : Fragment(), SignInView {
                         when (i) {
                             R.id.optionIVR -> {
                                 okButton.setOnClickListener {
-                                    openForgotPassword("PHONE_ARG")
+                                    openForgotPassword(ForgotPasswordActivity.PHONE_ARG)
                                 }
                             }
                             R.id.optionEmail -> {

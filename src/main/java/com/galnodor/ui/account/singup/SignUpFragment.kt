@@ -439,7 +439,7 @@ class SignUpFragment : Fragment(), SignUpView {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 showLoading2()
                 // The photo is null when the result has no "result" extra; it is passed on as is.
-                val photo = data.getByteArrayExtra("result")
+                val photo = data.getByteArrayExtra(PhotoActivity.RESULT)
                 presenter.onPhotoResult(photo)
             } else {
                 hideLoading2()
@@ -451,7 +451,7 @@ class SignUpFragment : Fragment(), SignUpView {
         } else if (requestCode == REQUEST_SMS) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 showLoading2()
-                val phone = data.getStringExtra("PHONE_ARG")
+                val phone = data.getStringExtra(SmsActivity.PHONE_ARG)
                 if (phone != null) {
                     binding!!.fieldPhone.setText(phone)
                     presenter.onPhoneConfirmed(DigitUtils.unmask(phone))
