@@ -39,6 +39,7 @@ import com.galnodor.models.CountryInfo
 import com.galnodor.ui.account.photo.PhotoActivity
 import com.galnodor.ui.account.sms.SmsActivity
 import com.galnodor.utils.DigitUtils
+import com.galnodor.utils.FormValidator
 import com.galnodor.utils.MaskTextWatcher
 import com.galnodor.utils.ViewUtils
 import java.text.SimpleDateFormat
@@ -597,11 +598,11 @@ class SignUpFragment : Fragment(), SignUpView {
         val arguments = arguments
         // Without arguments, or without these keys, the country is "BR" with "+55"; any other ISO
         // code counts as foreign.
-        val iso = if (arguments != null) arguments.getString("countryIsoCode", "BR") else "BR"
+        val iso = if (arguments != null) arguments.getString("countryIsoCode", FormValidator.BRAZIL_CODE) else FormValidator.BRAZIL_CODE
         return CountryInfo(
             if (arguments != null) arguments.getString("phoneCode", "+55") else "+55",
             iso,
-            iso != "BR"
+            iso != FormValidator.BRAZIL_CODE
         )
     }
 
