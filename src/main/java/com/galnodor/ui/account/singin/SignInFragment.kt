@@ -517,9 +517,9 @@ class SignInFragment : Fragment(), SignInView {
                     val okButton = view.findViewById(R.id.ok) as TextView
                     // The OK button appears only after an option is chosen. Each new selection
                     // replaces its click action.
-                    optionGroup.setOnCheckedChangeListener { radioGroup, i ->
+                    optionGroup.setOnCheckedChangeListener { _, checkedId ->
                         ViewUtils.show(okButton)
-                        when (i) {
+                        when (checkedId) {
                             R.id.optionIVR -> {
                                 okButton.setOnClickListener {
                                     openForgotPassword(ForgotPasswordActivity.PHONE_ARG)

@@ -263,9 +263,9 @@ class SignUpFragment : Fragment(), SignUpView {
 
         val searchCityEditText = binding!!.autocompleteCity
         searchCityEditText.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, l: Long ->
+            AdapterView.OnItemClickListener { _, _, position: Int, _ ->
                 binding!!.txtLayoutCity.isErrorEnabled = false
-                presenter.selectCity(i)
+                presenter.selectCity(position)
             }
         searchCityEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
