@@ -513,8 +513,8 @@ class SignInFragment : Fragment(), SignInView {
                 if (smsDialog == null || !smsDialog!!.isShowing) {
                     val builder = DialogBuilder(ctx, layoutInflater).init()
                     val view = builder.inflateContent(R.layout.dialog_recover_password)
-                    val optionGroup = view.findViewById(R.id.optionGroup) as RadioGroup
-                    val okButton = view.findViewById(R.id.ok) as TextView
+                    val optionGroup = view.findViewById<RadioGroup>(R.id.optionGroup)
+                    val okButton = view.findViewById<TextView>(R.id.ok)
                     // The OK button appears only after an option is chosen. Each new selection
                     // replaces its click action.
                     optionGroup.setOnCheckedChangeListener { _, checkedId ->
