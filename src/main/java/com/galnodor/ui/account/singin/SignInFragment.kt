@@ -574,12 +574,12 @@ class SignInFragment : Fragment(), SignInView {
         hideLoading()
         // requireContext throws if the fragment is not attached.
         val context = requireContext()
-        val builder = ConfirmDialogBuilder(context, layoutInflater).init()
+        val dialog = ConfirmDialogBuilder(context, layoutInflater).init()
             .setTitle(getString(R.string.login_error_title))
             .setMessage(getString(R.string.login_generic_error_message))
             .withDefaultButton()
             .build()
-        builder?.show()
+        dialog?.show()
     }
 
     override fun showMessage(messageCode: Int) {
