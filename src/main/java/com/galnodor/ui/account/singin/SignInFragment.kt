@@ -293,7 +293,7 @@ class SignInFragment : Fragment(), SignInView {
             }
 
             forgetPassword.setOnClickListener {
-                presenter.onNextClicked()
+                presenter.onForgotPasswordClicked()
             }
 
             btnLogin.setOnClickListener {
@@ -325,7 +325,7 @@ class SignInFragment : Fragment(), SignInView {
                 txtPhoneInput.requestFocus()
 
             btnHelpWhatsApp.setOnClickListener {
-                presenter.onRegisterClicked()
+                presenter.onHelpWhatsAppClicked()
             }
 
             loginCPF.setOnClickListener {

@@ -116,11 +116,11 @@ class SignInPresenter(
         }
     }
 
-    fun onNextClicked() {
+    fun onForgotPasswordClicked() {
         view.showSmsConfirmation(sessionManager.config.smsActive)
     }
 
-    fun onRegisterClicked() {
+    fun onHelpWhatsAppClicked() {
         view.shareNumber(sessionManager.config.contactPhone)
     }
 
