@@ -28,7 +28,7 @@ class LoginActivity : AppCompatActivity() {
             supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<SignUpFragment>()
                 .firstOrNull()
-                ?.showHomeView()
+                ?.showPhotoStep()
         }
     }
 

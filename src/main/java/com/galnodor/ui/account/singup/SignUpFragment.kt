@@ -426,7 +426,7 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun showStep(messageCode: Int) {
+    override fun showMessage(messageCode: Int) {
         hideLoading2()
         val context = context
         if (context != null) {
@@ -465,7 +465,7 @@ class SignUpFragment : Fragment(), SignUpView {
                         .setTitle(getString(R.string.cancel_signup_title))
                         .setCancelable(false)
                         .setMessage(getString(R.string.cancel_signup_description))
-                        .setPositiveButton(R.string.back_signup) { _: DialogInterface?, _: Int -> navigateToHome() }
+                        .setPositiveButton(R.string.back_signup) { _: DialogInterface?, _: Int -> askSmsConfirmation() }
                         .setNegativeButton(R.string.cancel_signup, null)
                         .create()
                         .show()
@@ -474,11 +474,11 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun onSignUpSuccess() {
+    override fun showReferrerField() {
         ViewUtils.show(binding!!.txtReferrer)
     }
 
-    override fun showLoading() {
+    override fun showGenderField() {
         val context = context
         if (context != null) {
             // A null key listener stops typing in the gender field, so its text comes from the
@@ -494,11 +494,11 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun hideLoading() {
+    override fun hideCityField() {
         ViewUtils.hide(binding!!.txtLayoutCity)
     }
 
-    override fun showEmptyState() {
+    override fun showBirthDateField() {
         ViewUtils.show(binding!!.txtDate)
     }
 
@@ -519,7 +519,7 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun showHomeView() {
+    override fun showPhotoStep() {
         hideLoading2()
         val permissionManager = this.permissionManager
         if (permissionManager != null) {
@@ -566,14 +566,14 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun showAddress(termsUseUrl: String, termsPrivacyUrl: String) {
+    override fun showTerms(termsUseUrl: String, termsPrivacyUrl: String) {
         val context = context
         if (context != null) {
             ViewUtils.showDialog(context, TermsDialog(termsPrivacyUrl, this, termsUseUrl))
         }
     }
 
-    override fun showNetworkError() {
+    override fun showCpfField() {
         val countryInfo = readCountryArgs()
         // For a foreign country the CPF field is never shown.
         if (countryInfo.isForeign()) return
@@ -628,7 +628,7 @@ class SignUpFragment : Fragment(), SignUpView {
         }
     }
 
-    override fun navigateToHome() {
+    override fun askSmsConfirmation() {
         val context = context
         if (context != null) {
             AlertDialog.Builder(context, R.style.AlertDialogTheme)

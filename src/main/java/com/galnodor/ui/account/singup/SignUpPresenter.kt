@@ -50,12 +50,12 @@ class SignUpPresenter(
     private var client: Client? = null
 
     init {
-        // The fields the server settings ask for (the view's method names predate their jobs).
-        if (config.requestGender) view.showLoading()
-        if (config.requestBirthDate) view.showEmptyState()
+        // The fields the server settings ask for.
+        if (config.requestGender) view.showGenderField()
+        if (config.requestBirthDate) view.showBirthDateField()
         if (config.motherNameRequired) view.showMotherName()
-        if (config.requestPassengerCpf) view.showNetworkError()
-        if (config.referrerEnabled) view.onSignUpSuccess()
+        if (config.requestPassengerCpf) view.showCpfField()
+        if (config.referrerEnabled) view.showReferrerField()
     }
 
     fun submit(data: Data) {
@@ -68,7 +68,7 @@ class SignUpPresenter(
             view.showFieldError("ERROR_TERMS", R.string.sign_up_error_terms)
             val terms = config.useTermLink.optString("link")
             val privacy = config.privacyLink.optString("link")
-            if (terms.isNotEmpty() || privacy.isNotEmpty()) view.showAddress(terms, privacy)
+            if (terms.isNotEmpty() || privacy.isNotEmpty()) view.showTerms(terms, privacy)
             return
         }
         launch {
@@ -79,7 +79,7 @@ class SignUpPresenter(
                         showError("ERROR_REFERRER", R.string.sign_up_error_referrer)
                     config.smsActive -> {
                         pending = data
-                        ViewUtils.runOnMainThread { view.navigateToHome() }
+                        ViewUtils.runOnMainThread { view.askSmsConfirmation() }
                     }
                     else -> register(data, false)
                 }
@@ -120,14 +120,14 @@ class SignUpPresenter(
 
     private suspend fun register(data: Data, smsVerified: Boolean) {
         client = model.signUp(data, username(data), selectedCity!!, birthDate, smsVerified, config.preApproveRegistration)
-        if (config.photoRequired) ViewUtils.runOnMainThread { view.showHomeView() } else finish()
+        if (config.photoRequired) ViewUtils.runOnMainThread { view.showPhotoStep() } else finish()
     }
 
     /** The account is complete: its session is closed and the user signs in with it. */
     private suspend fun finish() {
         model.logOut()
         ViewUtils.runOnMainThread {
-            view.showStep(R.string.sign_up_done)
+            view.showMessage(R.string.sign_up_done)
             view.navigateToLogin()
         }
     }
@@ -138,8 +138,8 @@ class SignUpPresenter(
         ParseException.USERNAME_TAKEN -> showError("ERROR_PHONE", R.string.sign_up_error_phone_taken)
         ParseException.EMAIL_TAKEN -> showError("ERROR_EMAIL", R.string.sign_up_error_email_taken)
         ParseException.INVALID_EMAIL_ADDRESS -> showError("ERROR_EMAIL", R.string.sign_up_error_email)
-        ParseException.CONNECTION_FAILED -> ViewUtils.runOnMainThread { view.showStep(R.string.login_network_error_message) }
-        else -> ViewUtils.runOnMainThread { view.showStep(R.string.sign_up_error_generic) }
+        ParseException.CONNECTION_FAILED -> ViewUtils.runOnMainThread { view.showMessage(R.string.login_network_error_message) }
+        else -> ViewUtils.runOnMainThread { view.showMessage(R.string.sign_up_error_generic) }
     }
 
     fun selectCity(index: Int) {
@@ -165,7 +165,7 @@ class SignUpPresenter(
     fun onPhotoResult(photo: ByteArray?) {
         val current = client
         if (photo == null || current == null) {
-            view.showStep(R.string.error_invalid_photo)
+            view.showMessage(R.string.error_invalid_photo)
             return
         }
         launch {

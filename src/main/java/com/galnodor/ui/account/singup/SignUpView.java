@@ -10,11 +10,11 @@ import java.util.List;
  * Sign-up screen contract; implementations must accept the arguments marked nullable below.
  */
 public interface SignUpView {
-    void showLoading();
+    void showGenderField();
 
-    void hideLoading();
+    void hideCityField();
 
-    void showNetworkError();
+    void showCpfField();
 
     /**
      * Only error method here whose message may be null.
@@ -27,22 +27,22 @@ public interface SignUpView {
 
     void showCountryError(@NonNull String message);
 
-    void showAddress(@NonNull String street, @NonNull String number);
+    void showTerms(@NonNull String termsUrl, @NonNull String privacyUrl);
 
-    void showFieldError(@NonNull String message, int step);
+    void showFieldError(@NonNull String field, int messageRes);
 
-    void showStep(int step);
+    void showMessage(int messageRes);
 
-    void showEmptyState();
+    void showBirthDateField();
 
     /**
-     * Either the date or its text form may be null.
+     * Either the date or the city name may be null.
      */
-    void setBirthDate(@Nullable final Date birthDate, @Nullable final String birthDateString);
+    void setBirthDate(@Nullable final Date birthDate, @Nullable final String cityName);
 
-    void onSignUpSuccess();
+    void showReferrerField();
 
-    void navigateToHome();
+    void askSmsConfirmation();
 
     void navigateToLogin();
 
@@ -50,6 +50,6 @@ public interface SignUpView {
 
     void showMotherName();
 
-    void showHomeView();
+    void showPhotoStep();
 
 }
