@@ -180,7 +180,7 @@ class SignUpFragment : Fragment(), SignUpView {
 
     private fun setupListeners() {
         binding!!.buttonSignUp.setOnClickListener { view: View? ->
-            showLoading2()
+            showLoading()
             clearErrors()
 
             val genders = this.resources.getStringArray(R.array.autocomplete_genders)
@@ -328,7 +328,7 @@ class SignUpFragment : Fragment(), SignUpView {
     override fun showFieldError(focusInput: String, messageCode: Int) {
         // The overlay is hidden for every error code, including the ones handled below without a
         // field.
-        hideLoading2()
+        hideLoading()
         val failView = getViewFromError(focusInput)
         if (failView != null) {
             failView.error = getString(messageCode)
@@ -427,7 +427,7 @@ class SignUpFragment : Fragment(), SignUpView {
     }
 
     override fun showMessage(messageCode: Int) {
-        hideLoading2()
+        hideLoading()
         val context = context
         if (context != null) {
             Toast.makeText(context, getString(messageCode), Toast.LENGTH_LONG).show()
@@ -438,12 +438,12 @@ class SignUpFragment : Fragment(), SignUpView {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PHOTO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                showLoading2()
+                showLoading()
                 // The photo is null when the result has no "result" extra; it is passed on as is.
                 val photo = data.getByteArrayExtra(PhotoActivity.RESULT)
                 presenter.onPhotoResult(photo)
             } else {
-                hideLoading2()
+                hideLoading()
                 val context = context
                 if (context != null) {
                     Toast.makeText(context, getString(R.string.error_invalid_photo), Toast.LENGTH_SHORT).show()
@@ -451,14 +451,14 @@ class SignUpFragment : Fragment(), SignUpView {
             }
         } else if (requestCode == REQUEST_SMS) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                showLoading2()
+                showLoading()
                 val phone = data.getStringExtra(SmsActivity.PHONE_ARG)
                 if (phone != null) {
                     binding!!.fieldPhone.setText(phone)
                     presenter.onPhoneConfirmed(DigitUtils.unmask(phone))
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                hideLoading2()
+                hideLoading()
                 val context = context
                 if (context != null) {
                     AlertDialog.Builder(context, R.style.AlertDialogTheme)
@@ -520,7 +520,7 @@ class SignUpFragment : Fragment(), SignUpView {
     }
 
     override fun showPhotoStep() {
-        hideLoading2()
+        hideLoading()
         val permissionManager = this.permissionManager
         if (permissionManager != null) {
             // Without the permission it is requested first; the host activity comes back here once
@@ -547,7 +547,7 @@ class SignUpFragment : Fragment(), SignUpView {
     }
 
     override fun navigateToLogin() {
-        hideLoading2()
+        hideLoading()
         view?.let { Navigation.findNavController(it).popBackStack() }
     }
 
@@ -581,7 +581,7 @@ class SignUpFragment : Fragment(), SignUpView {
     }
 
     // Shows the loading overlay and blocks touches on the window
-    private fun showLoading2() {
+    private fun showLoading() {
         ViewUtils.show(binding!!.containerLoadingSingUp)
         activity?.window?.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -589,7 +589,7 @@ class SignUpFragment : Fragment(), SignUpView {
         )
     }
 
-    private fun hideLoading2() {
+    private fun hideLoading() {
         ViewUtils.hide(binding!!.containerLoadingSingUp)
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
@@ -645,7 +645,7 @@ class SignUpFragment : Fragment(), SignUpView {
                         ), REQUEST_SMS
                     )
                 }
-                .setNegativeButton(R.string.cancel_signup) { _: DialogInterface?, _: Int -> hideLoading2() }
+                .setNegativeButton(R.string.cancel_signup) { _: DialogInterface?, _: Int -> hideLoading() }
                 .create()
                 .show()
         }
