@@ -70,11 +70,11 @@ class ForgotPasswordActivity : BaseActivity(), PasswordRecoveryView {
         ViewUtils.hide(binding.loadingContainer)
     }
 
-    override fun showCountdown(subSeconds: Int, seconds: Int) {
+    override fun showCountdown(minutes: Int, seconds: Int) {
         val text = binding.btnSendNewPassword.findViewById<TextView>(R.id.btnSendNewPasswordText)
-        binding.btnSendNewPassword.isEnabled = subSeconds == 0 && seconds == 0
+        binding.btnSendNewPassword.isEnabled = minutes == 0 && seconds == 0
         text.text = if (binding.btnSendNewPassword.isEnabled) getString(R.string.recovery_send)
-        else getString(R.string.recovery_wait, subSeconds, seconds)
+        else getString(R.string.recovery_wait, minutes, seconds)
     }
 
     override fun showRecoveryError() {

@@ -12,9 +12,9 @@ public interface PasswordRecoveryView {
     void hideRecoveryLoading();
 
     /**
-     * Takes two int parts of the countdown, subSeconds before seconds.
+     * Takes two int parts of the countdown, minutes before seconds.
      */
-    void showCountdown(int subSeconds, int seconds);
+    void showCountdown(int minutes, int seconds);
 
     void showRecoveryError();
 
