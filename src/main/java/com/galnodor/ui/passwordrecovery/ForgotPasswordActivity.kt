@@ -55,8 +55,8 @@ class ForgotPasswordActivity : BaseActivity(), PasswordRecoveryView {
         )
     }
 
-    override fun showRecoveryFieldError(message: String, view: Int) {
-        when (val field = binding.root.findViewById<View>(view)) {
+    override fun showRecoveryFieldError(message: String, viewId: Int) {
+        when (val field = binding.root.findViewById<View>(viewId)) {
             is TextInputLayout -> field.error = message
             is TextView -> field.error = message
         }

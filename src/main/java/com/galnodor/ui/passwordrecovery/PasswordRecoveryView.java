@@ -3,7 +3,7 @@ package com.galnodor.ui.passwordrecovery;
 import androidx.annotation.NonNull;
 
 public interface PasswordRecoveryView {
-    void showRecoveryFieldError(@NonNull String message, int view);
+    void showRecoveryFieldError(@NonNull String message, int viewId);
 
     void setStep(int step);
 
