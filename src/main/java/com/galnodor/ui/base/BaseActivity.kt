@@ -25,8 +25,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun showMessage(messageRes: Int) {
         runWithContext(this) {
-            val toast = Toast.makeText(this, messageRes, Toast.LENGTH_LONG)
-            toast.show()
+            Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show()
         }
     }
 
