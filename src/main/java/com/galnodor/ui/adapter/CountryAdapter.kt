@@ -33,8 +33,8 @@ class CountryAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = CountryItemBinding.inflate(inflater, parent, false)
-        return CountryViewHolder(view)
+        val binding = CountryItemBinding.inflate(inflater, parent, false)
+        return CountryViewHolder(binding)
     }
 
     override fun getItemCount(): Int = filteredCountries.size;
