@@ -19,7 +19,7 @@ inline fun <reified T : Fragment> FragmentActivity.shownFragment(): T? =
 
 /** The alert dialog on screen with this message or title text, once it shows. */
 fun dialogWith(text: String): AlertDialog? = waitFor {
-    (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf {
+    ShadowAlertDialog.getLatestAlertDialog()?.takeIf {
         it.isShowing && shadowOf(it).let { shadow -> shadow.message?.toString() == text || shadow.title?.toString() == text }
     }
 }
