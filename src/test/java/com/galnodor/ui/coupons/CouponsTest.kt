@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The coupons job: a client with two coupons sees them, adds a third by its code (now in use), is refused a
+ * A client with two coupons sees them, adds a third by its code (now in use), is refused a
  * code that doesn't exist, and opens a coupon's details.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The drivers job: with two favourite drivers and one blocked, both tabs show over the home screen
+ * With two favourite drivers and one blocked, both tabs show over the home screen
  * (which takes none of their clicks), one favourite is taken off the list, and a driver's details open.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The history job: a client with three finished rides sees the newest on the card and the other
+ * A client with three finished rides sees the newest on the card and the other
  * two listed, and opens it in detail; a client with one ride sees it on the card, no placeholders
  * left; a client without rides sees the empty state.
  */

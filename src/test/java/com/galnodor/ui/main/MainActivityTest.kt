@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import java.util.Locale
 
 /**
- * The home job: from the passenger's location, a destination found by search and one picked on
+ * From the passenger's location, a destination found by search and one picked on
  * the map each open the ride request (ConfirmActivity) with that origin and destination; the
  * favourite route shows; each menu entry opens its screen.
  */

@@ -26,7 +26,7 @@ import java.text.DateFormat
 import java.util.Date
 
 /**
- * The schedule job: of two booked rides, the one a driver offered to take is accepted on the
+ * Of two booked rides, the one a driver offered to take is accepted on the
  * offers tab (its reminder tells of the coming ride) and started from the booked tab; the other
  * is cancelled there.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The settings jobs: the profile shows the signed-in client; a sound switch outlives a restart;
+ * The profile shows the signed-in client; a sound switch outlives a restart;
  * the ride confirmation code is turned on, shown on and turned off; the invite text holds the client's id.
  */
 @RunWith(RobolectricTestRunner::class)

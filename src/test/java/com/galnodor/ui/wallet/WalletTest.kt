@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * The wallet job: a card with a bad number is refused, two good cards are added, one is picked as
+ * A card with a bad number is refused, two good cards are added, one is picked as
  * the ride request's payment method, and credits are turned on with the balance covering them; a
  * pending amount paid with the card from the ride request is refused and stays pending.
  */
