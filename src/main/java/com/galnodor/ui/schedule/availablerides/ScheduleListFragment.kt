@@ -14,14 +14,14 @@ import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.data.db.models.ScheduledRideEntity
 import com.galnodor.databinding.ScheduleListBinding
 import com.galnodor.models.Ride
-import com.galnodor.ui.adapter.RideAdapter2
+import com.galnodor.ui.adapter.AvailableRidesAdapter
 import com.galnodor.utils.ConfirmDialogBuilder
 import com.galnodor.utils.ViewUtils
 import com.galnodor.workers.RideSyncScheduler
 
 class ScheduleListFragment : Fragment(), AvailableRidesView {
 
-    private lateinit var availableRidesAdapter: RideAdapter2
+    private lateinit var availableRidesAdapter: AvailableRidesAdapter
     private var binding: ScheduleListBinding? = null
     private lateinit var presenter: AvailableRidesPresenter
 
@@ -76,7 +76,7 @@ class ScheduleListFragment : Fragment(), AvailableRidesView {
 
             // A new adapter is built for every result set, replacing the previous list.
             availableRidesAdapter =
-                RideAdapter2(rides, {}) { scheduleRide ->
+                AvailableRidesAdapter(rides, {}) { scheduleRide ->
                     showConfirmDialog(scheduleRide) { ride, onFinish ->
                         context?.let {
                             runWithContext(it) { context ->

@@ -15,11 +15,11 @@ import java.util.Locale
 /**
  * Null entries keep their position in the list, but bind and both buttons ignore them.
  */
-class RideAdapter2(
+class AvailableRidesAdapter(
     private val rides: List<Ride?>,
     private val onCancelRide: (Ride) -> Unit,
     private val onAcceptRide: (Ride) -> Unit
-) : RecyclerView.Adapter<RideAdapter2.RideViewHolder>() {
+) : RecyclerView.Adapter<AvailableRidesAdapter.RideViewHolder>() {
 
     /**
      * Callbacks receive a position, and the adapter resolves it against rides, so the holder never
