@@ -40,7 +40,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
         }
     }
 
-    override fun hideConfirmationCodeCard() {
+    override fun showConfirmationCodeCard() {
         binding.settingsConfirmationCode.show()
     }
 

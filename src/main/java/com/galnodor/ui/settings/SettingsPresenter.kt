@@ -19,7 +19,7 @@ class SettingsPresenter constructor(private val view: SettingsView, private val 
 
     fun showConfirmationCodeIfNeeded() {
         if (sessionManager.config.isConfirmationRequired) {
-            view.hideConfirmationCodeCard()
+            view.showConfirmationCodeCard()
         }
     }
 }

@@ -5,5 +5,5 @@ import com.galnodor.ui.base.BaseView;
 public interface SettingsView extends BaseView {
     void setLegalLinks(String privacy, String terms);
 
-    void hideConfirmationCodeCard();
+    void showConfirmationCodeCard();
 }
