@@ -29,7 +29,7 @@ class CouponsAdapter(
     private fun buildCouponsFragment(type: CouponType, lat: Double, lng: Double): CouponsListFragment {
         val f = CouponsListFragment()
         f.arguments = Bundle().apply {
-            putSerializable("TYPE", type)
+            putSerializable(CouponsListFragment.ARG_TYPE, type)
             putDouble("lat", lat)
             putDouble("lng", lng)
         }

@@ -12,12 +12,12 @@ class DriversPagerAdapter(
 ) : FragmentStateAdapter(fragment) {
 
     /**
-     * The list type travels under the "TYPE" argument key, so DriverListFragment must read that
+     * The list type travels under the TYPE_KEY argument key, so DriverListFragment must read that
      * same key.
      */
     private fun createDriversFragment(listType: DriverListFragment.ListType): DriverListFragment {
         val bundle = Bundle()
-        bundle.putSerializable("TYPE", listType)
+        bundle.putSerializable(DriverListFragment.TYPE_KEY, listType)
         return DriverListFragment().apply {
             arguments = bundle
         }
