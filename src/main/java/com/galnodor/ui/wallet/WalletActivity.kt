@@ -499,7 +499,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
                 setCardBackgroundColor(
                     ContextCompat.getColor(
                         applicationContext,
-                        2131100737
+                        R.color.method_unselected_background
                     )
                 )
             }
@@ -508,7 +508,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
                 setTextColor(
                     ContextCompat.getColor(
                         applicationContext,
-                        2131100726
+                        R.color.method_unselected_text
                     )
                 )
             }
