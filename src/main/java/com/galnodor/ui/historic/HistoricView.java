@@ -1,13 +1,13 @@
 package com.galnodor.ui.historic;
 
 /**
- * Three state methods with no arguments: empty, hidden or shown.
+ * Three state methods with no arguments: empty, connection error or end of history.
  */
 public interface HistoricView {
     void showHistoryEmpty();
 
-    void hideHistory();
+    void showConnectionError();
 
-    void showHistory();
+    void showHistoryEnd();
 
 }

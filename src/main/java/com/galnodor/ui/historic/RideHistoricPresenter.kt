@@ -19,14 +19,14 @@ class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
     val lastRide = MutableLiveData<Ride2?>().apply { value = null }
 
     // Set once a page comes back empty; later calls are skipped
-    private var loading = false
+    private var isLastPage = false
 
     fun loadRides(skip: Int = 0) {
         Log.d(TAG, "loadRides skip:$skip")
 
         // Once an empty page has arrived, every later call returns here for the life of this
         // presenter.
-        if (loading) return
+        if (isLastPage) return
 
         launch {
             try {
@@ -42,10 +42,10 @@ class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
                         return@launch
                     }
 
-                    loading = newRides.isEmpty()
-                    if (loading) {
+                    isLastPage = newRides.isEmpty()
+                    if (isLastPage) {
                         ViewUtils.runOnMainThread {
-                            view.showHistory()
+                            view.showHistoryEnd()
                         }
                     }
                     // A list already held means this is a later page, which is appended; otherwise
@@ -60,15 +60,15 @@ class RideHistoricPresenter(val view: HistoricView) : BasePresenter() {
                 } ?: run {
                     // Reached when there is no current user.
                     ViewUtils.runOnMainThread {
-                        view.hideHistory()
+                        view.showConnectionError()
                     }
                 }
 
             } catch (e: Exception) {
-                // Any failure while fetching also hides the history.
+                // Any failure while fetching also shows the connection error.
                 e.printStackTrace()
                 ViewUtils.runOnMainThread {
-                    view.hideHistory()
+                    view.showConnectionError()
                 }
             }
         }

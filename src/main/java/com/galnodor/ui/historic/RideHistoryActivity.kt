@@ -71,7 +71,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
                 if (rides.isNotEmpty()) {
                     // The adapter and scroll listener are created only on the first non-empty
                     // emission, so the listener is attached once. An empty emission leaves the
-                    // skeleton showing until showHistoryEmpty or hideHistory hides it.
+                    // skeleton showing until showHistoryEmpty or showConnectionError hides it.
                     if (adapter == null) {
                         hideLoading()
                         adapter = RideAdapter(this@RideHistoryActivity)
@@ -94,7 +94,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
                                 // Verifique se existe um acionamento
                                 if (lastVisibleItemPosition == recyclerView.adapter!!.itemCount - 1) {
                                     // The flags stop repeated scroll events from firing duplicate
-                                    // page requests. isLastPage is set once showHistory reports
+                                    // page requests. isLastPage is set once showHistoryEnd reports
                                     // the end, which stops the trigger for good.
                                     if (!isLoadingMore && !isLastPage) {
                                         isLoadingMore = true
@@ -278,7 +278,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
         }
     }
 
-    override fun showHistory() {
+    override fun showHistoryEnd() {
         // This only marks that no further pages exist, so paging stops.
         isLastPage = true
     }
@@ -295,7 +295,7 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
         }
     }
 
-    override fun hideHistory() {
+    override fun showConnectionError() {
         binding.apply {
             flRecyclerviewFlipper.showNext()
             ViewUtils.hide(noRaceAlert)
