@@ -51,8 +51,8 @@ class CouponsAdapter(
 
     override fun createFragment(position: Int): Fragment = fragmentFactories[position]()
 
-    fun getFragmentTitle(position: Int): String? {
-        // Builds a new, unattached fragment on each call just to read its title.
+    fun getTabKey(position: Int): String? {
+        // Builds a new, unattached fragment on each call just to read its type key.
         return (fragmentFactories[position]() as CouponsListFragment?)?.getCouponType()
     }
 

@@ -23,7 +23,7 @@ class DriversPagerAdapter(
         }
     }
 
-    fun getFragmentTitle(position: Int): String? {
+    fun getTabKey(position: Int): String? {
         return (fragmentFactories[position]() as DriverListFragment?)?.type
     }
 

@@ -47,7 +47,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
     }
 
     private fun getTabTitle(position: Int): String? =
-        if (adapter?.getFragmentTitle(position) == CouponsListFragment.CouponType.Active.key) {
+        if (adapter?.getTabKey(position) == CouponsListFragment.CouponType.Active.key) {
             getString(CouponsListFragment.CouponType.Active.titleRes)
         }
         else null

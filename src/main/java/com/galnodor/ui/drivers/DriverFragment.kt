@@ -30,7 +30,7 @@ class DriverFragment : Fragment(), DriverSelectionView {
      * setDriverClickListener runs, which leaves that tab without text.
      */
     private fun getTitleFor(position: Int): String? {
-        return pagerAdapter?.getFragmentTitle(position)?.let { key ->
+        return pagerAdapter?.getTabKey(position)?.let { key ->
             when (key) {
                 DriverListFragment.ListType.FavoriteList.key -> getString(DriverListFragment.ListType.FavoriteList.titleRes)
                 DriverListFragment.ListType.BlackList.key -> getString(DriverListFragment.ListType.BlackList.titleRes)
