@@ -24,9 +24,8 @@ class ConfigActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ConfigActivityBinding.inflate(layoutInflater)
-        val view = binding.root
         // The content view must be set before the fragment is placed into R.id.settings_container.
-        setContentView(view)
+        setContentView(binding.root)
         initViews()
         // Only on first creation; after recreation the fragment manager restores the fragment
         // itself, and replacing again would rebuild it.

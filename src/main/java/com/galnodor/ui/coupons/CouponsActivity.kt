@@ -29,7 +29,6 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         super.onCreate(savedInstanceState)
         binding = CodeboxPageBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val intent = intent;
         if (intent.hasExtra("lat")) {
             latitude = intent.getDoubleExtra("lat", 0.0)
         }
