@@ -9,10 +9,10 @@ import com.galnodor.ui.coupons.CouponsListFragment.CouponType
 import com.parse.ParseObject
 
 class CouponsAdapter(
-    val fragment: FragmentActivity,
+    val activity: FragmentActivity,
     lat: Double,
     lng: Double
-) : FragmentStateAdapter(fragment) {
+) : FragmentStateAdapter(activity) {
 
     /**
      * Each page is built by a factory, so ViewPager2 gets a new fragment on every createFragment
@@ -27,13 +27,13 @@ class CouponsAdapter(
     }
 
     private fun buildCouponsFragment(type: CouponType, lat: Double, lng: Double): CouponsListFragment {
-        val f = CouponsListFragment()
-        f.arguments = Bundle().apply {
+        val couponsFragment = CouponsListFragment()
+        couponsFragment.arguments = Bundle().apply {
             putSerializable(CouponsListFragment.ARG_TYPE, type)
             putDouble("lat", lat)
             putDouble("lng", lng)
         }
-        return f
+        return couponsFragment
     }
 
     /**
@@ -41,7 +41,7 @@ class CouponsAdapter(
      * page.
      */
     fun dispatchCouponToFragments(coupon: ParseObject) {
-        val fragments = fragment.supportFragmentManager.fragments
+        val fragments = activity.supportFragmentManager.fragments
         fragments.forEach { fragment ->
             if (fragment is CouponsListFragment) {
                 fragment.addCouponToList(coupon)

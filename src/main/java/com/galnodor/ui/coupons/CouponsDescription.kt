@@ -49,12 +49,12 @@ class CouponsDescription: BaseActivity() {
             // The list is shown whenever the flag is set, but it gets an adapter only if
             // "destinations" is present.
             if(intent.hasExtra("destinations")){
-                val _destinations = intent.getParcelableArrayListExtra<Parcelable>("destinations")
+                val destinations = intent.getParcelableArrayListExtra<Parcelable>("destinations")
                 val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 binding.listDestinations.layoutManager = layoutManager
                 // Unchecked cast: each element must be a HashMap<String, String>. A mismatch fails
                 // only when the adapter reads that item.
-                binding.listDestinations.adapter = DestinationsAdapter(_destinations as ArrayList<HashMap<String, String>>)
+                binding.listDestinations.adapter = DestinationsAdapter(destinations as ArrayList<HashMap<String, String>>)
             }
         }
     }

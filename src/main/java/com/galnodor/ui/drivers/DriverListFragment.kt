@@ -83,8 +83,8 @@ class DriverListFragment : Fragment(), DriversView {
 
                 // Steps back only when the empty view is displayed, so repeated calls with data
                 // don't move past the list.
-                val ri = driversFlipper.currentView
-                if (ri != null && ri.id == R.id.ll_no_drivers) driversFlipper.showPrevious()
+                val current = driversFlipper.currentView
+                if (current != null && current.id == R.id.ll_no_drivers) driversFlipper.showPrevious()
             } ?: run {
                 hideDrivers()
             }

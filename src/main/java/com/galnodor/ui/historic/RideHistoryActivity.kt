@@ -130,8 +130,8 @@ class RideHistoryActivity : BaseActivity(), HistoricView, ItemClickListener<Ride
 
                 // Motorista
                 nonNullRide.getDriver()?.let { driverObject ->
-                    val truck = AppUtils.parseDriver(driverObject)
-                    tvDriverName.text = truck.getName()
+                    val driver = AppUtils.parseDriver(driverObject)
+                    tvDriverName.text = driver.getName()
                 }
 
                 // Placa

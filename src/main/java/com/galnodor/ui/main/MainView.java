@@ -60,7 +60,7 @@ public interface MainView {
 
     void showDriverHome();
 
-    void setVisible(boolean b);
+    void setVisible(boolean visible);
 
     void hideMap();
 

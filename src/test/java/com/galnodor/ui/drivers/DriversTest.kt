@@ -102,7 +102,7 @@ class DriversTest {
         host.supportFragmentManager.beginTransaction().remove(screen).commitNow()
         assertFalse(info.isShowing)
 
-        val ride = Driver().apply {
+        val detailsDriver = Driver().apply {
             name = "Caio"
             avaliation = 4.75
             rides = 30
@@ -110,7 +110,7 @@ class DriversTest {
             driverDocs = hashMapOf("driversLicense" to "ok", "criminalRecord" to "ok")
         }
         val details = Robolectric.buildActivity(DriverDetailsActivity::class.java,
-            DriverDetailsActivity.createIntent(support.app, ride)).setup().get()
+            DriverDetailsActivity.createIntent(support.app, detailsDriver)).setup().get()
         assertEquals("Caio", details.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("2+", details.findViewById<TextView>(R.id.tvTime).text.toString())
         assertEquals(2, details.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
