@@ -96,7 +96,7 @@ class CouponsListFragment : Fragment(), CouponsView {
 		}
 	}
 
-	override fun showPage(@StringRes messageCode: Int) {
+	override fun showMessage(@StringRes messageCode: Int) {
 		hideLoading()
 		this.context?.let {
 			ViewUtils.withContext(it) { context ->

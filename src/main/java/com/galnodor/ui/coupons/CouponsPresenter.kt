@@ -57,7 +57,7 @@ class CouponsPresenter<V>(private val view: V, private val sessionManager: Sessi
                 sessionManager.promotionId = active
                 ViewUtils.runOnMain { list.showCoupons(coupons, active) }
             } catch (e: ParseException) {
-                ViewUtils.runOnMain { list.showPage(R.string.coupons_load_error) }
+                ViewUtils.runOnMain { list.showMessage(R.string.coupons_load_error) }
             }
         }
     }
@@ -70,7 +70,7 @@ class CouponsPresenter<V>(private val view: V, private val sessionManager: Sessi
                 sessionManager.promotionId = couponId
                 onSelected?.let { ViewUtils.runOnMain(it) }
             } catch (e: ParseException) {
-                (view as? CouponsView)?.let { ViewUtils.runOnMain { it.showPage(R.string.coupons_load_error) } }
+                (view as? CouponsView)?.let { ViewUtils.runOnMain { it.showMessage(R.string.coupons_load_error) } }
             }
         }
     }

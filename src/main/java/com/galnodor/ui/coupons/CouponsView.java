@@ -14,7 +14,7 @@ public interface CouponsView {
      */
     void showCoupons(@Nullable List<? extends ParseObject> objects, @Nullable String warning);
 
-    void showPage(int page);
+    void showMessage(int message);
 
     void hideCoupons();
 }

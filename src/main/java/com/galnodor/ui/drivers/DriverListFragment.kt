@@ -37,7 +37,7 @@ class DriverListFragment : Fragment(), DriversView {
 
     /**
      * FLAG_NOT_TOUCHABLE blocks every touch on the window until hideLoading clears it. That is why
-     * showDrivers, showCount and hideDrivers each begin with hideLoading.
+     * showDrivers, showMessage and hideDrivers each begin with hideLoading.
      */
     private fun showLoading() {
         ViewUtils.show(bind.containerLoading)
@@ -94,7 +94,7 @@ class DriverListFragment : Fragment(), DriversView {
     /**
      * messageCode is passed to Toast as a string resource id.
      */
-    override fun showCount(messageCode: Int) {
+    override fun showMessage(messageCode: Int) {
         hideLoading()
         context?.let { ctx ->
             ViewUtils.runInContext(context = ctx) {

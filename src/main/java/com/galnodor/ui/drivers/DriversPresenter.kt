@@ -49,7 +49,7 @@ class DriversPresenter<V>(private val view: V, private val sessionManager: Sessi
                 ViewUtils.runOnMain { (view as DriversView).showDrivers(drivers.ifEmpty { null }) }
             } catch (e: Exception) {
                 e.printStackTrace()
-                ViewUtils.runOnMain { (view as DriversView).showCount(R.string.drivers_load_error) }
+                ViewUtils.runOnMain { (view as DriversView).showMessage(R.string.drivers_load_error) }
             }
         }
     }
@@ -62,7 +62,7 @@ class DriversPresenter<V>(private val view: V, private val sessionManager: Sessi
                 load(listKey)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ViewUtils.runOnMain { (view as DriversView).showCount(R.string.drivers_load_error) }
+                ViewUtils.runOnMain { (view as DriversView).showMessage(R.string.drivers_load_error) }
             }
         }
     }

@@ -8,11 +8,11 @@ import java.util.List;
 
 public interface DriversView {
     /**
-     * drivers may be null; showCount takes the count separately.
+     * drivers may be null.
      */
     void showDrivers(@Nullable List<Driver> drivers);
 
-    void showCount(int count);
+    void showMessage(int message);
 
     void hideDrivers();
 }
