@@ -8,11 +8,11 @@ public interface CouponDetailView {
     void showCoupon(@NonNull ParseObject coupon);
 
     /**
-     * Discount type and amount arrive as raw ints.
+     * Title and message are string resource ids.
      */
-    void showDiscount(int type, int amount);
+    void showMessageDialog(int title, int message);
 
     void showCouponApplied();
 
-    void showCouponError();
+    void hideLoader();
 }

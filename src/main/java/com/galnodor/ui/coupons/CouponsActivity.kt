@@ -66,7 +66,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
             showLoader()
             presenter.applyCoupon(latitude, longitude, binding.codeboxEdittext.text.toString())
         }else {
-            showDiscount(R.string.coupons_empty_code_title, R.string.coupons_empty_code_message)
+            showMessageDialog(R.string.coupons_empty_code_title, R.string.coupons_empty_code_message)
         }
     }
 
@@ -89,7 +89,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         binding.codeboxSubmit.setOnClickListener{ onSearchClicked(binding, it)}
     }
 
-    override fun showDiscount(title: Int, message: Int){
+    override fun showMessageDialog(title: Int, message: Int){
         // A new dialog is built only when none is showing, so repeated messages never stack. It
         // can't be cancelled, so only OK closes it.
         if(dialog == null || dialog != null && !dialog!!.isShowing){
@@ -105,11 +105,11 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
     override fun showCoupon(coupon: ParseObject) {
         // Hides the loader, shows the content and clears the code box before the coupon goes to
         // the adapter.
-        showCouponError()
+        hideLoader()
         adapter?.dispatchCouponToFragments(coupon)
     }
 
-    override fun showCouponError() {
+    override fun hideLoader() {
         ViewUtils.hide(binding.codeboxLoader)
         ViewUtils.show(binding.codeboxContent)
         binding.codeboxEdittext.setText("")

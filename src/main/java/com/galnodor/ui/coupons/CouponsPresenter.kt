@@ -35,8 +35,8 @@ class CouponsPresenter<V>(private val view: V, private val sessionManager: Sessi
                 ViewUtils.runOnMain { screen.showCoupon(coupon) }
             } catch (e: ParseException) {
                 ViewUtils.runOnMain {
-                    screen.showCouponError()
-                    screen.showDiscount(R.string.coupons_error_title, refusal(e.code))
+                    screen.hideLoader()
+                    screen.showMessageDialog(R.string.coupons_error_title, refusal(e.code))
                 }
             }
         }
