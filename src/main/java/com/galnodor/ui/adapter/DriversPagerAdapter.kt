@@ -4,11 +4,11 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.galnodor.ui.drivers.DriverListFragment
-import com.galnodor.ui.drivers.DriversPresenter.DriverClickListener
+import com.galnodor.ui.drivers.DriversPresenter.DriverListsConfig
 
 class DriversPagerAdapter(
     fragment: Fragment,
-    config: DriverClickListener
+    config: DriverListsConfig
 ) : FragmentStateAdapter(fragment) {
 
     /**

@@ -27,7 +27,7 @@ class DriverFragment : Fragment(), DriverSelectionView {
 
     /**
      * Maps the adapter's page key to a localized title. Returns null for an unknown key or before
-     * setDriverClickListener runs, which leaves that tab without text.
+     * setupPages runs, which leaves that tab without text.
      */
     private fun getTitleFor(position: Int): String? {
         return pagerAdapter?.getTabKey(position)?.let { key ->
@@ -94,7 +94,7 @@ class DriverFragment : Fragment(), DriverSelectionView {
      * The adapter is set before attach because TabLayoutMediator throws if the pager has no
      * adapter when attached.
      */
-    override fun setDriverClickListener(config: DriversPresenter.DriverClickListener) {
+    override fun setupPages(config: DriversPresenter.DriverListsConfig) {
         pagerAdapter = DriversPagerAdapter(this, config)
         bind.apply {
             viewPager.adapter = pagerAdapter

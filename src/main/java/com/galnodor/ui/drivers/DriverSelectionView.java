@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 public interface DriverSelectionView {
     /**
-     * The listener type is nested in DriversPresenter and must not be null.
+     * The config type is nested in DriversPresenter and must not be null.
      */
-    void setDriverClickListener(@NonNull DriversPresenter.DriverClickListener driverClickListener);
+    void setupPages(@NonNull DriversPresenter.DriverListsConfig config);
 
 }

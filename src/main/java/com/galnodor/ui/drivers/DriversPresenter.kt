@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class DriversPresenter<V>(private val view: V, private val sessionManager: SessionManager) : BasePresenter() {
 
     /** Which driver lists the app's settings turn on. */
-    interface DriverClickListener {
+    interface DriverListsConfig {
         fun hasFavoriteList(): Boolean
 
         fun hasBlackList(): Boolean
@@ -24,7 +24,7 @@ class DriversPresenter<V>(private val view: V, private val sessionManager: Sessi
 
     fun start() {
         val settings = sessionManager.settings
-        (view as DriverSelectionView).setDriverClickListener(object : DriverClickListener {
+        (view as DriverSelectionView).setupPages(object : DriverListsConfig {
             override fun hasFavoriteList() = settings.favoriteListDriver
 
             override fun hasBlackList() = settings.blackListDriver
