@@ -38,7 +38,7 @@ class BookedRidesFragment : Fragment(), BookedRidesView {
         fun newInstance() = BookedRidesFragment()
     }
 
-    override fun showBookedRideError(raceId: String) {
+    override fun openStartedRide(raceId: String) {
         // Finishing the host activity removes it from the back stack, so leaving the race screen
         // does not return here.
         startActivity(TrafficCorrida.createRaceIntent(requireContext(), raceId))

@@ -61,7 +61,7 @@ class BookedRidesPresenter(
                 val raceId = started["rideId"] as String
                 sessionManager.setCurrentRideId(raceId)
                 RideSyncScheduler.cancel(context, rideId)
-                ViewUtils.runOnMain { view.showBookedRideError(raceId) }
+                ViewUtils.runOnMain { view.openStartedRide(raceId) }
             } catch (e: Exception) {
                 e.printStackTrace()
                 fetch()

@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface BookedRidesView {
     /**
-     * Only booked-rides method that carries a message.
+     * Opens the screen of the ride just started from a booking.
      */
-    void showBookedRideError(@NonNull String message);
+    void openStartedRide(@NonNull String rideId);
 
     void hideBookedRides();
 
