@@ -229,7 +229,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
                 styleSelectedMethod(binding.methodPix, binding.methodPixTitle, "f42a780b3c")
             }
             else -> {
-                highlightSelectedMethod(method)
+                resetOtherMethods(method)
             }
         }
     }
@@ -475,7 +475,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
             )
         }
 
-        highlightSelectedMethod(selectedId)
+        resetOtherMethods(selectedId)
     }
 
     companion object {
@@ -516,7 +516,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
 
 
     // Resets the style of every payment method other than the selected one
-    private fun highlightSelectedMethod(paymentMethodId: String?) {
+    private fun resetOtherMethods(paymentMethodId: String?) {
             // Each branch resets the four other method cards and refreshes the card adapter.
             when (paymentMethodId) {
                 "f42a780b3c" -> {
