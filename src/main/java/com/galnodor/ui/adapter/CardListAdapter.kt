@@ -12,6 +12,7 @@ import com.galnodor.data.CardType
 import com.galnodor.data.SessionManager
 import com.galnodor.databinding.ItemCardBinding
 import com.galnodor.models.Card
+import com.galnodor.ui.wallet.WalletPresenter
 
 class CardListAdapter(
     cardsList: MutableList<Card>,
@@ -74,7 +75,7 @@ class CardListAdapter(
                 // The whole list is redrawn because the click also removes the highlight from the
                 // previously selected card, which can be at any position.
                 notifyDataSetChanged()
-                itemClickListener.onItemClick("VD5cfPDBvE")
+                itemClickListener.onItemClick(WalletPresenter.CARD_METHOD)
             }
         }
 
@@ -113,7 +114,7 @@ class CardListAdapter(
                     // A card is highlighted only when the payment method equals the value stored
                     // on click and its id is the selected one. Either condition alone gives the
                     // default colours.
-                    sessionManager.paymentMethod == "VD5cfPDBvE" && sessionManager.selectedCardId == card.id -> applyColors(
+                    sessionManager.paymentMethod == WalletPresenter.CARD_METHOD && sessionManager.selectedCardId == card.id -> applyColors(
                         selectedTextColor,
                         selectedBackgroundColor
                     )

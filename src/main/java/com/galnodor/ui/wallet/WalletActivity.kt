@@ -165,7 +165,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
                     ViewUtils.show(binding.methodVoucher)
                     textView = binding.methodVoucherTitle
                 }
-            } else if (paymentMethod.objectId.equals("VD5cfPDBvE", ignoreCase = true)) {
+            } else if (paymentMethod.objectId.equals(WalletPresenter.CARD_METHOD, ignoreCase = true)) {
                 // This id has no card of its own; it only asks the presenter to reload the saved
                 // cards.
                 presenter.refreshCards()
