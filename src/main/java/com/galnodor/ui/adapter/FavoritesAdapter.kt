@@ -87,7 +87,7 @@ class FavoritesAdapter(private var favorites: ArrayList<AddressResult>, private 
             }
             // The last row, and the map-selection hint row wherever it sits, are bold with the
             // plain notification icon. Every other row is normal with the active icon.
-            val drawableId = if (viewType.name == "ItemPlace" && place.name !=
+            val drawableId = if (viewType == ViewType.ItemPlace && place.name !=
                 itemView.resources.getString(R.string.hints_select_device_from_map)) {
                 itemView.findViewById<TextView>(R.id.title)?.setTypeface(null, Typeface.NORMAL)
                 R.drawable.ic_notification_active
