@@ -18,7 +18,6 @@ import com.galnodor.utils.hideView
 import com.galnodor.utils.showExpandedPhoto
 import com.galnodor.utils.showView
 import com.galnodor.utils.withPhotoLoader
-import kotlin.math.floor
 
 class DriverDetailsActivity: AppCompatActivity() {
 
@@ -104,7 +103,7 @@ class DriverDetailsActivity: AppCompatActivity() {
             binding.ridesText.text = "${driver.rides}"
             val serviceTimeValue = if (driver.serviceTimeInMonths >= 12) {
                 // Integer division already drops the remainder: 30 months gives 2, shown as "2+".
-                val years = floor((driver.serviceTimeInMonths / 12).toDouble()).toInt()
+                val years = driver.serviceTimeInMonths / 12
                 binding.timeSubtitleText.text = resources.getString(R.string.year)
                 "$years+"
             } else {
