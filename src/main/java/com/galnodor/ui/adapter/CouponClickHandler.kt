@@ -41,7 +41,7 @@ internal class CouponClickHandler(private val parent: ViewGroup, private val bin
         if (date != null) {
             val pattern = binding.root.context.getString(R.string.date_default_pattern)
             val sdf = SimpleDateFormat(pattern, Locale.getDefault())
-            val validate = sdf.format(date).toString()
+            val validate = sdf.format(date)
             bundle.putString("data_expiracao", validate)
         } else {
             bundle.putString("data_expiracao", null)

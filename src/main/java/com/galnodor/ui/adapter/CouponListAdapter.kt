@@ -49,7 +49,7 @@ class CouponListAdapter(
             // The pattern comes from resources so each locale can set its own short date format.
             val pattern = binding.root.context.getString(R.string.date_short_pattern)
             val sdf = SimpleDateFormat(pattern, Locale.getDefault())
-            return sdf.format(date).toString()
+            return sdf.format(date)
         }
 
         private fun setButtonBackground(drawableId: Int, button: Button, context: Context) {
