@@ -36,10 +36,10 @@ class PixActivity : BaseActivity(), PixView {
         super.onDestroy()
     }
 
-    /** [type] is the Pix code to pay ("copia e cola"). */
-    override fun showPixAmount(type: String, amount: Double) {
-        pixCode = type
-        findViewById<TextView>(R.id.pixCode).text = type
+    /** [code] is the Pix code to pay ("copia e cola"). */
+    override fun showPixAmount(code: String, amount: Double) {
+        pixCode = code
+        findViewById<TextView>(R.id.pixCode).text = code
         findViewById<TextView>(R.id.pixAmount).text = TripFormatter.formatPriceWithCurrency(amount, this)
         findViewById<Button>(R.id.pixCopyButton).setText(R.string.pix_copy)
     }

@@ -3,7 +3,7 @@ package com.galnodor.ui.pix;
 import androidx.annotation.NonNull;
 
 public interface PixView {
-    void showPixAmount(@NonNull String type, double amount);
+    void showPixAmount(@NonNull String code, double amount);
 
     void hidePix();
 
