@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlin.concurrent.thread
 
 /**
- * The push job: pushes for a ride status, a driver's chat message and a promotion each post their
+ * Pushes for a ride status, a driver's chat message and a promotion each post their
  * notification (the ride one also reaches the open ride screen), the promotion opens its detail
  * screen, and the notifications list shows it.
  */

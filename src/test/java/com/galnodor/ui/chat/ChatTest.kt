@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * The chat job: during a ride with the stand-in driver the passenger opens the chat from the ride
+ * During a ride with the stand-in driver the passenger opens the chat from the ride
  * screen, and the passenger and the driver (the backend's driver side) exchange two text messages
  * and two voice messages, and the driver's voice message plays back.
  */
