@@ -22,7 +22,7 @@ class NotificationService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        Log.d("NotificationService", "onMessageReceived: ${remoteMessage.data}")
+        Log.d(TAG, "onMessageReceived: ${remoteMessage.data}")
 
         // Messages with an empty data map are ignored entirely, even if they carry a notification
         // part.
@@ -45,7 +45,7 @@ class NotificationService : FirebaseMessagingService() {
                             message[ACTION_KEY].toString().equals(RIDE_NOT_STARTED_ACTION, ignoreCase = true)
                         ) -> defineStatusRace(message)
                         message.has(ACTION_KEY) && message[ACTION_KEY].toString().equals(PAYMENT_PIX_ACTION, ignoreCase = true) -> {
-                            Log.d("NotificationService", "onMessageReceived: paymentPix ")
+                            Log.d(TAG, "onMessageReceived: paymentPix ")
                             val rideId = message.getString(ID_CORRIDA_KEY)
                             val total = message.getDouble(TOTAL_KEY)
                             AppNotificationManager.showRideStartedNotification(this, rideId, total)
@@ -55,10 +55,10 @@ class NotificationService : FirebaseMessagingService() {
                         // Without it, no branch matches.
                         message.has(ACTION_KEY) &&
                             message[ACTION_KEY].toString().equals(RELATE_DRIVER_ACTION, ignoreCase = true) &&
-                            message.has("bookedRaceId") -> alertBookedRaceAccept(message.getString("bookedRaceId"))
+                            message.has(BOOKED_RACE_ID_KEY) -> alertBookedRaceAccept(message.getString(BOOKED_RACE_ID_KEY))
                         message.has(ACTION_KEY) &&
                             message[ACTION_KEY].toString().equals(REMOVE_DRIVER_ACTION, ignoreCase = true) &&
-                            message.has("bookedRaceId") -> alertBookedRaceCancel(message.getString("bookedRaceId"))
+                            message.has(BOOKED_RACE_ID_KEY) -> alertBookedRaceCancel(message.getString(BOOKED_RACE_ID_KEY))
                         message.has(ACTION_KEY) && message[ACTION_KEY].toString().equals(BOOKED_RIDE_STARTED_ACTION, ignoreCase = true) -> scheduleRideStarted(message)
                     }
                 } catch (e: JSONException) {
@@ -121,7 +121,7 @@ class NotificationService : FirebaseMessagingService() {
      */
     @Throws(JSONException::class)
     private fun defineStatusRace(message: JSONObject) {
-        Log.d("NotificationService", "defineStatusRace:")
+        Log.d(TAG, "defineStatusRace:")
 
         // Checked first because rideNotStarted identifies the ride by "rideId", not "idCorrida".
         if (message[ACTION_KEY].toString().equals(RIDE_NOT_STARTED_ACTION, ignoreCase = true)) {
@@ -143,7 +143,7 @@ class NotificationService : FirebaseMessagingService() {
      * but are passed as empty strings to the promo notification.
      */
     private fun showBodyNotification(data: Map<String, String>) {
-        Log.d("NotificationService", "handleNotificationWithBody:")
+        Log.d(TAG, "handleNotificationWithBody:")
         val title = data[TITLE_KEY] ?: ""
         val body = data[BODY_TEXT_KEY] ?: ""
         val image = data[IMAGE_KEY]
@@ -173,7 +173,7 @@ class NotificationService : FirebaseMessagingService() {
 
     @Throws(JSONException::class)
     private fun scheduleRideStarted(message: JSONObject) {
-        Log.d("NotificationService", "scheduleRideStarted: payload:$message")
+        Log.d(TAG, "scheduleRideStarted: payload:$message")
         // Both ids are required; if either is missing, the message is dropped without a log.
         if (message.has(RIDE_ID_FALLBACK_KEY) && message.has(BOOKED_RACE_ID_KEY)) {
             val rideId = message.getString(RIDE_ID_FALLBACK_KEY)
@@ -203,7 +203,7 @@ class NotificationService : FirebaseMessagingService() {
      * no reminder.
      */
     private fun alertBookedRaceAccept(bookedRaceId: String) {
-        Log.d("NotificationService", "alertBookedRaceAccept:")
+        Log.d(TAG, "alertBookedRaceAccept:")
         findBookedRace(bookedRaceId)?.let { ride ->
             AppNotificationManager.showScheduledRideReminder(this, timeOf(ride), dateOf(ride))
         }
@@ -218,7 +218,7 @@ class NotificationService : FirebaseMessagingService() {
         private val service: NotificationService
     ) : AppNotificationManager.Callback {
         override fun displayNotification() {
-            Log.d("NotificationService", "displayNotification: ")
+            Log.d(TAG, "displayNotification: ")
             val data = remoteMessage.data.toMap()
             service.showBodyNotification(data)
         }
@@ -232,7 +232,7 @@ class NotificationService : FirebaseMessagingService() {
      * Like the accept case, this relies on the booked race being stored locally.
      */
     private fun alertBookedRaceCancel(bookedRaceId: String) {
-        Log.d("NotificationService", "alertBookedRaceCancel:")
+        Log.d(TAG, "alertBookedRaceCancel:")
         findBookedRace(bookedRaceId)?.let { ride ->
             AppNotificationManager.showUpcomingRideReminder(this, timeOf(ride), dateOf(ride))
         }
@@ -243,7 +243,7 @@ class NotificationService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        Log.d("NotificationService", "onNewToken")
+        Log.d(TAG, "onNewToken")
         AppState.saveFcmToken(token)
     }
 
