@@ -426,7 +426,7 @@ object AppNotificationManager {
         builder.setOngoing(true)
         // Id 102 is shared with the ride-in-progress and searching-driver notifications, so
         // posting any of them replaces this ongoing one.
-        postNotification(context, builder.build(), 102)
+        postNotification(context, builder.build(), ForegroundService.NOTIFICATION_ID)
     }
 
     /**
@@ -879,12 +879,12 @@ object AppNotificationManager {
         Log.d(logTag, "setRideInProgressNotificationOnService: ")
         // Uses the same id 102 as the ride-request and ride-confirm notifications, so the tray
         // shows only the latest service state.
-        postNotification(context, buildRideInProgressNotification(context), 102)
+        postNotification(context, buildRideInProgressNotification(context), ForegroundService.NOTIFICATION_ID)
     }
 
     fun showRideRequestOnService(context: Context) {
         Log.d(logTag, "setRideRequestNotificationOnService: ")
-        postNotification(context, buildSearchingDriverNotification(context), 102)
+        postNotification(context, buildSearchingDriverNotification(context), ForegroundService.NOTIFICATION_ID)
     }
 
     /**
