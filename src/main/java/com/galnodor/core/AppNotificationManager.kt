@@ -227,7 +227,7 @@ object AppNotificationManager {
         // From API 31 the flags always include FLAG_IMMUTABLE, so the system cannot fill in or
         // change the intent's extras when it fires. Extras must be set on the intent before this
         // call.
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12+ requires an explicit mutability flag
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12+ requires an explicit mutability flag
             addFlags = addFlags or FLAG_IMMUTABLE
         }
         Log.d(logTag, "getActivityPendingIntent: flags:${addFlags}")
@@ -413,7 +413,7 @@ object AppNotificationManager {
         // With neither an update flag nor a cancel flag, an existing matching PendingIntent is
         // reused as is. This intent has no extras, so reuse changes nothing.
         val pendingIntentFlags =
-            if (Build.VERSION.SDK_INT >= 31) FLAG_IMMUTABLE else 0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) FLAG_IMMUTABLE else 0
         val pi: PendingIntent =
             PendingIntent.getActivity(context, 0, intent, pendingIntentFlags)
 

@@ -499,12 +499,12 @@ class ForegroundService : Service(),CoroutineScope,
             }
             // A location foreground type is declared from API 29 up. Below that, 0 is passed and
             // no type is declared.
-            val ver = if(Build.VERSION.SDK_INT>=29){
+            val ver = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
             }else{
                 0
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(NOTIFICATION_ID, notification, ver)
             } else {
                 startForeground(NOTIFICATION_ID, notification)
