@@ -36,6 +36,7 @@ import com.galnodor.models.Notification2
 import com.galnodor.models.Ride
 import com.galnodor.services.ForegroundService
 import com.galnodor.ui.chat.ChatActivity
+import com.galnodor.ui.ride.rideinprogress.RideInProgressActivity
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.ui.schedule.RideScheduleActivity
@@ -499,7 +500,7 @@ object AppNotificationManager {
         postNotification(context, builder.build(), chatNotificationId)
 
         (context.applicationContext as MobAppsApplication?)?.let { application ->
-            val applicationIntent = Intent("ACTION_NEW_MESSAGE_CHAT")
+            val applicationIntent = Intent(RideInProgressActivity.NEW_MESSAGE_ACTION)
             LocalBroadcastManager.getInstance(application).sendBroadcast(applicationIntent)
         }
     }

@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galnodor.models.category.Category
 import com.galnodor.MobAppsApplication
 import com.galnodor.R
+import com.galnodor.services.ForegroundService
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.utils.AppUtils
@@ -68,7 +69,7 @@ class RideAcceptedAction(
         appJ.dataStore.setActiveRide(rideId)
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
-        localBroadcastManager.sendBroadcast(Intent("ACTION_RIDE_IN_PROGRESS"))
+        localBroadcastManager.sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
 
         // In the foreground only the broadcast is sent, with no notification or activity start.
         if (MobAppsApplication.isForeground) {

@@ -10,6 +10,7 @@ import com.galnodor.R
 import com.galnodor.data.db.AppRoomDatabase
 import com.galnodor.models.Ride
 import com.galnodor.models.RideEntity
+import com.galnodor.services.ForegroundService
 import com.galnodor.ui.ride.rideinprogress.TrafficCorrida
 import com.galnodor.utils.AppUtils
 import com.galnodor.workers.RideSyncScheduler
@@ -71,7 +72,7 @@ class RideStartedAction(
         }
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
-        localBroadcastManager.sendBroadcast(Intent("ACTION_RIDE_IN_PROGRESS"))
+        localBroadcastManager.sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
 
         // In the foreground the ride screen opens directly, and no notification is shown.
         if (MobAppsApplication.isForeground) {
