@@ -614,7 +614,7 @@ object AppNotificationManager {
     fun showScheduledRideReminder(context: Context, time: String, date: String) {
         val message = context.getString(R.string.scheduled_ride_reminder_message, time, date)
 
-        val builder = NotificationCompat.Builder(context, scheduledRideChannelId)
+        val notification = NotificationCompat.Builder(context, scheduledRideChannelId)
             .setContentTitle(context.getString(R.string.scheduled_ride_title))
             .setContentText(message)
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
@@ -625,7 +625,7 @@ object AppNotificationManager {
         // Any exception from posting is printed and swallowed, so a failed reminder does not reach
         // the caller.
         try {
-            postNotification(context, builder, scheduleNotificationId)
+            postNotification(context, notification, scheduleNotificationId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -980,10 +980,10 @@ object AppNotificationManager {
         val message = context.getString(R.string.ride_scheduled_message, time, date)
         val title = context.getString(R.string.scheduled_ride_title)
 
-        val builder = createScheduledRideBuilder(context, title, message).build()
+        val notification = createScheduledRideBuilder(context, title, message).build()
 
         try {
-            postNotification(context, builder, scheduleNotificationId)
+            postNotification(context, notification, scheduleNotificationId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1000,10 +1000,10 @@ object AppNotificationManager {
         val title = context.getString(R.string.upcoming_ride_title)
         val message = context.getString(R.string.upcoming_ride_message, time, date)
 
-        val builder = createScheduledRideBuilder(context, title, message).build()
+        val notification = createScheduledRideBuilder(context, title, message).build()
 
         try {
-            postNotification(context, builder, scheduleNotificationId)
+            postNotification(context, notification, scheduleNotificationId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
