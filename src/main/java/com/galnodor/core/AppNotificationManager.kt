@@ -87,7 +87,7 @@ object AppNotificationManager {
 
     /**
      * This is shared by every caller of this object. It is written from launched coroutines and
-     * set to null when a ride is canceled or switched.
+     * set to null when a ride is canceled or closed.
      */
     private var chatSession: ChatSession? = null
 
@@ -287,7 +287,7 @@ object AppNotificationManager {
     /**
      * Mark the ride as completed and notify the UI
      */
-    private fun removeBookedRaceLocalInfo(
+    private fun handleRideCompleted(
         context: Context,
         application: MobAppsApplication,
         rideId: String?
@@ -371,7 +371,7 @@ object AppNotificationManager {
         }
     }
 
-    private fun handleRideSwitched(context: Context, rideId: String, application: MobAppsApplication) {
+    private fun handleRideClosed(context: Context, rideId: String, application: MobAppsApplication) {
         application.dataStore.setRideCompleted(false)
         // setRideCompleted(false) runs before this early return, so it applies even when this ride
         // was already closed.
@@ -670,7 +670,7 @@ object AppNotificationManager {
                 status == RideStatus.CLOSED -> {
                     // Past the check above, lastRideId equals the non-null rideId, so the
                     // assertion cannot fail here.
-                    handleRideSwitched(context, lastRideId!!, application)
+                    handleRideClosed(context, lastRideId!!, application)
                 }
 
                 status == RideStatus.CANCELED_BY_DRIVER -> {
@@ -678,7 +678,7 @@ object AppNotificationManager {
                 }
 
                 status == RideStatus.COMPLETED -> {
-                    removeBookedRaceLocalInfo(context, application, rideId)
+                    handleRideCompleted(context, application, rideId)
                 }
 
                 status == RideStatus.ACCEPTED -> {
