@@ -269,12 +269,12 @@ object AppNotificationManager {
     ) = showFullScreenNotification(context, title, message, category, intent, notificationId)
 
     /** Driver of the current ride, shown in the ride notifications. */
-    private var listener: RideCache.DriverInfo? = null
+    private var driver: RideCache.DriverInfo? = null
 
-    fun getListener(): RideCache.DriverInfo? = listener
+    fun getDriver(): RideCache.DriverInfo? = driver
 
-    fun setListener(driver: RideCache.DriverInfo?) {
-        listener = driver
+    fun setDriver(driver: RideCache.DriverInfo?) {
+        this.driver = driver
     }
 
     private fun postNotification(context: Context, notification: Notification, id: Int) {

@@ -44,19 +44,19 @@ class RideAcceptedAction(
             appK.dataStore.setRideOwner(isOwner)
         }
 
-        // Se o listener está nulo, tenta obter a partir do cache
-        if (AppNotificationManager.getListener() == null) {
-            AppNotificationManager.setListener(RideCache.getInstance().getDriver(rideId))
+        // Se o driver está nulo, tenta obter a partir do cache
+        if (AppNotificationManager.getDriver() == null) {
+            AppNotificationManager.setDriver(RideCache.getInstance().getDriver(rideId))
         }
 
-        // The listener is read again after the cache fallback, so a driver found in the cache
+        // The driver is read again after the cache fallback, so a driver found in the cache
         // still produces the detailed message with name and vehicle.
-        val notificationMessage = if (AppNotificationManager.getListener() != null) {
+        val notificationMessage = if (AppNotificationManager.getDriver() != null) {
             context.getString(
                 R.string.motorista_preparado_registrar,
                 category.getLabel(R.array.options),
-                AppNotificationManager.getListener()?.name,
-                AppNotificationManager.getListener()?.vehicle
+                AppNotificationManager.getDriver()?.name,
+                AppNotificationManager.getDriver()?.vehicle
             )
         } else {
             context.getString(

@@ -28,7 +28,7 @@ class RideStartedAction(
     private val appL: MobAppsApplication
 ) {
     /**
-     * Order matters: cache, listener and active ride are stored before the broadcasts, so
+     * Order matters: cache, driver and active ride are stored before the broadcasts, so
      * receivers can read the current ride.
      */
     suspend operator fun invoke() {
@@ -46,10 +46,10 @@ class RideStartedAction(
             appL.dataStore.setRideOwner(isOwner)
         }
 
-        // Se o listener está nulo, tenta obter a partir do cache
-        if (AppNotificationManager.getListener() == null) {
-            // The listener is restored for later use, but this action's message does not read it.
-            AppNotificationManager.setListener(RideCache.getInstance().getDriver(rideId))
+        // Se o driver está nulo, tenta obter a partir do cache
+        if (AppNotificationManager.getDriver() == null) {
+            // The driver is restored for later use, but this action's message does not read it.
+            AppNotificationManager.setDriver(RideCache.getInstance().getDriver(rideId))
         }
 
         // The message is only the category label from options_system, with no driver data.
