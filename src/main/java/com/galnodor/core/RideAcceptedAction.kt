@@ -19,8 +19,8 @@ class RideAcceptedAction(
     private val rideId: String,
     private val context: Context,
     private var category: Category,
-    private val appJ: MobAppsApplication,
-    private val appK: MobAppsApplication
+    private val application: MobAppsApplication,
+    private val ownerApplication: MobAppsApplication
 ) {
     /**
      * The category passed in is only a fallback. It is replaced when the cached ride has a ride
@@ -41,7 +41,7 @@ class RideAcceptedAction(
             val isOwner = driver?.objectId == "f42a780b3c"
             // This is written only when the ride is cached. Otherwise the previously stored owner
             // flag is left unchanged.
-            appK.dataStore.setRideOwner(isOwner)
+            ownerApplication.dataStore.setRideOwner(isOwner)
         }
 
         // Se o driver está nulo, tenta obter a partir do cache
@@ -66,7 +66,7 @@ class RideAcceptedAction(
         }
 
         // Armazena a corrida ativa no DataStore
-        appJ.dataStore.setActiveRide(rideId)
+        application.dataStore.setActiveRide(rideId)
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
         localBroadcastManager.sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
@@ -101,7 +101,7 @@ class RideAcceptedAction(
                 val confirmIntent = ConfirmActivity.createIntent(context, "racingAccepted")
                 // On other devices the confirm screen is started right after the plain
                 // notification.
-                appJ.startActivity(confirmIntent)
+                application.startActivity(confirmIntent)
             }
         }
 

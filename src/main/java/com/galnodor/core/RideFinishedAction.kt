@@ -13,7 +13,7 @@ class RideFinishedAction(
     private val rideId: String,
     private val context: Context,
     private var category: Category,
-    private val appJ: MobAppsApplication
+    private val application: MobAppsApplication
 ) {
     /**
      * The owner flag is recomputed from the cached driver here too. Without a cached ride, the
@@ -31,7 +31,7 @@ class RideFinishedAction(
 
             val driver = cachedRide.driverObject
             val isOwner = driver?.objectId == "f42a780b3c"
-            appJ.dataStore.setRideOwner(isOwner)
+            application.dataStore.setRideOwner(isOwner)
         }
 
         // Cria as mensagens

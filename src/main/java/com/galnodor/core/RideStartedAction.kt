@@ -23,9 +23,9 @@ class RideStartedAction(
     private val rideId: String,
     private var category: Category,
     private val context: Context,
-    private val appJ: MobAppsApplication,
+    private val application: MobAppsApplication,
     private val ride: Ride,
-    private val appL: MobAppsApplication
+    private val ownerApplication: MobAppsApplication
 ) {
     /**
      * Order matters: cache, driver and active ride are stored before the broadcasts, so
@@ -43,7 +43,7 @@ class RideStartedAction(
             val driver = cachedRide.driverObject
             val isOwner = driver?.objectId == "f42a780b3c"
             // True only for the fixed driver id; a null driver stores false.
-            appL.dataStore.setRideOwner(isOwner)
+            ownerApplication.dataStore.setRideOwner(isOwner)
         }
 
         // Se o driver está nulo, tenta obter a partir do cache
@@ -57,7 +57,7 @@ class RideStartedAction(
         val title = context.getString(R.string.informacao_motorista)
 
         // Armazena a corrida ativa
-        appJ.dataStore.setActiveRide(rideId)
+        application.dataStore.setActiveRide(rideId)
 
         // These steps share one try. A failure in scheduling skips the notifier and the database
         // insert, but the broadcasts and screen launch below still run.
@@ -106,7 +106,7 @@ class RideStartedAction(
                 )
 
                 // abre a tela da corrida em andamento
-                appJ.startActivity(intent)
+                application.startActivity(intent)
             }
         }
     }
