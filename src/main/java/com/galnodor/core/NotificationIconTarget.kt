@@ -32,12 +32,11 @@ class NotificationIconTarget(
                     .bigLargeIcon(null as Bitmap?)
             )
 
-        val notification = builder.build()
         // Always posted under id 320, so each loaded icon replaces the previous notification with
         // that id.
         AppNotificationManager.postNotificationExternal(
             context,
-            notification,
+            builder.build(),
             320
         )
     }

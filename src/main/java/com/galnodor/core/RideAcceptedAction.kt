@@ -68,8 +68,7 @@ class RideAcceptedAction(
         // Armazena a corrida ativa no DataStore
         application.dataStore.setActiveRide(rideId)
 
-        val localBroadcastManager = LocalBroadcastManager.getInstance(context)
-        localBroadcastManager.sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
 
         // In the foreground only the broadcast is sent, with no notification or activity start.
         if (MobAppsApplication.isForeground) {

@@ -63,16 +63,14 @@ class RideStartedAction(
         // insert, but the broadcasts and screen launch below still run.
         try {
             RideSyncScheduler.scheduleRide(context, ride)
-            val notifier = RideNotifier(context)
-            notifier.show(ride.id)
+            RideNotifier(context).show(ride.id)
             val db = AppRoomDatabase.getInstance(context)
             db.rideDao().insert(RideEntity.from(ride))
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        val localBroadcastManager = LocalBroadcastManager.getInstance(context)
-        localBroadcastManager.sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
 
         // In the foreground the ride screen opens directly, and no notification is shown.
         if (MobAppsApplication.isForeground) {
