@@ -41,7 +41,7 @@ class ForegroundService : Service(),CoroutineScope,
      * Evaluated on first use. Callers must handle null, because either the application or its data
      * store may be absent.
      */
-    private val rideState = lazy { (application as MobAppsApplication?)?.getDataStore() }
+    private val dataStore = lazy { (application as MobAppsApplication?)?.getDataStore() }
 
     private var lastRideId: String?=null
     private var consumerActive = false
@@ -90,10 +90,10 @@ class ForegroundService : Service(),CoroutineScope,
             .unregisterReceiver(actionReceiver)
         super.onDestroy()
 
-        // After teardown, a non-null ride state restarts the chat and a null one stops it.
-        val chatActive = getRideState()
-        if(chatActive!=null){
-            ChatManager.startChat(applicationContext, chatActive)
+        // After teardown, a non-null data store restarts the chat and a null one stops it.
+        val sessionManager = getDataStore()
+        if(sessionManager!=null){
+            ChatManager.startChat(applicationContext, sessionManager)
         }else{
             ChatManager.stopChat(applicationContext)
         }
@@ -176,7 +176,7 @@ class ForegroundService : Service(),CoroutineScope,
     //privates
     private fun subscribeLocationConsumer() {
 
-        val realtimeActive = getRideState()?.getRealtimeConfig()?.isEnabled
+        val realtimeActive = getDataStore()?.getRealtimeConfig()?.isEnabled
         // Only a config that explicitly says disabled stops the subscription. A missing config or
         // data store lets it proceed.
         if(realtimeActive!=null && !realtimeActive){
@@ -212,7 +212,7 @@ class ForegroundService : Service(),CoroutineScope,
                     val connection = realtimeManager.getConnection()
                     if(!connection.isConsumerBound(currentRideKey)){
 
-                        val realTimeConf = getRideState()?.getRealtimeConfig()
+                        val realTimeConf = getDataStore()?.getRealtimeConfig()
                         val config = hashMapOf(
                             "SERVER_URL_KEY" to realTimeConf?.serverUrl,
                             "CONNECTION_NAME" to "${ride.objectId}-acmeride",
@@ -241,7 +241,7 @@ class ForegroundService : Service(),CoroutineScope,
 
     }
 
-    private fun getRideState() = rideState.value
+    private fun getDataStore() = dataStore.value
 
 
     //Real data state services
@@ -270,7 +270,7 @@ class ForegroundService : Service(),CoroutineScope,
      */
     private fun sendRealtimeMessage(payload: JSONObject) = CoroutineScope(coroutineContext).launch {
         try {
-            val realtime = getRideState()?.getRealtimeConfig()
+            val realtime = getDataStore()?.getRealtimeConfig()
             // Unlike subscribing, sending requires a config that is present and enabled. A null
             // config sends nothing.
             if(realtime!=null && realtime.isEnabled){
@@ -278,7 +278,7 @@ class ForegroundService : Service(),CoroutineScope,
                 val rideKey = AppState.load().ride
                 if(rideKey!=null){
                     val realtimeConnection = RealtimeManager.consumers.getConnection()
-                    val serverUrl = getRideState()?.getRealtimeConfig()?.serverUrl
+                    val serverUrl = getDataStore()?.getRealtimeConfig()?.serverUrl
                     val default = hashMapOf(
                         "SERVER_URL_KEY" to serverUrl,
                         "CONNECTION_NAME" to "${rideKey.objectId}-acmeride",
@@ -327,7 +327,7 @@ class ForegroundService : Service(),CoroutineScope,
                         currentAction = ACTION_NEW_RIDE_REQUEST_NAME
                         AppNotificationManager.showRideRequestOnService(this@ForegroundService)
                     }
-                    val lastRideId = getRideState()?.getLastRideId()
+                    val lastRideId = getDataStore()?.getLastRideId()
                     if(lastRideId!=null) {
                         // Resubscribe when no consumer is active or when the stored ride differs
                         // from the one already tracked.
@@ -343,7 +343,7 @@ class ForegroundService : Service(),CoroutineScope,
                         currentAction = ACTION_RIDE_IN_PROGRESS_NAME
                         AppNotificationManager.showRideInProgressOnService(this@ForegroundService)
                     }
-                    val lastRideId = getRideState()?.getLastRideId()
+                    val lastRideId = getDataStore()?.getLastRideId()
                     if(lastRideId!=null) {
                         if(!consumerActive || this@ForegroundService.lastRideId!=lastRideId) {
                             this@ForegroundService.lastRideId = lastRideId
@@ -404,7 +404,7 @@ class ForegroundService : Service(),CoroutineScope,
                         return
                     }
                     val status = json.get(STATUS_KEY).toString()
-                    var isAllowed = getRideState()?.getRealtimeConfig()?.isConnectionAllowed
+                    var isAllowed = getDataStore()?.getRealtimeConfig()?.isConnectionAllowed
                     // A missing config or flag counts as not allowed.
                     isAllowed = isAllowed?:false
                     // An IN_PROGRESS status produces no notification update when connections are
@@ -422,7 +422,7 @@ class ForegroundService : Service(),CoroutineScope,
                 IN_DRIVE_TYPE -> {
                     Log.d(TAG, "onReceived: IN_DRIVE")
                     ViewUtils.runOnMain {
-                        val expireDrive = getRideState()?.getDriveStarted()
+                        val expireDrive = getDataStore()?.getDriveStarted()
                         // A request is shown when the drive has started or when the payload
                         // carries "data"; a proposal is built only from that "data".
                         if(expireDrive==true  || json.has("data")) {
@@ -454,7 +454,7 @@ class ForegroundService : Service(),CoroutineScope,
                                     })
 
                         lastRideId?.let{
-                            val status = getRideState()?.getRideStatus()
+                            val status = getDataStore()?.getRideStatus()
                             // Track points are stored only while the ride is ACCEPTED or
                             // DRIVER_ON_SITE.
                             if ((status == RideStatus.ACCEPTED || status==RideStatus.DRIVER_ON_SITE)) {
@@ -481,7 +481,7 @@ class ForegroundService : Service(),CoroutineScope,
     //Notifications
     private fun startForegroundMode() {
         try {
-            val state = getRideState()
+            val state = getDataStore()
             val notification = when{
                 // The SEARCHING comparison ignores case, and it needs an active ride as well.
                 state!=null && state.hasActiveRide() && state.getRideStatus().equals(RideStatus.SEARCHING, true)->{
@@ -512,7 +512,7 @@ class ForegroundService : Service(),CoroutineScope,
 
             // The same resubscribe rule as for the broadcasts is applied here, so a restarted
             // service picks up the stored ride.
-            val lastRideId = getRideState()?.getLastRideId()
+            val lastRideId = getDataStore()?.getLastRideId()
             if(lastRideId!=null) {
                 Log.d(TAG, "startForeground: lastRideId is valid!")
                 if (!consumerActive || this.lastRideId != lastRideId) {
