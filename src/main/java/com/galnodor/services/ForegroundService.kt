@@ -275,13 +275,13 @@ class ForegroundService : Service(),CoroutineScope,
             // config sends nothing.
             if(realtime!=null && realtime.isEnabled){
                 Log.d(TAG, "realTimeSend: payload info: $payload")
-                val rideKey = AppState.load().ride
-                if(rideKey!=null){
+                val ride = AppState.load().ride
+                if(ride!=null){
                     val realtimeConnection = RealtimeManager.consumers.getConnection()
                     val serverUrl = getDataStore()?.getRealtimeConfig()?.serverUrl
                     val default = hashMapOf(
                         "SERVER_URL_KEY" to serverUrl,
-                        "CONNECTION_NAME" to "${rideKey.objectId}-acmeride",
+                        "CONNECTION_NAME" to "${ride.objectId}-acmeride",
                     )
                     // Each send connects with only the server URL and connection name before
                     // sending.
@@ -422,10 +422,10 @@ class ForegroundService : Service(),CoroutineScope,
                 IN_DRIVE_TYPE -> {
                     Log.d(TAG, "onReceived: IN_DRIVE")
                     ViewUtils.runOnMain {
-                        val expireDrive = getDataStore()?.getDriveStarted()
+                        val driveStarted = getDataStore()?.getDriveStarted()
                         // A request is shown when the drive has started or when the payload
                         // carries "data"; a proposal is built only from that "data".
-                        if(expireDrive==true  || json.has("data")) {
+                        if(driveStarted==true  || json.has("data")) {
                             json.optString("data").takeIf { it.isNotEmpty() }?.let {
                                 RideRequestActivityBase.startRideRequest(
                                     this,
@@ -499,13 +499,13 @@ class ForegroundService : Service(),CoroutineScope,
             }
             // A location foreground type is declared from API 29 up. Below that, 0 is passed and
             // no type is declared.
-            val ver = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+            val serviceType = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
             }else{
                 0
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NOTIFICATION_ID, notification, ver)
+                startForeground(NOTIFICATION_ID, notification, serviceType)
             } else {
                 startForeground(NOTIFICATION_ID, notification)
             }
