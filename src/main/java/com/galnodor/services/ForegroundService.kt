@@ -221,10 +221,9 @@ class ForegroundService : Service(),CoroutineScope,
                         )
                         connection.connect(config)
                         connection.bindConsumer("${ride.objectId}-acmeride")
-                        val value = connection.subscribe(currentRideKey)
                         // The result of subscribe becomes the flag. If it is false, the next
                         // trigger attempts the subscription again.
-                        consumerActive = value
+                        consumerActive = connection.subscribe(currentRideKey)
                     }
                 } else {
                     // Nothing was subscribed, so the next trigger tries again.
@@ -392,8 +391,7 @@ class ForegroundService : Service(),CoroutineScope,
         }
 
         if(json.has("type")) {
-            var type: Any? = json.get("type")
-            when (type) {
+            when (json.get("type")) {
                 RIDE_ACCEPTED_TYPE -> {
                     lastRideId?.let{
                         AppNotificationManager.updateRideStatus(this, RideStatus.ACCEPTED, it)
@@ -404,9 +402,8 @@ class ForegroundService : Service(),CoroutineScope,
                         return
                     }
                     val status = json.get(STATUS_KEY).toString()
-                    var isAllowed = getDataStore()?.getRealtimeConfig()?.isConnectionAllowed
                     // A missing config or flag counts as not allowed.
-                    isAllowed = isAllowed?:false
+                    val isAllowed = getDataStore()?.getRealtimeConfig()?.isConnectionAllowed ?: false
                     // An IN_PROGRESS status produces no notification update when connections are
                     // allowed.
                     if (status == RideStatus.IN_PROGRESS && isAllowed) {
