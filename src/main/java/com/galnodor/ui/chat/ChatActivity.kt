@@ -247,7 +247,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
             recyclerView.scrollToPosition(adapter.itemCount - 1)
         } else {
             // Caso contrário
-            showAttachments(arrayListOf(message))
+            showMessages(arrayListOf(message))
         }
     }
 
@@ -276,7 +276,7 @@ class ChatActivity : BaseActivity(), ChatScreenView {
         }
     }
 
-    override fun scrollToBottom() {
+    override fun showNewMessagesDialog() {
         ViewUtils.runWithContext(this) { context ->
             dialog?.takeIf { it.isShowing }?.let { return@runWithContext }
 
@@ -309,19 +309,19 @@ class ChatActivity : BaseActivity(), ChatScreenView {
         }
     }
 
-    override fun showAttachments(messages: ArrayList<ChatManager.ChatMessage>) {
+    override fun showMessages(messages: ArrayList<ChatManager.ChatMessage>) {
         Log.d(TAG, "showMessages:")
         runOnUiThread {
             showMessagesOnUi(messages)
         }
     }
 
-    override fun showTitle(duration: String) {
+    override fun showRecordDuration(duration: String) {
         // The duration must be a decimal count of milliseconds. Otherwise toLong throws.
         binding.recordDuration.text = DateFormatUtil.formatMillis(duration.toLong(), "mm:ss")
     }
 
-    override fun showError(phone: String) {
+    override fun openDialer(phone: String) {
         Log.d(TAG, "openDialer: phone=$phone")
         // ACTION_DIAL only pre-fills the dialer, so the CALL_PHONE permission is not needed.
         val intent = Intent(Intent.ACTION_DIAL)

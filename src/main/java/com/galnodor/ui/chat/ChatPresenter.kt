@@ -71,10 +71,10 @@ class ChatPresenter(
             pausedAt = null
             ViewUtils.runOnMain {
                 if (since != null && messages.any { it.direction == ChatManager.MessageDirection.RECEIVED && it.timestamp.after(since) }) {
-                    view.scrollToBottom()
+                    view.showNewMessagesDialog()
                 } else {
                     if (messages.isEmpty() && !emptyChatAlertSeen) view.showEmptyChat()
-                    view.showAttachments(ArrayList(messages))
+                    view.showMessages(ArrayList(messages))
                 }
             }
         }
@@ -105,7 +105,7 @@ class ChatPresenter(
     }
 
     fun callDriver() {
-        phone?.takeIf { it.isNotBlank() }?.let { view.showError(it) }
+        phone?.takeIf { it.isNotBlank() }?.let { view.openDialer(it) }
     }
 
     fun prepareRecording() {
@@ -134,7 +134,7 @@ class ChatPresenter(
         }
         recordStart = SystemClock.elapsedRealtime()
         chronometer.setListener(object : ChronometerListener {
-            override fun onTick(elapsedTime: Long) = view.showTitle(elapsedTime.toString())
+            override fun onTick(elapsedTime: Long) = view.showRecordDuration(elapsedTime.toString())
         })
         chronometer.start()
     }

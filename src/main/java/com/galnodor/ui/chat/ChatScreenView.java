@@ -11,14 +11,14 @@ import java.util.ArrayList;
 
 public interface ChatScreenView extends BaseView {
 
-    void showTitle(@NonNull String userName);
+    void showRecordDuration(@NonNull String duration);
 
     void showDriverDetails(@NonNull Driver driver);
 
     /**
      * Uses ChatManager.ChatMessage, not the ChatMessage class in the adapter package.
      */
-    void showAttachments(@NonNull ArrayList<ChatManager.ChatMessage> attachments);
+    void showMessages(@NonNull ArrayList<ChatManager.ChatMessage> messages);
 
     /**
      * Takes the raw audio bytes, the audio's duration and the view holder showing it.
@@ -27,9 +27,9 @@ public interface ChatScreenView extends BaseView {
 
     void showNewMessage(@NonNull ChatManager.ChatMessage message);
 
-    void scrollToBottom();
+    void showNewMessagesDialog();
 
-    void showError(@NonNull String message);
+    void openDialer(@NonNull String phone);
 
     void showEmptyChat();
 
