@@ -63,7 +63,7 @@ class ChatAdapter(
     inner class ChatViewHolder(val binding: ItemChatBinding) :
         RecyclerView.ViewHolder(binding.root), ChatView {
 
-        override fun hideTyping() {
+        override fun showAudioStopped() {
             binding.run {
                 audioPlayer.btnPlayAudio.setImageDrawable(ContextCompat.getDrawable(root.context, R.drawable.ic_mic))
             }
@@ -76,11 +76,11 @@ class ChatAdapter(
             }
         }
 
-        override fun showMessage(timestamp: String) {
-            binding.audioPlayer.tvAudioTime.text = timestamp
+        override fun showAudioTime(time: String) {
+            binding.audioPlayer.tvAudioTime.text = time
         }
 
-        override fun clearInput() {
+        override fun showAudioPlaying() {
             binding.audioPlayer.btnPlayAudio.setImageDrawable(ContextCompat.getDrawable(
                 binding.root.context,
                 R.drawable.ic_mic_off

@@ -220,13 +220,13 @@ class ChatPresenter(
             return
         }
         playing = chatView
-        chatView.clearInput()
+        chatView.showAudioPlaying()
         progressHandler.post(object : Runnable {
             override fun run() {
                 val current = player ?: return
                 if (playing !== chatView) return
                 if (current.duration > 0) chatView.setProgress(current.currentPosition * 100f / current.duration)
-                chatView.showMessage(DateFormatUtil.formatMillis(current.currentPosition.toLong(), "mm:ss"))
+                chatView.showAudioTime(DateFormatUtil.formatMillis(current.currentPosition.toLong(), "mm:ss"))
                 progressHandler.postDelayed(this, PROGRESS_INTERVAL_MS)
             }
         })
@@ -239,7 +239,7 @@ class ChatPresenter(
             playing = null
         }
         chatView.setProgress(0f)
-        chatView.hideTyping()
+        chatView.showAudioStopped()
     }
 
     companion object {

@@ -8,10 +8,10 @@ public interface ChatView {
      */
     void setProgress(float progress);
 
-    void hideTyping();
+    void showAudioStopped();
 
-    void showMessage(@NonNull String message);
+    void showAudioTime(@NonNull String time);
 
-    void clearInput();
+    void showAudioPlaying();
 
 }
