@@ -72,7 +72,7 @@ class ChatAdapter(
         override fun setProgress(progress: Float) {
             // Values outside 0..100 are ignored, e.g. 120 leaves the waveform unchanged.
             if (progress in 0.0..100.0) {
-                binding.audioPlayer.waveformProgress.setProgress(progress.toFloat())
+                binding.audioPlayer.waveformProgress.setProgress(progress)
             }
         }
 
