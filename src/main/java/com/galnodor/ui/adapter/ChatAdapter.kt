@@ -155,14 +155,14 @@ class ChatAdapter(
                 // 10:15 followed by 10:15. Only hour and minute are compared. The chat_date_format
                 // output must start with "H:m" digits before the first space, or toInt throws.
                 if (messages.size > position + 1) {
-                    val params1 =
+                    val timeParts =
                         receivedTime.split(" ")[0].split(":").map(String::toInt)
-                    val hour = params1[0]
-                    val minute = params1[1]
+                    val hour = timeParts[0]
+                    val minute = timeParts[1]
                     val nextReceivedTime = timeParse.format(messages[position + 1].timestamp)
-                    val params2 =
+                    val nextTimeParts =
                         nextReceivedTime.split(" ")[0].split(":").map(String::toInt)
-                    if (params2[0] == hour && params2[1] == minute) {
+                    if (nextTimeParts[0] == hour && nextTimeParts[1] == minute) {
                         tvTime.visibility = View.GONE
                         // The early return also skips animateEntry for this row.
                         return
