@@ -146,9 +146,9 @@ object RetrofitClient {
             .create(MapboxApi::class.java)
     }
 
-    fun createHereApi(accessToken: String): HereApi {
+    fun createHereApi(apiKey: String): HereApi {
         val client = OkHttpClient.Builder()
-            .addInterceptor(ApiKeyInterceptor(accessToken))
+            .addInterceptor(ApiKeyInterceptor(apiKey))
             .build()
 
         return Retrofit.Builder()
@@ -164,7 +164,7 @@ object RetrofitClient {
      * Plain client with no interceptors. The base URL matters only when downloadFile is given a
      * relative URL.
      */
-    fun createChatRequestApi(): FileDownloadApi {
+    fun createFileDownloadApi(): FileDownloadApi {
         Log.d(TAG, "chatRequestBuilder:")
         val builder = OkHttpClient.Builder()
 

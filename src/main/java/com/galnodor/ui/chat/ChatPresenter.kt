@@ -186,7 +186,7 @@ class ChatPresenter(
         launch {
             try {
                 if (!file.exists()) {
-                    RetrofitClient.createChatRequestApi().downloadFile(data.url).execute().body()
+                    RetrofitClient.createFileDownloadApi().downloadFile(data.url).execute().body()
                         ?.byteStream()?.use { input -> file.outputStream().use { input.copyTo(it) } }
                 }
             } catch (e: Exception) {
