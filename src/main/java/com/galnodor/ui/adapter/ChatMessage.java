@@ -21,22 +21,22 @@ public class ChatMessage {
     private Calendar timestamp;
     private boolean sent;
 
-    public ChatMessage(String id, String mMessage, boolean mSentMessage, Calendar mTimestamp) {
+    public ChatMessage(String id, String text, boolean sent, Calendar timestamp) {
         this.messageId = id;
-        this.text = mMessage;
-        this.sent = mSentMessage;
-        this.timestamp = mTimestamp;
+        this.text = text;
+        this.sent = sent;
+        this.timestamp = timestamp;
         // A later message with the same id replaces the earlier one here.
         messagesById.put(id, this);
     }
 
-    public static void updateStatus(String id, int mStatus) {
+    public static void updateStatus(String id, int status) {
         ChatMessage chatMessage = messagesById.get(id);
         // Unknown ids are ignored.
         if (chatMessage == null) {
             return;
         }
-        chatMessage.status = mStatus;
+        chatMessage.status = status;
     }
 
     public String getMessageId() {
@@ -66,16 +66,16 @@ public class ChatMessage {
         this.messageId = id;
     }
 
-    public void setText(String mMessage) {
-        this.text = mMessage;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setSent(boolean mSentMessage) {
-        this.sent = mSentMessage;
+    public void setSent(boolean sent) {
+        this.sent = sent;
     }
 
-    public void setTimestamp(Calendar mTimestamp) {
-        this.timestamp = mTimestamp;
+    public void setTimestamp(Calendar timestamp) {
+        this.timestamp = timestamp;
     }
 
 }
