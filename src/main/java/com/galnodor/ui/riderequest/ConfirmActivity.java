@@ -73,6 +73,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.galnodor.MobAppsApplication;
+import com.galnodor.R;
 import com.galnodor.core.AppNotificationManager;
 import com.galnodor.core.AppState;
 import com.galnodor.core.Analytics;
@@ -564,7 +565,7 @@ public class ConfirmActivity
 			if (raceObject.getParseObject(Constants.DRIVER) != null
 					&& !statusID.equals(RideStatus.CANCELED_BY_DRIVER)
 					&& !statusID.equals(RideStatus.NOT_ACCEPTED)) {
-				String message = messages.getMessage(2130903045);
+				String message = messages.getMessage(R.array.request_ride_accepted);
 				Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 				Log.d(TAG, "statusID:" + statusID);
 				startTrafficActivity();
@@ -599,7 +600,7 @@ public class ConfirmActivity
 			if (e.getCode() == 667) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, getString(2131951659), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.request_generic_error), Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -637,7 +638,7 @@ public class ConfirmActivity
 	private void onNotesFocusChanged(View v, boolean hasFocus) {
 		// The helper text shows only while the notes field has focus.
 		notesLayout.setHelperTextEnabled(hasFocus);
-		String msg = hasFocus ? getString(2131952100) : "";
+		String msg = hasFocus ? getString(R.string.request_notes_helper) : "";
 		notesLayout.setHelperText(msg);
 	}
 
@@ -654,8 +655,8 @@ public class ConfirmActivity
 			lastTickTime = currentTime;
 			Log.d(TAG, "Passou : 10 segundos");
 
-			// View 2131362825 is the same view that initViews stores in timeText.
-			TextView estimate = findViewById(2131362825);
+			// R.id.searchingDriverInfo is the same view that initViews stores in timeText.
+			TextView estimate = findViewById(R.id.searchingDriverInfo);
 			if (estimate != null && messages != null && !userSession.isPriceHidden()) {
 				if (ride != null && !ride.isPriceEditable()) {
 					estimate.setText(messages.getWaitingMessage());
@@ -672,7 +673,7 @@ public class ConfirmActivity
 			// Refreshes the status of the current ride
 			if (ride != null && ride.getObjectId().equalsIgnoreCase(app.getDataStore().getCurrentRideId())) {
 				if (!isFinishing() && !isDestroyed()) {
-					AppUtils.showNotice(this, getString(2131952136), messages.getMessage(2130903054));
+					AppUtils.showNotice(this, getString(R.string.request_timeout_title), messages.getMessage(R.array.request_timeout));
 				}
 				ride.fetchInBackground((object, e) -> onRaceRefreshed(object, e));
 
@@ -688,7 +689,7 @@ public class ConfirmActivity
 	private void startRaceRequest() {
 		Log.d(TAG, "startTaskRide:");
 		if (SystemClock.elapsedRealtime() - lastRideRequestTime < 20000L) {
-			Toast.makeText(getBaseContext(), getString(2131952139), Toast.LENGTH_LONG).show();
+			Toast.makeText(getBaseContext(), getString(R.string.request_wait_to_retry), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The stored ride id is cleared before the new ride is saved. RideRequestTask stores the
@@ -750,22 +751,22 @@ public class ConfirmActivity
 		String text;
 
 		if (distance != 0.0) {
-			distanceText = getString(2131951822, AppUtils.formatDistance(distance / 1000.0).toString());
+			distanceText = getString(R.string.request_distance, AppUtils.formatDistance(distance / 1000.0).toString());
 		}
 
 		if (time != 0.0) {
-			durationText = getString(2131951824, String.valueOf(time / 60.0));
+			durationText = getString(R.string.request_duration, String.valueOf(time / 60.0));
 		}
 
 		if (distanceText == null && durationText != null) {
 			distanceText = durationText;
 		} else if (durationText != null) {
-			distanceText = getString(2131951821, distanceText, durationText);
+			distanceText = getString(R.string.request_distance_time, distanceText, durationText);
 		}
 
 		if (distanceText != null && !distanceText.isEmpty()) {
 
-			text = TextUtils.concat(getString(2131951818) + " ", distanceText, " " + getString(2131951819)).toString();
+			text = TextUtils.concat(getString(R.string.request_estimate_prefix) + " ", distanceText, " " + getString(R.string.request_estimate_suffix)).toString();
 			estimateText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
 		} else {
 			estimateText.setVisibility(View.GONE);
@@ -780,7 +781,7 @@ public class ConfirmActivity
 		if (!isFinishing() && !isDestroyed()) {
 			DialogBuilder dialogLoadPaymentBuilder2 = new DialogBuilder(this, getLayoutInflater())
 					.init();
-			dialogLoadPaymentBuilder2.setView(2131558508);
+			dialogLoadPaymentBuilder2.setView(R.layout.request_loading_dialog);
 			loadingDialog2 = dialogLoadPaymentBuilder2.create();
 			if (loadingDialog2 != null) {
 				loadingDialog2.setCancelable(false);
@@ -807,7 +808,7 @@ public class ConfirmActivity
 	private void onPaymentReset(DialogInterface dialog, int which) {
 		if (dialog != null) {
 			app.getDataStore().setUsingCredits(Boolean.FALSE);
-			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(R.string.request_method_label, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 			dialog.dismiss();
 		}
 	}
@@ -818,15 +819,15 @@ public class ConfirmActivity
 	 */
 	private boolean canRequestRace() {
 		if (!AppUtils.isOnline(this)) {
-			AppUtils.showSnackbar(this, getString(2131952114),
-					ContextCompat.getColor(getBaseContext(), 2131101168),
-					ContextCompat.getColor(getBaseContext(), 2131099689));
+			AppUtils.showSnackbar(this, getString(R.string.request_offline),
+					ContextCompat.getColor(getBaseContext(), R.color.request_snackbar_background),
+					ContextCompat.getColor(getBaseContext(), R.color.request_icon_inactive));
 			return false;
 		}
 
 		// A manual service with method VD5cfPDBvE is refused before any capture is tried.
 		if (paymentMethodId.equals("VD5cfPDBvE") && selectedService.isManual()) {
-			Toast.makeText(getBaseContext(), getString(2131952137), Toast.LENGTH_LONG).show();
+			Toast.makeText(getBaseContext(), getString(R.string.request_card_not_for_manual), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		// For VD5cfPDBvE the request goes through capturePayment, which starts the request flow
@@ -836,9 +837,9 @@ public class ConfirmActivity
 			return false;
 		}
 
-		// View 2131362819 is searchingPanel. While it is visible, a search is already running.
-		if (findViewById(2131362819).getVisibility() == View.VISIBLE) {
-			Toast.makeText(getBaseContext(), getString(2131951679), Toast.LENGTH_LONG).show();
+		// R.id.searchInProgress is searchingPanel. While it is visible, a search is already running.
+		if (findViewById(R.id.searchInProgress).getVisibility() == View.VISIBLE) {
+			Toast.makeText(getBaseContext(), getString(R.string.request_search_running), Toast.LENGTH_LONG).show();
 			return false;
 		}
 
@@ -926,9 +927,9 @@ public class ConfirmActivity
 					promotionId = (String) promotion.get(KEY_ID);
 					promoApplied = true;
 					if (Objects.equals(promotion.get(KEY_IS_LIMITED), "true")) {
-						super.showMessageDialog(2131951873, 2131951872);
+						super.showMessageDialog(R.string.request_limited_promo_title, R.string.request_limited_promo_message);
 					} else {
-						super.showMessageDialog(2131952475, 2131952474);
+						super.showMessageDialog(R.string.request_promo_title, R.string.request_promo_message);
 					}
 
 				}
@@ -975,7 +976,7 @@ public class ConfirmActivity
 				app.getDataStore().clearPromotion();
 				hasVoucher = false;
 				voucher = null;
-				super.showMessageDialog(2131951882, 2131951881);
+				super.showMessageDialog(R.string.request_invalid_voucher_title, R.string.request_invalid_voucher_message);
 				fetchFareEstimate();
 			} else {
 				// Any other failure falls back to the service flagged default, which
@@ -1023,10 +1024,10 @@ public class ConfirmActivity
 
 		if (retryDialog == null || !retryDialog.isShowing()) {
 			retryDialog = new AlertDialog.Builder(this).create();
-			retryDialog.setTitle(getString(2131952629));
+			retryDialog.setTitle(getString(R.string.request_retry_title));
 			retryDialog.setCancelable(false);
-			retryDialog.setMessage(getString(2131952624));
-			retryDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(2131952858), (DialogInterface.OnClickListener) (dialog, which) -> onRetryDialogDismissed(dialog, which));
+			retryDialog.setMessage(getString(R.string.request_retry_message));
+			retryDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (DialogInterface.OnClickListener) (dialog, which) -> onRetryDialogDismissed(dialog, which));
 
 			retryDialog.show();
 		}
@@ -1161,15 +1162,15 @@ public class ConfirmActivity
 						app.getDataStore().clearPromotion();
 						hasVoucher = false;
 						voucher = null;
-						showAlert(getString(2131952124));
+						showAlert(getString(R.string.request_voucher_not_for_ride));
 						onBackPressed();
 						fetchFareEstimate();
 						break;
 					case 266:
-						showAlert(getString(2131951682) + app.getDataStore().getSettings().getEnabledCities());
+						showAlert(getString(R.string.request_city_not_enabled) + app.getDataStore().getSettings().getEnabledCities());
 						break;
 					case 269:
-						showAlert(getString(2131951675));
+						showAlert(getString(R.string.request_error_269));
 						break;
 					case 303:
 						showPhonePrompt();
@@ -1181,13 +1182,13 @@ public class ConfirmActivity
 						showPaymentSheetAsync();
 						break;
 					case 1001:
-						showAlert(getString(2131951673));
+						showAlert(getString(R.string.request_error_1001));
 						break;
 					case 1010:
-						showAlert(getString(2131951670));
+						showAlert(getString(R.string.request_card_not_found));
 						break;
 					case 3001:
-						showAlert(getString(2131951672));
+						showAlert(getString(R.string.request_error_3001));
 						onBackPressed();
 						fetchFareEstimate();
 						break;
@@ -1252,17 +1253,17 @@ public class ConfirmActivity
 	private void showPriceEditor() {
 
 		if (priceSheet == null || !priceSheet.isShowing()) {
-			priceSheet = new BottomSheetDialog(this, 2132018002);
-			priceSheet.setContentView(2131558468);
+			priceSheet = new BottomSheetDialog(this, R.style.RequestBottomSheet);
+			priceSheet.setContentView(R.layout.request_price_sheet);
 			String priceValue = TripFormatter.formatPrice(selectedService.getFinalPrice(), this);
-			AppCompatTextView title = priceSheet.findViewById(2131361901);
-			AppCompatTextView maxPriceText = priceSheet.findViewById(2131361900);
-			TextInputLayout priceLayout = priceSheet.findViewById(2131362721);
-			TextInputEditText priceInput = priceSheet.findViewById(2131362720);
-			AppCompatImageButton resetButton = priceSheet.findViewById(2131362090);
-			Button increasePrice = priceSheet.findViewById(2131361886);
-			Button decreasePriced = priceSheet.findViewById(2131362769);
-			Button confirmButton = priceSheet.findViewById(2131362462);
+			AppCompatTextView title = priceSheet.findViewById(R.id.priceSheetTitle);
+			AppCompatTextView maxPriceText = priceSheet.findViewById(R.id.priceSheetMinimum);
+			TextInputLayout priceLayout = priceSheet.findViewById(R.id.priceInputLayout);
+			TextInputEditText priceInput = priceSheet.findViewById(R.id.priceInput);
+			AppCompatImageButton resetButton = priceSheet.findViewById(R.id.priceReset);
+			Button increasePrice = priceSheet.findViewById(R.id.priceIncrease);
+			Button decreasePriced = priceSheet.findViewById(R.id.priceDecrease);
+			Button confirmButton = priceSheet.findViewById(R.id.priceConfirm);
 			if (priceInput != null) {
 				priceInput.setOnFocusChangeListener((v, hasFocus) -> onPriceFocusChanged(priceInput, v, hasFocus));
 			}
@@ -1271,7 +1272,7 @@ public class ConfirmActivity
 			}
 
 			if (maxPriceText != null) {
-				maxPriceText.setText(getString(2131951997,
+				maxPriceText.setText(getString(R.string.request_minimum_price,
 						TripFormatter.formatPrice(selectedService.getMinimumPrice(), this)));
 
 			}
@@ -1300,7 +1301,7 @@ public class ConfirmActivity
 			}
 
 			if (title != null) {
-				title.setText(getString(2131951999, priceValue));
+				title.setText(getString(R.string.request_price_title, priceValue));
 			}
 			if (priceLayout != null) {
 				priceLayout.setPrefixText(app.getDataStore().getCountry().getCurrencySymbol());
@@ -1334,7 +1335,7 @@ public class ConfirmActivity
 
 	private void showDatePicker(View v) {
 
-		Dialog dialog = new DatePickerDialog(this, 2132017450,
+		Dialog dialog = new DatePickerDialog(this, R.style.RequestDatePicker,
 				(view, year, monthOfYear, dayOfMonth) -> onDateSet(view, year, monthOfYear, dayOfMonth),
 
 				pickupTime.get(Calendar.YEAR),
@@ -1557,7 +1558,7 @@ public class ConfirmActivity
 
 	private void showTimePicker(View v) {
 
-		TimePickerDialog dialog = new TimePickerDialog(this, 2132017998,
+		TimePickerDialog dialog = new TimePickerDialog(this, R.style.RequestTimePicker,
 				(view, hourOfDay, minute) -> onTimeSet(view, hourOfDay, minute),
 				pickupTime.get(Calendar.HOUR_OF_DAY),
 				pickupTime.get(Calendar.MINUTE),
@@ -1690,8 +1691,8 @@ public class ConfirmActivity
 
 	private void resetRequestView() {
 
-		findViewById(2131362630).setVisibility(View.GONE);
-		findViewById(2131362056).setVisibility(View.INVISIBLE);
+		findViewById(R.id.originMaker).setVisibility(View.GONE);
+		findViewById(R.id.cardCurrentLocationInfo).setVisibility(View.INVISIBLE);
 		if (originPin != null) {
 			origin.setLatLng(originPin.getPosition());
 		}
@@ -1702,7 +1703,7 @@ public class ConfirmActivity
 			destinationMarker.remove();
 		}
 		super.drawPolyLineOnMap(null);
-		statusText.setText(2131951664);
+		statusText.setText(R.string.request_button);
 		setMapMarkers();
 		confirmPanel.setVisibility(View.GONE);
 		requestPanel.setVisibility(View.VISIBLE);
@@ -1718,8 +1719,8 @@ public class ConfirmActivity
 	}
 
 	private void onSheetCloseClicked(View v) {
-		// View 2131362064 is estimateOverlay, which showPaymentSheet hid.
-		findViewById(2131362064).setVisibility(View.VISIBLE);
+		// R.id.cardServices is estimateOverlay, which showPaymentSheet hid.
+		findViewById(R.id.cardServices).setVisibility(View.VISIBLE);
 		if (isPaymentSheetShowing()) {
 			paymentSheet.dismiss();
 			paymentSheet = null;
@@ -1736,7 +1737,7 @@ public class ConfirmActivity
 	}
 
 	private void initViews() {
-		BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(findViewById(2131361953));
+		BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottomSheet));
 
 		bottomSheetBehavior.setPeekHeight(AppUtils.dpToPx(this, 200));
 
@@ -1749,7 +1750,7 @@ public class ConfirmActivity
 		bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(@NonNull View bottomSheet, int newState) {
-				RecyclerView recyclerView = findViewById(2131362375);
+				RecyclerView recyclerView = findViewById(R.id.inDriveProposals);
 
 				if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_DRAGGING) {
 					recyclerView.setClickable(false);
@@ -1764,39 +1765,39 @@ public class ConfirmActivity
 			public void onSlide(@NonNull View bottomSheet, float slideOffset) {}
 		});
 
-		backFab = findViewById(2131361934);
-		cancelButton = findViewById(2131362050);
-		servicesList = findViewById(2131362854);
-		searchingPanel = findViewById(2131362819);
-		feeText = findViewById(2131362334);
-		timeText = findViewById(2131362825);
+		backFab = findViewById(R.id.backButton);
+		cancelButton = findViewById(R.id.cancelButton);
+		servicesList = findViewById(R.id.serviceList);
+		searchingPanel = findViewById(R.id.searchInProgress);
+		feeText = findViewById(R.id.higherPrices);
+		timeText = findViewById(R.id.searchingDriverInfo);
 		timeText.setGravity(Gravity.CENTER);
-		paymentMethodContainer = findViewById(2131362660);
-		paymentMethodText = findViewById(2131362662);
-		paymentIcon = findViewById(2131362661);
-		requestContainer = findViewById(2131362148);
-		statusText = findViewById(2131362011);
-		requestButton = findViewById(2131362771);
-		servicesPanel = findViewById(2131362627);
-		confirmPanel = findViewById(2131362149);
-		scheduleButton = findViewById(2131362027);
-		requestPanel = findViewById(2131361811);
-		scheduledPanel = findViewById(2131362801);
-		hourText = findViewById(2131362834);
-		dateText = findViewById(2131362833);
-		estimateOverlay = findViewById(2131362064);
-		notesInput = findViewById(2131363028);
-		originText = findViewById(2131363027);
-		proposalButton = findViewById(2131362075);
-		notesLayout = findViewById(2131363029);
-		estimateText = findViewById(2131362214);
-		autoPriceSwitch = findViewById(2131362370);
+		paymentMethodContainer = findViewById(R.id.paymentMethodContainer);
+		paymentMethodText = findViewById(R.id.paymentMethodLabel);
+		paymentIcon = findViewById(R.id.paymentMethodIcon);
+		requestContainer = findViewById(R.id.continueButton);
+		statusText = findViewById(R.id.btnContinueTitle);
+		requestButton = findViewById(R.id.requestRideButton);
+		servicesPanel = findViewById(R.id.optionsContainer);
+		confirmPanel = findViewById(R.id.continueLayout);
+		scheduleButton = findViewById(R.id.btnSchedule);
+		requestPanel = findViewById(R.id.ServicesLayout);
+		scheduledPanel = findViewById(R.id.scheduleLayout);
+		hourText = findViewById(R.id.selectTime);
+		dateText = findViewById(R.id.selectDate);
+		estimateOverlay = findViewById(R.id.cardServices);
+		notesInput = findViewById(R.id.txtComplementInput);
+		originText = findViewById(R.id.txtAddress);
+		proposalButton = findViewById(R.id.changePassenger);
+		notesLayout = findViewById(R.id.txtComplementLayout);
+		estimateText = findViewById(R.id.distanceAndTimeText);
+		autoPriceSwitch = findViewById(R.id.inDriveAutoAccept);
 		notesInput.setOnFocusChangeListener((v, hasFocus) -> {
 			onNotesFocusChanged(v, hasFocus);
 		});
 
-		AppCompatTextView confirmButton = findViewById(2131362784);
-		AppCompatButton cancelSchedule = findViewById(2131362783);
+		AppCompatTextView confirmButton = findViewById(R.id.rideScheduleCancelButton);
+		AppCompatButton cancelSchedule = findViewById(R.id.rideScheduleButton);
 
 
 		confirmButton.setOnClickListener((View v) -> {
@@ -1805,7 +1806,7 @@ public class ConfirmActivity
 		cancelSchedule.setOnClickListener((View v) -> {
 			onCancelScheduleClicked(v);
 		});
-		AppCompatTextView backButton = findViewById(2131362782);
+		AppCompatTextView backButton = findViewById(R.id.rideRequestCancel);
 		backButton.setOnClickListener((View v) -> {
 			onBackClicked(v);
 		});
@@ -1815,7 +1816,7 @@ public class ConfirmActivity
 		if (app.getDataStore().getCardId() != null) {
 			capturePayment();
 		} else {
-			Toast.makeText(this, 2131951671, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.request_no_card, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1857,7 +1858,7 @@ public class ConfirmActivity
 			ParseCloud.callFunctionInBackground("bookRace", params, (Object result, ParseException e) -> onBookedRace(result, e));
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(2131951659), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.request_generic_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1873,10 +1874,10 @@ public class ConfirmActivity
 
 		// promoUsed is also what showRequesterDialog reads to decide on prefilling.
 		promoUsed = active;
-		Drawable icon = ContextCompat.getDrawable(this, 2131231234);
+		Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_request_person);
 		if (icon == null) return;
 
-		int color = ContextCompat.getColor(this, active ? 2131100768 : 2131099689);
+		int color = ContextCompat.getColor(this, active ? R.color.request_icon_active : R.color.request_icon_inactive);
 		icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 		proposalButton.setImageDrawable(icon);
@@ -1896,33 +1897,33 @@ public class ConfirmActivity
 		if (paymentSheet == null || !paymentSheet.isShowing()) {
 
 			// Hides the ride estimate behind the sheet
-			findViewById(2131362064).setVisibility(View.GONE);
+			findViewById(R.id.cardServices).setVisibility(View.GONE);
 
 			if (lastErrorMessage != null) {
 				// lastErrorMessage holds the amount from ERROR_PENDING_PAYMENT. When it is null,
 				// the pendingPayment restored from saved state is used.
 				pendingPayment = Double.parseDouble(lastErrorMessage);
 			}
-			paymentSheet = new BottomSheetDialog(this, 2132018002);
+			paymentSheet = new BottomSheetDialog(this, R.style.RequestBottomSheet);
 			paymentSheet.setCancelable(false);
-			paymentSheet.setContentView(2131558466);
-			AppCompatTextView closeButton = paymentSheet.findViewById(2131362051);
-			AppCompatButton payButton = paymentSheet.findViewById(2131362656);
+			paymentSheet.setContentView(R.layout.request_pending_sheet);
+			AppCompatTextView closeButton = paymentSheet.findViewById(R.id.pendingClose);
+			AppCompatButton payButton = paymentSheet.findViewById(R.id.pendingPay);
 			closeButton.setOnClickListener(this::onSheetCloseClicked);
 			payButton.setOnClickListener(this::onPayClicked);
 
 			// With a stored card id the card view is shown. Without one, the wallet button is
 			// shown so a card can be added.
 			if (app.getDataStore().getCardId() != null) {
-				paymentSheet.findViewById(2131362589).setVisibility(View.GONE);
-				paymentSheet.findViewById(2131362063).setVisibility(View.VISIBLE);
+				paymentSheet.findViewById(R.id.pendingNoCard).setVisibility(View.GONE);
+				paymentSheet.findViewById(R.id.pendingCard).setVisibility(View.VISIBLE);
 
 				showCardIcon();
 
 			} else {
-				paymentSheet.findViewById(2131362063).setVisibility(View.GONE);
-				paymentSheet.findViewById(2131362589).setVisibility(View.VISIBLE);
-				paymentSheet.findViewById(2131361885).setOnClickListener(this::onWalletButtonClicked);
+				paymentSheet.findViewById(R.id.pendingCard).setVisibility(View.GONE);
+				paymentSheet.findViewById(R.id.pendingNoCard).setVisibility(View.VISIBLE);
+				paymentSheet.findViewById(R.id.pendingWallet).setOnClickListener(this::onWalletButtonClicked);
 			}
 
 			// "0.00" always gives two decimals in the default locale, e.g. 12.5 becomes "12.50"
@@ -1932,16 +1933,16 @@ public class ConfirmActivity
 
 			SpannableStringBuilder priceWithBold = new SpannableStringBuilder();
 
-			priceWithBold.append(getString(2131952118));
+			priceWithBold.append(getString(R.string.request_pending_text_1));
 			priceWithBold.append(" ");
-			priceWithBold.append(getString(2131952120), new StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			priceWithBold.append(getString(R.string.request_pending_text_2), new StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			priceWithBold.append(" ");
-			priceWithBold.append(getString(2131952121));
+			priceWithBold.append(getString(R.string.request_pending_text_3));
 			priceWithBold.append(" ");
 			priceWithBold.append(price, new StyleSpan(Typeface.BOLD), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			priceWithBold.append(getString(2131952119));
+			priceWithBold.append(getString(R.string.request_pending_text_4));
 
-			((TextView) paymentSheet.findViewById(2131362178)).setText(priceWithBold);
+			((TextView) paymentSheet.findViewById(R.id.pendingMessage)).setText(priceWithBold);
 
 			paymentSheet.show();
 		}
@@ -1949,10 +1950,10 @@ public class ConfirmActivity
 
 	private void updateScheduleIcon(Boolean active) {
 
-		Drawable icon = ContextCompat.getDrawable(this, 2131231339);
+		Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_request_schedule);
 		if (icon == null) return;
 
-		int color = ContextCompat.getColor(this, active ? 2131100768 : 2131099689);
+		int color = ContextCompat.getColor(this, active ? R.color.request_icon_active : R.color.request_icon_inactive);
 		icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
 		scheduleButton.setImageDrawable(icon);
@@ -1971,24 +1972,24 @@ public class ConfirmActivity
 		// A voucher suffix is added while a promotion id is set. Credits use the other label
 		// template.
 		String text = (promotionId != null && !promotionId.isEmpty()) ?
-				" + " + getString(2131952634) : "";
+				" + " + getString(R.string.request_voucher_suffix) : "";
 
 		if (app.getDataStore().isUsingCredits()) {
-			paymentMethodText.setText(getString(2131952845, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
+			paymentMethodText.setText(getString(R.string.request_method_label_credits, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
 		} else {
-			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
+			paymentMethodText.setText(getString(R.string.request_method_label, getString(PaymentMethods.INSTANCE.paymentMethodName(methodPaymentID)) + text));
 		}
 
 		switch (methodPaymentID) {
 			case "QPwr0Un2Qr":
 			case "Au76Z7CsIT":
-				setPaymentIcon(2131231401);
+				setPaymentIcon(R.drawable.ic_pay_card);
 				break;
 			case "KKmNHsKvow":
-				setPaymentIcon(2131231403);
+				setPaymentIcon(R.drawable.ic_pay_money);
 				break;
 			case "qJ6dyVVMcC":
-				setPaymentIcon(2131231376);
+				setPaymentIcon(R.drawable.ic_pay_voucher);
 				break;
 			case "VD5cfPDBvE":
 				String cardId = app.getDataStore().getCardId();
@@ -1997,24 +1998,24 @@ public class ConfirmActivity
 				// warned.
 				if (cardId == null) {
 					paymentMethodId = "KKmNHsKvow";
-					setPaymentIcon(2131231403);
-					Toast.makeText(this, getString(2131952102), Toast.LENGTH_LONG).show();
+					setPaymentIcon(R.drawable.ic_pay_money);
+					Toast.makeText(this, getString(R.string.request_card_missing_cash), Toast.LENGTH_LONG).show();
 					return;
 				}
 				// A VISA brand gets its own icon, any other non-empty brand a second icon, and a
 				// missing brand a third.
 				if (brand != null && !brand.isEmpty()) {
 					if (CardType.fromBrand(brand) == CardType.VISA) {
-						setPaymentIcon(2131231412);
+						setPaymentIcon(R.drawable.ic_card_visa);
 						break;
 					}
-					setPaymentIcon(2131231402);
+					setPaymentIcon(R.drawable.ic_card_other);
 					break;
 				}
-				setPaymentIcon(2131231247);
+				setPaymentIcon(R.drawable.ic_card_blank);
 				break;
 			case "f42a780b3c":
-				setPaymentIcon(2131231404);
+				setPaymentIcon(R.drawable.ic_pay_pix);
 				break;
 			default:
 				break;
@@ -2060,7 +2061,7 @@ public class ConfirmActivity
 		phoneInput.addTextChangedListener(maskWatcher);
 		InputFilter[] filters = {new InputFilter.LengthFilter(mask.length())};
 		phoneInput.getText().setFilters(filters);
-		phoneInput.setHint(getString(2131952776, mask.replace("#", "0")));
+		phoneInput.setHint(getString(R.string.request_phone_hint, mask.replace("#", "0")));
 	}
 
 	private void onPriceConfirmClicked(TextInputEditText priceInput,
@@ -2083,7 +2084,7 @@ public class ConfirmActivity
 					setAutoPrice(Boolean.TRUE);
 
 					if (timeText != null && messages != null) {
-						timeText.setText(String.format(messages.getMessage(2130903040),
+						timeText.setText(String.format(messages.getMessage(R.array.request_proposal_price),
 								TripFormatter.formatPrice(priceValue, this)));
 					}
 
@@ -2103,7 +2104,7 @@ public class ConfirmActivity
 			} catch (NumberFormatException e) {
 				// Input that cannot be parsed is replaced by the current proposal.
 				e.printStackTrace();
-				showEta(2131951996);
+				showEta(R.string.request_invalid_price);
 				priceInput.setText(TripFormatter.formatAmount(selectedService.getProposalPrice(), this));
 			}
 		} else {
@@ -2124,7 +2125,7 @@ public class ConfirmActivity
 	private void setVoucher(String voucherId) {
 
 		voucher = ParseObject.createWithoutData(Constants.VOUCHER_CLASS, voucherId);
-		paymentMethodText.setText(getString(2131952125,
+		paymentMethodText.setText(getString(R.string.request_method_voucher,
 				getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 
 	}
@@ -2143,7 +2144,7 @@ public class ConfirmActivity
 			}
 
 			if (app.getDataStore().getCardId() == null && paymentMethodId.equals("VD5cfPDBvE")) {
-				showAlert(getString(2131951670));
+				showAlert(getString(R.string.request_card_not_found));
 				return;
 			}
 			if (confirmPanel.getVisibility() == View.VISIBLE) {
@@ -2190,7 +2191,7 @@ public class ConfirmActivity
 
 
 		} else {
-			Toast.makeText(getBaseContext(), 2131951880, Toast.LENGTH_LONG).show();
+			Toast.makeText(getBaseContext(), R.string.request_no_service_selected, Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -2217,7 +2218,7 @@ public class ConfirmActivity
 			return;
 		}
 
-		statusText.setText(getString(2131951893));
+		statusText.setText(getString(R.string.request_schedule));
 
 		scheduledPanel.setVisibility(View.GONE);
 		requestPanel.setVisibility(View.VISIBLE);
@@ -2234,11 +2235,11 @@ public class ConfirmActivity
 
 		if (!isFinishing() && !isDestroyed()) {
 
-			new AlertDialog.Builder(this, 2132017154)
-					.setTitle(getString(2131951666))
+			new AlertDialog.Builder(this, R.style.RideAlertDialogTheme)
+					.setTitle(getString(R.string.request_alert_title))
 					.setCancelable(false)
 					.setMessage(message)
-					.setPositiveButton(getString(2131952116), null)
+					.setPositiveButton(getString(R.string.request_ok), null)
 					.create().show();
 		}
 	}
@@ -2271,7 +2272,7 @@ public class ConfirmActivity
 		String monthShort = org.apache.commons.lang3.StringUtils.capitalize(sdf2.format(pickupTime.getTime()));
 		// The day is zero-padded, so 5 becomes "05".
 		String dayOfMonth = String.format(Locale.getDefault(), "%02d", pickupTime.get(Calendar.DAY_OF_MONTH));
-		dateText.setText(getString(2131952728, day, dayOfMonth, monthShort));
+		dateText.setText(getString(R.string.request_date_label, day, dayOfMonth, monthShort));
 	}
 
 	/**
@@ -2519,14 +2520,14 @@ public class ConfirmActivity
 				resetEstimate();
 			}
 
-			TextView estimate = findViewById(2131362825);
+			TextView estimate = findViewById(R.id.searchingDriverInfo);
 			if (estimate != null) {
 				// An editable price shows the current proposal in timeText. Otherwise a fixed
 				// message is shown.
 				if (!service.isPriceEditable()) {
-					estimate.setText(messages.getMessage(2130903051));
+					estimate.setText(messages.getMessage(R.array.request_searching));
 				} else {
-					timeText.setText(String.format(messages.getMessage(2130903040),
+					timeText.setText(String.format(messages.getMessage(R.array.request_proposal_price),
 							TripFormatter.formatPrice(service.getProposalPrice(), this)));
 				}
 			}
@@ -2577,7 +2578,7 @@ public class ConfirmActivity
 			if (e.getCode() == 667) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, getString(2131951659), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, getString(R.string.request_generic_error), Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -2586,7 +2587,7 @@ public class ConfirmActivity
 	private void showRaceProgress(Boolean active) {
 		if (servicesList == null) return;
 		if (active) {
-			skeleton = SkeletonLayoutUtils.applySkeleton(servicesList, 2131558541);
+			skeleton = SkeletonLayoutUtils.applySkeleton(servicesList, R.layout.request_service_skeleton);
 			skeleton.showSkeleton();
 		} else {
 			skeleton.showOriginal();
@@ -2718,9 +2719,9 @@ public class ConfirmActivity
 		if (paymentSheet == null) {
 			return;
 		}
-		ImageView visaIcon = paymentSheet.findViewById(2131362350);
-		MaterialCardView cardLayout = paymentSheet.findViewById(2131362063);
-		TextView cardLabel = paymentSheet.findViewById(2131362412);
+		ImageView visaIcon = paymentSheet.findViewById(R.id.pendingCardBrand);
+		MaterialCardView cardLayout = paymentSheet.findViewById(R.id.pendingCard);
+		TextView cardLabel = paymentSheet.findViewById(R.id.pendingCardLabel);
 		String cardBrand = app.getDataStore().getCardBrand();
 		String nameCard = app.getDataStore().getCardLabel();
 
@@ -2728,11 +2729,11 @@ public class ConfirmActivity
 		cardLabel.setText(nameCard);
 
 		if (cardType == CardType.VISA) {
-			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231412));
+			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_card_visa));
 		} else if (cardType == CardType.MASTERCARD) {
-			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231402));
+			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_card_other));
 		} else {
-			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), 2131231402));
+			visaIcon.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_card_other));
 		}
 
 		cardLayout.setOnClickListener((this::onOpenCardClicked));
@@ -2742,7 +2743,7 @@ public class ConfirmActivity
 	private void onCardErrorDismissed(DialogInterface dialog, int which) {
 		if (dialog != null) {
 			app.getDataStore().setUsingCredits(Boolean.FALSE);
-			paymentMethodText.setText(getString(2131952844, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(R.string.request_method_label, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 			dialog.dismiss();
 		}
 	}
@@ -2750,10 +2751,10 @@ public class ConfirmActivity
 	private void showCardError() {
 		if (!isFinishing()) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-			alertDialog.setTitle(getString(2131951868));
+			alertDialog.setTitle(getString(R.string.request_card_error_title));
 			alertDialog.setCancelable(false);
-			alertDialog.setMessage(getString(2131951867));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(2131952116), (DialogInterface.OnClickListener) (dialog, which) -> onCardErrorDismissed(dialog, which));
+			alertDialog.setMessage(getString(R.string.request_card_error_message));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onCardErrorDismissed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -2782,8 +2783,8 @@ public class ConfirmActivity
 
 			limitDialog = new AlertDialog.Builder(this).create();
 			limitDialog.setCancelable(false);
-			limitDialog.setMessage(getString(2131952622));
-			limitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(2131952858), (DialogInterface.OnClickListener) (dialog, which) -> onLimitDismissed(dialog, which));
+			limitDialog.setMessage(getString(R.string.request_limit_message));
+			limitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (DialogInterface.OnClickListener) (dialog, which) -> onLimitDismissed(dialog, which));
 
 			limitDialog.show();
 		}
@@ -2852,14 +2853,14 @@ public class ConfirmActivity
 		if (requesterSheet == null || !requesterSheet.isShowing()) {
 			requesterSheet = new BottomSheetDialog(this);
 
-			requesterSheet.setContentView(2131558430);
-			AppCompatImageView closeButton = requesterSheet.findViewById(2131361931);
-			TextInputEditText phoneInput = requesterSheet.findViewById(2131363073);
-			TextInputEditText nameInput = requesterSheet.findViewById(2131363069);
-			MaterialAutoCompleteTextView dropDown = requesterSheet.findViewById(2131361925);
-			LinearLayoutCompat confirmButton = requesterSheet.findViewById(2131362007);
-			AppCompatTextView cancelButton = requesterSheet.findViewById(2131362005);
-			AppCompatImageView dismissPopUp = requesterSheet.findViewById(2131362237);
+			requesterSheet.setContentView(R.layout.request_requester_sheet);
+			AppCompatImageView closeButton = requesterSheet.findViewById(R.id.requesterClose);
+			TextInputEditText phoneInput = requesterSheet.findViewById(R.id.requesterPhone);
+			TextInputEditText nameInput = requesterSheet.findViewById(R.id.requesterName);
+			MaterialAutoCompleteTextView dropDown = requesterSheet.findViewById(R.id.requesterCountry);
+			LinearLayoutCompat confirmButton = requesterSheet.findViewById(R.id.requesterConfirm);
+			AppCompatTextView cancelButton = requesterSheet.findViewById(R.id.requesterClear);
+			AppCompatImageView dismissPopUp = requesterSheet.findViewById(R.id.requesterArrow);
 			// A one-element array so the dropdown lambda can replace the selected country.
 			CountryConfig[] selected = new CountryConfig[1];
 			List list = userSession.getSettings().getCountries();
@@ -2876,7 +2877,7 @@ public class ConfirmActivity
 				// Each dropdown label is the first word of the country name.
 				phoneCodes.add(((CountryConfig) item).getName().split(" ")[0]);
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<>(this, 2131558517, phoneCodes);
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.request_dropdown_item, phoneCodes);
 			if (dropDown != null && dismissPopUp != null) {
 				dropDown.setAdapter(adapter);
 				dropDown.setText(selected[0].getName().split(" ")[0], false);
@@ -2925,7 +2926,7 @@ public class ConfirmActivity
 	}
 
 	private void resetDismissIcon(AppCompatImageView dismissPopUp) {
-		dismissPopUp.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), 2131231261));
+		dismissPopUp.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_dropdown_closed));
 	}
 
 	private void showPhonePrompt() {
@@ -2933,13 +2934,13 @@ public class ConfirmActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
-		input.setHint(getString(2131952103));
-		builder.setMessage(getString(2131952126));
-		builder.setTitle(getString(2131952110));
+		input.setHint(getString(R.string.request_tax_id_hint));
+		builder.setMessage(getString(R.string.request_tax_id_message));
+		builder.setTitle(getString(R.string.request_tax_id_title));
 		builder.setView(input);
 		input.addTextChangedListener(new MaskTextWatcher(Collections.singletonList(userSession.getCountry().getTaxIdMask())));
-		builder.setPositiveButton(getString(2131952092), (dialog, id) -> onTaxIdConfirmed(input, dialog, id));
-		builder.setNegativeButton(getString(2131952095), (dialog, id) -> dismissDialog(dialog, id));
+		builder.setPositiveButton(getString(R.string.request_tax_id_save), (dialog, id) -> onTaxIdConfirmed(input, dialog, id));
+		builder.setNegativeButton(getString(R.string.request_tax_id_later), (dialog, id) -> dismissDialog(dialog, id));
 		builder.show();
 
 	}
@@ -2966,16 +2967,16 @@ public class ConfirmActivity
 
 	private void onCountryDropdownClicked(MaterialAutoCompleteTextView dropDown, AppCompatImageView dismissPopUp, View v) {
 		dropDown.showDropDown();
-		dismissPopUp.setImageDrawable(AppCompatResources.getDrawable(this, 2131231262));
+		dismissPopUp.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_dropdown_open));
 	}
 
 	private void showPaymentFailed() {
 		if (!isFinishing()) {
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-			alertDialog.setTitle(getString(2131952117));
+			alertDialog.setTitle(getString(R.string.request_payment_failed_title));
 			alertDialog.setCancelable(false);
-			alertDialog.setMessage(getString(2131952106));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(2131952116), (DialogInterface.OnClickListener) (dialog, which) -> onRaceFailedConfirmed(dialog, which));
+			alertDialog.setMessage(getString(R.string.request_payment_failed_message));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onRaceFailedConfirmed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -2994,9 +2995,9 @@ public class ConfirmActivity
 		if (!isFinishing() && !isDestroyed()) {
 			if (errorDialog == null || !errorDialog.isShowing()) {
 				DialogBuilder dialogWaitPaymentBuilder = new DialogBuilder(this, getLayoutInflater()).init();
-				dialogWaitPaymentBuilder.setView(2131558500).findViewById(2131361980).setOnClickListener(this::onRaceErrorDialogClosed);
-				dialogWaitPaymentBuilder.setTitle(2131951721);
-				dialogWaitPaymentBuilder.setMessage(getString(2131951720));
+				dialogWaitPaymentBuilder.setView(R.layout.request_wait_dialog).findViewById(R.id.waitClose).setOnClickListener(this::onRaceErrorDialogClosed);
+				dialogWaitPaymentBuilder.setTitle(R.string.request_wait_title);
+				dialogWaitPaymentBuilder.setMessage(getString(R.string.request_wait_message));
 				dialogWaitPaymentBuilder.setCancelable(false);
 
 				errorDialog = dialogWaitPaymentBuilder.create();
@@ -3071,17 +3072,17 @@ public class ConfirmActivity
 			requesterSheet.dismiss();
 		} else {
 			updatePromoIcon(Boolean.FALSE);
-			showMessage(2131951653);
+			showMessage(R.string.request_requester_invalid);
 		}
 	}
 
 	private void showNoServiceDialog() {
 		if (!isFinishing()) {
-			AlertDialog alertDialog = new AlertDialog.Builder(this, 2132017154).create();
-			alertDialog.setTitle(getString(2131951734));
+			AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.RideAlertDialogTheme).create();
+			alertDialog.setTitle(getString(R.string.request_no_service_title));
 			alertDialog.setCancelable(false);
-			alertDialog.setMessage(getString(2131951733));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(2131952116), (DialogInterface.OnClickListener) (dialog, which) -> onExitConfirmed(dialog, which));
+			alertDialog.setMessage(getString(R.string.request_no_service_message));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onExitConfirmed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -3114,16 +3115,16 @@ public class ConfirmActivity
 				int res;
 				if (action.equals("doesNotAcceptService")) {
 					message = selectedService.getName();
-					res = 2131951887;
+					res = R.string.request_service_not_accepted;
 
 				} else if (action.equals("doesNotAcceptPaymentMethod")) {
 					message = getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId));
-					res = 2131951886;
+					res = R.string.request_payment_not_accepted;
 				} else {
 					// hasNoDrivers has no detail to add, so a single space fills the message
 					// argument.
 					message = " ";
-					res = 2131951885;
+					res = R.string.request_no_drivers;
 				}
 				ForegroundService.Companion.stopService(this);
 				showDialogWithArgument(res, message);
@@ -3141,9 +3142,9 @@ public class ConfirmActivity
 			app.getDataStore().setTaxIdSaved(true);
 			dialog.dismiss();
 		} else {
-			AppUtils.showSnackbar(this, getString(2131952446),
-					ContextCompat.getColor(getBaseContext(), 2131101168),
-					ContextCompat.getColor(getBaseContext(), 2131099689));
+			AppUtils.showSnackbar(this, getString(R.string.request_tax_id_save_failed),
+					ContextCompat.getColor(getBaseContext(), R.color.request_snackbar_background),
+					ContextCompat.getColor(getBaseContext(), R.color.request_icon_inactive));
 		}
 	}
 
@@ -3160,9 +3161,9 @@ public class ConfirmActivity
 			this.selectedService = selectedService;
 			messages = AppUtils.getServiceMessages(getBaseContext(), this.selectedService);
 
-			timeText = findViewById(2131362825);
+			timeText = findViewById(R.id.searchingDriverInfo);
 			if (timeText != null) {
-				timeText.setText(messages.getMessage(2130903051));
+				timeText.setText(messages.getMessage(R.array.request_searching));
 			}
 		}
 
@@ -3195,9 +3196,9 @@ public class ConfirmActivity
 		// Only the digits are validated and saved.
 		String taxIdValue = DigitUtils.onlyDigits(input.getText().toString());
 		if (!FieldValidator.isValidTaxId(taxIdValue)) {
-			AppUtils.showSnackbar(this, getString(2131952463),
-					ContextCompat.getColor(getBaseContext(), 2131101168),
-					ContextCompat.getColor(getBaseContext(), 2131099689));
+			AppUtils.showSnackbar(this, getString(R.string.request_tax_id_invalid),
+					ContextCompat.getColor(getBaseContext(), R.color.request_snackbar_background),
+					ContextCompat.getColor(getBaseContext(), R.color.request_icon_inactive));
 		} else {
 			if (clientUser == null) {
 				clientUser = app.getCurrentClient();
@@ -3231,13 +3232,13 @@ public class ConfirmActivity
 
 		if (!isFinishing() && !isDestroyed()) {
 
-			BottomSheetBehavior.from(findViewById(2131361953)).setState(BottomSheetBehavior.STATE_COLLAPSED);
+			BottomSheetBehavior.from(findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-			AppCompatTextView paymentMethodValue = findViewById(2131362659);
-			View riNInfo = findViewById(2131362658);
+			AppCompatTextView paymentMethodValue = findViewById(R.id.paymentMethod);
+			View riNInfo = findViewById(R.id.paymentInfoContainer);
 
 			if (app.getDataStore().isUsingCredits()) {
-				paymentMethodValue.setText(getString(2131952845, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
+				paymentMethodValue.setText(getString(R.string.request_method_label_credits, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 				paymentMethodValue.setCompoundDrawables(null, null, paymentIcon.getDrawable(), null);
 
 			} else {
@@ -3252,13 +3253,13 @@ public class ConfirmActivity
 
 				if (selectedService != null) {
 					super.loadServiceImage(selectedService);
-					AppCompatTextView serviceLabel = findViewById(2131362853);
+					AppCompatTextView serviceLabel = findViewById(R.id.serviceLabel);
 					serviceLabel.setText(selectedService.getName());
 				}
 
-				AppCompatTextView grayOrigin = findViewById(2131362632);
-				AppCompatTextView destinationLayout = findViewById(2131362195);
-				View destinationLabel = findViewById(2131361894);
+				AppCompatTextView grayOrigin = findViewById(R.id.originAddress);
+				AppCompatTextView destinationLayout = findViewById(R.id.destinyAddress);
+				View destinationLabel = findViewById(R.id.addressDivider);
 				String originAddress = ride.getString(Constants.ORIGIN_ADDRESS);
 				String destiny = ride.getString(Constants.DESTINATION_ADDRESS);
 				if (originAddress != null && !originAddress.isEmpty()) {
@@ -3288,7 +3289,7 @@ public class ConfirmActivity
 			return;
 		}
 
-		statusText.setText(2131951664);
+		statusText.setText(R.string.request_button);
 		updateScheduleButton();
 		proposalButton.setVisibility(View.VISIBLE);
 		isScheduledRide = false;
@@ -3319,11 +3320,11 @@ public class ConfirmActivity
 
 	private void showServiceError() {
 		if (!isFinishing()) {
-			AlertDialog alertDialog = new AlertDialog.Builder(this, 2132017154).create();
-			alertDialog.setTitle(getString(2131951661));
+			AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.RideAlertDialogTheme).create();
+			alertDialog.setTitle(getString(R.string.request_service_error_title));
 			alertDialog.setCancelable(false);
-			alertDialog.setMessage(getString(2131951660));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(2131952116), (DialogInterface.OnClickListener) (dialog, which) -> onPaymentReset(dialog, which));
+			alertDialog.setMessage(getString(R.string.request_service_error_message));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onPaymentReset(dialog, which));
 
 			alertDialog.show();
 		}
@@ -3341,10 +3342,10 @@ public class ConfirmActivity
 		}
 
 		if (clientUser != null && clientUser.containsKey("taxistaId") && !clientUser.getString("taxistaId").isEmpty() && !app.getDataStore().isDriverNoticeSeen()) {
-			new AlertDialog.Builder(this, 2132017154)
-					.setTitle(2131951668)
-					.setMessage(2131951667)
-					.setPositiveButton(2131952492, (dialog, which) -> onRetryConfirmed(dialog, which))
+			new AlertDialog.Builder(this, R.style.RideAlertDialogTheme)
+					.setTitle(R.string.request_driver_notice_title)
+					.setMessage(R.string.request_driver_notice_message)
+					.setPositiveButton(R.string.request_driver_notice_button, (dialog, which) -> onRetryConfirmed(dialog, which))
 					.setCancelable(false)
 					.show();
 		} else {
@@ -3405,9 +3406,9 @@ public class ConfirmActivity
 		String price = selectedService.isManual() ? "" : " " + TripFormatter.formatPrice(priceValue, this);
 
 		if (isScheduledRide) {
-			requestButton.setText(getString(2131951893));
+			requestButton.setText(getString(R.string.request_schedule));
 		} else {
-			String buttonText = selectedService.isManual() ? getString(2131951664) : getString(2131951665, price);
+			String buttonText = selectedService.isManual() ? getString(R.string.request_button) : getString(R.string.request_button_price, price);
 			requestButton.setText(buttonText);
 		}
 
@@ -3418,7 +3419,7 @@ public class ConfirmActivity
 
 		if (scheduledPanel.getVisibility() == View.VISIBLE) {
 
-			statusText.setText(getString(2131951662, price));
+			statusText.setText(getString(R.string.request_scheduled_status, price));
 
 			scheduledPanel.animate().alpha(0f).setDuration(animationDuration).setListener(new AnimatorListenerAdapter() {
 				@Override
@@ -3428,7 +3429,7 @@ public class ConfirmActivity
 			});
 
 		} else {
-			statusText.setText(getString(2131951665, price));
+			statusText.setText(getString(R.string.request_button_price, price));
 			requestPanel.animate().alpha(0f).setDuration(animationDuration).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -3571,8 +3572,8 @@ public class ConfirmActivity
 		} else if (confirmPanel.getVisibility() == View.VISIBLE && !isPaymentSheetShowing()) {
 			// Back to the service selection
 
-			findViewById(2131362630).setVisibility(View.GONE);
-			findViewById(2131362056).setVisibility(View.INVISIBLE);
+			findViewById(R.id.originMaker).setVisibility(View.GONE);
+			findViewById(R.id.cardCurrentLocationInfo).setVisibility(View.INVISIBLE);
 			if (originPin != null) {
 				origin.setLatLng(originPin.getPosition());
 			}
@@ -3586,10 +3587,10 @@ public class ConfirmActivity
 			super.drawPolyLineOnMap(null);
 
 			if (scheduleConfirmed) {
-				statusText.setText(getString(2131951893));
+				statusText.setText(getString(R.string.request_schedule));
 			} else {
 
-				statusText.setText(2131951664);
+				statusText.setText(R.string.request_button);
 				updateScheduleButton();
 			}
 
@@ -3612,7 +3613,7 @@ public class ConfirmActivity
 				estimateText.setVisibility(View.VISIBLE);
 			}
 		} else if (isPaymentSheetShowing()) {
-			findViewById(2131362064).setVisibility(View.VISIBLE);
+			findViewById(R.id.cardServices).setVisibility(View.VISIBLE);
 			paymentSheet.dismiss();
 		} else if (scheduledPanel.getVisibility() == View.VISIBLE) {
 			resetToRequest();
@@ -3623,7 +3624,7 @@ public class ConfirmActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2131558450);
+		setContentView(R.layout.ride_request);
 
 		super.setupToolbar();
 
@@ -3632,7 +3633,7 @@ public class ConfirmActivity
 		messages = AppUtils.getMessages(this, userSession.getMessageSet());
 
 		mapFragment = (SupportMapFragment) getSupportFragmentManager()
-				.findFragmentById(2131362117);
+				.findFragmentById(R.id.requestMap);
 		mapFragment.getMapAsync(this);
 
 		MapsInitializer.initialize(getApplicationContext());
@@ -3826,7 +3827,7 @@ public class ConfirmActivity
 
 		if (hasVoucher) {
 			voucher = ParseObject.createWithoutData(Constants.VOUCHER_CLASS, savedInstanceState.getString(Constants.VOUCHER_ID));
-			paymentMethodText.setText(getString(2131952123, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
+			paymentMethodText.setText(getString(R.string.request_method_voucher_restored, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
 
 			if (savedInstanceState.containsKey(KEY_DISCOUNT)) {
 				discount = savedInstanceState.getDouble(KEY_DISCOUNT);
@@ -4005,7 +4006,7 @@ public class ConfirmActivity
 
 	@Override
 	public void onRideAccepted() {
-		String acceptedRide = messages.getMessage(2130903045);
+		String acceptedRide = messages.getMessage(R.array.request_ride_accepted);
 		Toast.makeText(getBaseContext(), acceptedRide, Toast.LENGTH_LONG).show();
 		startTrafficActivity();
 	}
@@ -4013,7 +4014,7 @@ public class ConfirmActivity
 	@Override
 	public void returnToRequest() {
 		Log.d(TAG, "returnToRequest:");
-		super.showEta(2131952131);
+		super.showEta(R.string.request_returned);
 		needsRefresh = true;
 		clearErrorDialog();
 		setupViews();

@@ -124,10 +124,10 @@ class RatingActivity : BaseActivity(), RideRatingView {
             // other.
             if (generalDialog?.isShowing == true) return@runWithContext
             LottieAlertDialog.Builder(this@RatingActivity, DialogTypes.TYPE_QUESTION).apply {
-                setTitle(getString(2131952685))
-                setDescription(getString(2131952684))
-                setPositiveText(getString(2131952688))
-                setNegativeText(getString(2131952687))
+                setTitle(getString(R.string.rating_error_title))
+                setDescription(getString(R.string.rating_error_message))
+                setPositiveText(getString(R.string.rating_error_retry))
+                setNegativeText(getString(R.string.rating_error_exit))
                 // The positive action retries the load and the negative action leaves the screen.
                 setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = loadRideFromIntent() })
                 setNegativeListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
@@ -175,10 +175,10 @@ class RatingActivity : BaseActivity(), RideRatingView {
         Analytics.logEvent("driver_route_dialog_displayed")
         ViewUtils.runWithContext(this) {
             if (generalDialog?.isShowing == true) return@runWithContext
-            AlertDialog.Builder(this@RatingActivity, 2132017154).apply {
-                setMessage(2131951809)
-                setPositiveButton(2131951811) { _, _ -> Analytics.logEvent("driver_route_visible") }
-                setNegativeButton(2131951810) { _, _ -> Analytics.logEvent("driver_route_not_visible") }
+            AlertDialog.Builder(this@RatingActivity, R.style.RideAlertDialogTheme).apply {
+                setMessage(R.string.rating_route_question)
+                setPositiveButton(R.string.rating_route_yes) { _, _ -> Analytics.logEvent("driver_route_visible") }
+                setNegativeButton(R.string.rating_route_no) { _, _ -> Analytics.logEvent("driver_route_not_visible") }
                 generalDialog = create()
                 generalDialog?.setCancelable(false)
                 generalDialog?.show()
@@ -209,10 +209,10 @@ class RatingActivity : BaseActivity(), RideRatingView {
             return
         }
         category = AppUtils.getCategoryFromService(mobApplication, serviceId)
-        binding.textoAvalie.text = category.label(2130903060)
-        binding.textRatDriver.text = category.label(2130903057)
-        binding.textMoto.text = category.label(2130903058)
-        binding.opiniao.hint = category.label(2130903059)
+        binding.textoAvalie.text = category.label(R.array.rating_title_text)
+        binding.textRatDriver.text = category.label(R.array.rating_driver_text)
+        binding.textMoto.text = category.label(R.array.rating_vehicle_text)
+        binding.opiniao.hint = category.label(R.array.rating_comment_hint)
         // The pending flag is cleared as soon as the form is set up, before any rating is sent.
         mobApplication.dataStore.setPendingRating(false)
         // CategoryWithoutMoto hides only the helmet row. The two moto categories hide both the
@@ -259,7 +259,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
             if (!task.isSuccessful) return@addOnCompleteListener showErrorDialog()
             reviewManager?.launchReviewFlow(this, task.result)?.apply {
                 addOnFailureListener {
-                    showMessage(2131951814)
+                    showMessage(R.string.rating_review_failed)
                     showRatingError()
                 }
                 // Completion does not tell whether a review was shown, so the screen is left in
@@ -280,10 +280,10 @@ class RatingActivity : BaseActivity(), RideRatingView {
 
     override fun setRatingScore(value: Double) {
         ViewUtils.show(binding.valueCashback)
-        binding.valueCashback.text = getString(2131952680, TripFormatter.formatPriceWithCurrency(value, this))
+        binding.valueCashback.text = getString(R.string.rating_cashback_label, TripFormatter.formatPriceWithCurrency(value, this))
 
         // The same formatted amount goes into both the label and the cashback notification.
-        getString(2131951806, TripFormatter.formatPriceWithCurrency(value, this)).also {
+        getString(R.string.rating_cashback_notification, TripFormatter.formatPriceWithCurrency(value, this)).also {
             AppNotificationManager.showCashbackNotification(this, it)
         }
     }
@@ -314,9 +314,9 @@ class RatingActivity : BaseActivity(), RideRatingView {
             // The overlay is cleared first so the notice is not shown above a frozen form.
             hideLoadingOverlay()
             LottieAlertDialog.Builder(this@RatingActivity, DialogTypes.TYPE_ERROR).apply {
-                setTitle(getString(2131951816))
-                setDescription(getString(2131951815))
-                setPositiveText(getString(2131951817))
+                setTitle(getString(R.string.rating_send_error_title))
+                setDescription(getString(R.string.rating_send_error_message))
+                setPositiveText(getString(R.string.rating_send_error_button))
                 // The notice's only action leaves the screen.
                 setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
                 noticeDialog = build()

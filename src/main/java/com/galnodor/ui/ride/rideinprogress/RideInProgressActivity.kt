@@ -808,7 +808,7 @@ open class RideInProgressActivity :
       val builder = DialogBuilder(context, layoutInflater).withDefaultTheme()
       val view: View = builder.setContentLayout(R.layout.layout_rider_show_code_dialog)
       view.findViewById<AppCompatTextView>(R.id.textCode).text = code
-      view.findViewById<AppCompatTextView>(R.id.textCategory).text = category.valueFromArray(2130903041)
+      view.findViewById<AppCompatTextView>(R.id.textCategory).text = category.valueFromArray(R.array.category_name_text)
       view.findViewById<Button>(R.id.buttonClose).setOnClickListener { codeDialog?.dismiss() }
       codeDialog = builder.create()
       codeDialog?.show()
@@ -1105,7 +1105,7 @@ open class RideInProgressActivity :
             }
           }
           val category = view.findViewById<TextView>(R.id.driverRank)
-          category.text = this.category?.valueFromArray(2130903068) ?: ""
+          category.text = this.category?.valueFromArray(R.array.driver_rank_text) ?: ""
 
           view.findViewById<TextView>(R.id.driverName).text = driverName
           view.findViewById<TextView>(R.id.carLicense).text = getString(R.string.driver_plate, carPlate)
