@@ -358,7 +358,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // This item leaves the same way as back.
-        return if (item.itemId == 16908332) {
+        return if (item.itemId == android.R.id.home) {
             showRatingError()
             true
         } else {
