@@ -572,7 +572,7 @@ public class ConfirmActivity
 			} else {
 				ForegroundService.Companion.stopService(app);
 				ride.setACL(new ParseACL(ParseUser.getCurrentUser()));
-				ride.put("status", RideStatus.expiredStatus());
+				ride.put(Constants.RIDE_STATUS, RideStatus.expiredStatus());
 				ride.saveInBackground((ParseException e2) -> onStatusSaved(e2));
 			}
 		}
@@ -1107,7 +1107,7 @@ public class ConfirmActivity
 					app.getDataStore().setProposalMode(ride.isProposalMode());
 					app.getDataStore().setSelectedService(selectedService);
 					app.getDataStore().setRideStatus(RideStatus.WAITING_DRIVER);
-					Intent intent = new Intent("ACTION_NEW_RIDE_REQUEST");
+					Intent intent = new Intent(ForegroundService.ACTION_NEW_RIDE_REQUEST_NAME);
 					LocalBroadcastManager.getInstance(ConfirmActivity.this).sendBroadcast(intent);
 					// statusTask and statusTimer are static, so a task left by an earlier instance
 					// is cancelled first. Without this, two tasks would poll the same ride.
@@ -1660,7 +1660,7 @@ public class ConfirmActivity
 		} else {
 			// The service is already running but still holds the previous ride id
 			updateServiceRide();
-			Intent intent = new Intent("ACTION_NEW_RIDE_REQUEST");
+			Intent intent = new Intent(ForegroundService.ACTION_NEW_RIDE_REQUEST_NAME);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		showRideStatus();
@@ -3108,16 +3108,16 @@ public class ConfirmActivity
 				if (app.getDataStore().isMeetingRequest()) {
 					startTrafficActivity();
 				}
-			} else if (action.equals("doesNotAcceptPaymentMethod") ||
-					action.equals("doesNotAcceptService") ||
-					action.equals("hasNoDrivers")) {
+			} else if (action.equals(ERROR_NO_PAYMENT_METHOD) ||
+					action.equals(ERROR_NO_SERVICE) ||
+					action.equals(ERROR_NO_DRIVERS)) {
 				String message;
 				int res;
-				if (action.equals("doesNotAcceptService")) {
+				if (action.equals(ERROR_NO_SERVICE)) {
 					message = selectedService.getName();
 					res = R.string.request_service_not_accepted;
 
-				} else if (action.equals("doesNotAcceptPaymentMethod")) {
+				} else if (action.equals(ERROR_NO_PAYMENT_METHOD)) {
 					message = getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId));
 					res = R.string.request_payment_not_accepted;
 				} else {
@@ -3130,7 +3130,7 @@ public class ConfirmActivity
 				showDialogWithArgument(res, message);
 				returnToConfirm();
 
-			} else if (action.equals("BROADCAST_NEW_DRIVE_PROPOSAL")) {
+			} else if (action.equals(ACTION_NEW_DRIVE_PROPOSAL)) {
 				super.onNewDriveProposal(intent);
 			}
 		}
@@ -3714,10 +3714,10 @@ public class ConfirmActivity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("racingAccepted");
 		filter.addAction(Constants.ACTION_MEETING_REQUEST);
-		filter.addAction("doesNotAcceptPaymentMethod");
-		filter.addAction("doesNotAcceptService");
-		filter.addAction("hasNoDrivers");
-		filter.addAction("BROADCAST_NEW_DRIVE_PROPOSAL");
+		filter.addAction(ERROR_NO_PAYMENT_METHOD);
+		filter.addAction(ERROR_NO_SERVICE);
+		filter.addAction(ERROR_NO_DRIVERS);
+		filter.addAction(ACTION_NEW_DRIVE_PROPOSAL);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, filter);
 		createNotificationChannel(this);
@@ -3944,7 +3944,7 @@ public class ConfirmActivity
 		cancelRaceTasks();
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("wasScheduled", wasScheduled);
+		intent.putExtra(MainActivity.EXTRA_WAS_SCHEDULED, wasScheduled);
 		startActivity(intent);
 		finish();
 	}
@@ -4050,8 +4050,8 @@ public class ConfirmActivity
 			params.put("methodPaymentID", paymentMethodId);
 			// time and distance are sent only when both are known, meaning neither is -1.0.
 			if (time != -1.0 && distance != -1.0) {
-				params.put("time", time);
-				params.put("distance", distance);
+				params.put(KEY_TIME, time);
+				params.put(KEY_DISTANCE, distance);
 			}
 			ParseCloud.callFunctionInBackground("fareEstimateNew", params, (HashMap results, ParseException e) -> onFareEstimate(results, e));
 		} else {

@@ -14,6 +14,7 @@ import com.galnodor.models.ProposalAction
 import com.galnodor.models.Ride2
 import com.galnodor.models.UserRole
 import com.galnodor.services.realtime.RealtimeManager
+import com.galnodor.utils.Constants
 import com.galnodor.utils.DataSyncer
 import com.galnodor.utils.ViewUtils
 import com.parse.ParseACL
@@ -299,7 +300,7 @@ class RideRequestPresenter(
                     onCanceled()
                 }
 
-                ride.put("status", RideStatus.canceledPointer())
+                ride.put(Constants.RIDE_STATUS, RideStatus.canceledPointer())
                 ride.save()
 
                 // The outcome is judged from a fresh fetch, not from the locally saved object.
