@@ -175,7 +175,7 @@ open class RideInProgressActivity :
   fun startForegroundService() {
     Log.d(TAG, "startForegroundService:")
     if (ForegroundService.isRunning(this)) {
-      LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_RIDE_IN_PROGRESS"))
+      LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ForegroundService.ACTION_RIDE_IN_PROGRESS_NAME))
     } else {
       ForegroundService.startService(mobApplication)
     }
@@ -641,7 +641,7 @@ open class RideInProgressActivity :
     sendCancelEvent()
     hideRideControls()
     val finishRide = Intent(this, CancelRideActivity::class.java)
-    finishRide.putExtra("rideId", rideId)
+    finishRide.putExtra(CancelRideActivity.EXTRA_RIDE_ID, rideId)
     // CLEAR_TOP removes this screen from the stack, and finish() closes it as well.
     finishRide.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
     ForegroundService.stopService(this)
@@ -775,7 +775,7 @@ open class RideInProgressActivity :
   }
 
   override fun showStatus(rideId: String, idStatus: String) {
-    val intent = Intent("SEND_STATUS_RIDE")
+    val intent = Intent(ForegroundService.ACTION_SEND_STATUS_RIDE)
     intent.putExtra("rideId", rideId)
     intent.putExtra("status", idStatus)
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
