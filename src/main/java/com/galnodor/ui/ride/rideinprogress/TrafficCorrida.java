@@ -44,6 +44,7 @@ import com.google.maps.android.PolyUtil;
 import com.google.maps.android.SphericalUtil;
 import com.galnodor.R;
 import com.galnodor.core.Analytics;
+import com.galnodor.core.AppNotificationManager;
 import com.galnodor.core.ChatManager;
 import com.galnodor.data.SessionManager;
 import com.galnodor.data.RideStatus;
@@ -154,11 +155,11 @@ public class TrafficCorrida extends RideInProgressActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("ACTION_NEW_MESSAGE_CHAT")) {
+                if (action.equals(NEW_MESSAGE_ACTION)) {
                     Log.d(logTag, "broadcastReceiver ACTION_NEW_MESSAGE_CHAT");
                     openChat(true);
                 } else if (action.equals(Constants.ACTION_NEW_RIDE)) {
-                    String newRideId = intent.getStringExtra("NEW_RIDE_ID_ARG_KEY");
+                    String newRideId = intent.getStringExtra(AppNotificationManager.newRideIdArgKey);
                     showRaceCanceledDialog(newRideId);
                 } else if (action.equals(Constants.ACTION_DRIVER_CANCELED)) {
                     showDriverCanceledDialog();
@@ -184,11 +185,11 @@ public class TrafficCorrida extends RideInProgressActivity {
                     if (boardingCountdown == null) {
                         presenter.startCountdown();
                     }
-                } else if (action.equals("DRIVER_LOCATION_UPDATE")) {
+                } else if (action.equals(ForegroundService.ACTION_DRIVER_LOCATION_UPDATE)) {
                     resetRideView();
                     // Missing coordinates or rotation default to 0.0.
                     updateLocation(intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0), intent.getDoubleExtra("rotation", 0.0));
-                } else if (action.equals("CONNECTION_CHANGED")) {
+                } else if (action.equals(ForegroundService.ACTION_CONNECTION_CHANGED)) {
                     // A missing extra is treated as disconnected.
                     boolean  connected = intent.getBooleanExtra("isConnected", false);
                     if (connected) {
@@ -375,7 +376,7 @@ public class TrafficCorrida extends RideInProgressActivity {
      */
     private void onRideStatusFetched(ParseObject object, ParseException exception) {
         if (exception == null) {
-            String status = object.getParseObject("status").getObjectId();
+            String status = object.getParseObject(Constants.KEY_STATUS).getObjectId();
             if (status.equalsIgnoreCase(RideStatus.CANCELLED)) {
                 ForegroundService.Companion.stopService(this);
                 showRaceCanceledDialog(((Ride2) object).getSecondRideId());
@@ -406,7 +407,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 );
             loadDataView(false);
 
-            verifyRaceStatus(ride.getParseObject("status").getObjectId(), ride.getSecondRideId());
+            verifyRaceStatus(ride.getParseObject(Constants.KEY_STATUS).getObjectId(), ride.getSecondRideId());
         } else {
             Log.d(logTag, "Ride getFirstInBackground: fail!");
             Toast.makeText(getBaseContext(), getString(R.string.raceDeleted), Toast.LENGTH_LONG)
@@ -1144,7 +1145,7 @@ public class TrafficCorrida extends RideInProgressActivity {
         intent.putExtra(Constants.EXTRA_RESTORE, true);
         intent.putExtra(Constants.EXTRA_NEW_RIDE, true);
         if (newRideId != null)
-            intent.putExtra("NEW_RIDE_ID_ARG_KEY", newRideId);
+            intent.putExtra(AppNotificationManager.newRideIdArgKey, newRideId);
         return intent;
     }
 
@@ -1376,12 +1377,12 @@ public class TrafficCorrida extends RideInProgressActivity {
         actionFilter.addAction(Constants.ACTION_RIDE_FINISHED);
         actionFilter.addAction(Constants.ACTION_PIX_PAYMENT);
         actionFilter.addAction(Constants.ACTION_WAITING);
-        actionFilter.addAction("DRIVER_LOCATION_UPDATE");
-        actionFilter.addAction("CONNECTION_CHANGED");
-        actionFilter.addAction("ACTION_NEW_MESSAGE_CHAT");
+        actionFilter.addAction(ForegroundService.ACTION_DRIVER_LOCATION_UPDATE);
+        actionFilter.addAction(ForegroundService.ACTION_CONNECTION_CHANGED);
+        actionFilter.addAction(NEW_MESSAGE_ACTION);
         // This action is accepted by the filter, but actionReceiver has no branch for it, so it is
         // ignored.
-        actionFilter.addAction("STATUS_CANCELLED");
+        actionFilter.addAction(ForegroundService.STATUS_CANCELLED);
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, actionFilter);
 
         bindViews();
@@ -1454,7 +1455,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 final String rideID = getIntent().getStringExtra("idCorrida");
                 Log.d(logTag, "onCreate RideId :" + rideID);
 
-                ParseQuery<Ride2> raceQuery = ParseQuery.getQuery("Corrida");
+                ParseQuery<Ride2> raceQuery = ParseQuery.getQuery(Constants.RIDE_CLASS_NAME);
                 raceQuery.whereEqualTo("objectId", rideID);
                 if (driver == null) raceQuery.include(Constants.KEY_DRIVER_DATA);
                 raceQuery.getFirstInBackground((o, e) -> onRideFirstLoaded(o, e));
@@ -1465,7 +1466,7 @@ public class TrafficCorrida extends RideInProgressActivity {
                 // A new-ride extra routes through the cancel dialog, whose OK button recreates the
                 // request with the given id.
                 if (getIntent().hasExtra(Constants.EXTRA_NEW_RIDE)) {
-                    showRaceCanceledDialog(getIntent().getStringExtra("NEW_RIDE_ID_ARG_KEY"));
+                    showRaceCanceledDialog(getIntent().getStringExtra(AppNotificationManager.newRideIdArgKey));
                 } else if (getIntent().hasExtra("finishRace")
                         && getIntent().getBooleanExtra("finishRace", false)) {
                     Log.d(logTag, "onCreate value:" + getIntent().getBooleanExtra("finishRace", false));
