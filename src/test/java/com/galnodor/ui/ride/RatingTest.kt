@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The rating job: a finished ride gets two stars, one complaint, the driver blocked and no
+ * A finished ride gets two stars, one complaint, the driver blocked and no
  * comment (the screen sends an empty comment as it is); the server keeps all of it, and the screen
  * goes on to the in-app review. A car ride is rated without a helmet row; a motorcycle ride rates
  * the driver, the motorcycle and the helmet. A row offers its complaints only once it is rated. A ride paid by Pix goes on to the Pix payment: the

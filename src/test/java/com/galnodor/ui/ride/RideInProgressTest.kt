@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The in-ride job: a ride a driver took is followed on TrafficCorrida. The driver's position and
+ * A ride a driver took is followed on TrafficCorrida. The driver's position and
  * arrival come by realtime (RabbitMQ, through ForegroundService); the ride's confirmation code is
  * shown until boarding; the start and the end of the ride come from the server by the screen's
  * polling; the end opens the rating of that ride.

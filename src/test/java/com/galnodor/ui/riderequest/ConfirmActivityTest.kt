@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The request job: from an origin and a destination, the city's services are priced by the fare
+ * From an origin and a destination, the city's services are priced by the fare
  * estimate, the ride is requested (saved on the server, waiting for a driver), and once the
  * stand-in driver accepts it the screen opens the ride in TrafficCorrida.
  */
