@@ -47,8 +47,8 @@ class ConfirmationCodeActivity : BaseActivity(), ConfirmationCodeView {
     /**
      * After initViews, setting isChecked here fires onCheckedChanged and saves the value again.
      */
-    override fun setResendEnabled(status: Boolean) {
-        binding.enableConfirmationCodeRide.isChecked = status;
+    override fun setConfirmationCodeEnabled(enabled: Boolean) {
+        binding.enableConfirmationCodeRide.isChecked = enabled;
     }
 
 }

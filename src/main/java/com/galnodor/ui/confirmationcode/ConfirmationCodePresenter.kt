@@ -17,7 +17,7 @@ class ConfirmationCodePresenter(
     fun loadConfirmationCode() {
         Log.d(TAG, "checkConfirmationCode: ")
         val isConfirmationRequired = sessionManager.useOfConfirmationCode
-        view.setResendEnabled(isConfirmationRequired)
+        view.setConfirmationCodeEnabled(isConfirmationRequired)
     }
 
     /**

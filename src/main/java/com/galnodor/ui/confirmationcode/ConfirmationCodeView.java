@@ -2,8 +2,8 @@ package com.galnodor.ui.confirmationcode;
 
 public interface ConfirmationCodeView {
     /**
-     * true enables the resend action, false disables it.
+     * true turns the confirmation code on, false turns it off.
      */
-    void setResendEnabled(boolean b);
+    void setConfirmationCodeEnabled(boolean enabled);
 
 }
