@@ -38,10 +38,10 @@ class CancelRideActivity : BaseActivity(), RideCancelView {
         binding.btnTextSend.isEnabled = reason != null
     }
 
-    override fun showCancelMessage(message: String, message2: String) {
+    override fun showCancelMessage(title: String, message: String) {
         AlertDialog.Builder(this)
-            .setTitle(message)
-            .setMessage(message2)
+            .setTitle(title)
+            .setMessage(message)
             .setCancelable(false)
             .setPositiveButton(R.string.ok) { _, _ -> dismissCancel() }
             .show()

@@ -6,9 +6,9 @@ public interface RideCancelView {
     void setCancelReason(int checkedId);
 
     /**
-     * Both message strings are required.
+     * Both the title and the message are required.
      */
-    void showCancelMessage(@NonNull String message, @NonNull String message2);
+    void showCancelMessage(@NonNull String title, @NonNull String message);
 
     void dismissCancel();
 

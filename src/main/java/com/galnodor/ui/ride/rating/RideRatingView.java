@@ -15,16 +15,16 @@ public interface RideRatingView {
     void showRatingSubmitted();
 
     /**
-     * Score arrives as a double, while showStarCount takes a whole int.
+     * Cashback arrives as a double, while showStarCount takes a whole int.
      */
-    void setRatingScore(double idle);
+    void setRatingScore(double cashback);
 
-    void showStarCount(int idle);
+    void showStarCount(int messageCode);
 
     /**
-     * rating is a double; comment must not be null.
+     * ridePrice is a double; pixKey must not be null.
      */
-    void submitRating(double rating, @NonNull String comment);
+    void submitRating(double ridePrice, @NonNull String pixKey);
 
     void showRatingError();
 

@@ -15,11 +15,11 @@ public interface RideInProgressView {
     void showStatus(@NonNull String rideId, @NonNull String status);
 
     /**
-     * All map arguments except animate may be null; colors are boxed Integer so they can be
-     * absent.
+     * All map arguments except isPolyline may be null; distance and seconds are boxed Integer so
+     * they can be absent.
      */
-    void showRideMap(boolean animate, @Nullable ArrayList<LatLng> points, @Nullable String originName, @Nullable String destinationName,
-                     @Nullable Integer originColor, @Nullable Integer destinationColor);
+    void showRideMap(boolean isPolyline, @Nullable ArrayList<LatLng> polyLineList, @Nullable String timeText, @Nullable String distanceText,
+                     @Nullable Integer distance, @Nullable Integer seconds);
 
     void showRideStops(@NonNull List<RideStop> stops);
 
