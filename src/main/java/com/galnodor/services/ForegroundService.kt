@@ -424,7 +424,7 @@ class ForegroundService : Service(),CoroutineScope,
                         // carries "data"; a proposal is built only from that "data".
                         if(driveStarted==true  || json.has("data")) {
                             json.optString("data").takeIf { it.isNotEmpty() }?.let {
-                                RideRequestActivityBase.startRideRequest(
+                                RideRequestActivityBase.sendNewInDriveProposal(
                                     this,
                                     DriveProposal.fromJson(it)
                                 )

@@ -873,7 +873,7 @@ public class ConfirmActivity
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.putExtra("idCorrida", ride.getObjectId());
 		intent.putExtra("finishRace", false);
-		super.startPresenter();
+		super.onLeaveRequest();
 		startActivity(intent);
 	}
 
@@ -1644,7 +1644,7 @@ public class ConfirmActivity
 	}
 
 	private void onAutoPriceChanged(CompoundButton buttonView, boolean isChecked) {
-		super.setServiceEnabled(isChecked);
+		super.onAutoPriceToggled(isChecked);
 
 	}
 
@@ -2104,7 +2104,7 @@ public class ConfirmActivity
 			} catch (NumberFormatException e) {
 				// Input that cannot be parsed is replaced by the current proposal.
 				e.printStackTrace();
-				showEta(R.string.request_invalid_price);
+				showToast(R.string.request_invalid_price);
 				priceInput.setText(TripFormatter.formatAmount(selectedService.getProposalPrice(), this));
 			}
 		} else {
@@ -4014,7 +4014,7 @@ public class ConfirmActivity
 	@Override
 	public void returnToRequest() {
 		Log.d(TAG, "returnToRequest:");
-		super.showEta(R.string.request_returned);
+		super.showToast(R.string.request_returned);
 		needsRefresh = true;
 		clearErrorDialog();
 		setupViews();

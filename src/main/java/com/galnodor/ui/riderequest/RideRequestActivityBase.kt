@@ -489,7 +489,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * Dropping the adapter makes the next proposal build a fresh, empty list.
      */
-    override fun showSearching() {
+    override fun clearInDriveProposals() {
         Log.d(LOG_TAG, "clearInDriveProposals:")
         runOnContext {
             val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
@@ -516,7 +516,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * The switch stays unclickable until restoreServiceSwitch or setLoading re-enables it.
      */
-    fun setServiceEnabled(isChecked: Boolean) {
+    fun onAutoPriceToggled(isChecked: Boolean) {
         val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
         switchWidget.isChecked = isChecked
         switchWidget.isClickable = false
@@ -547,7 +547,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * Shows the cancellation-reason dialog. The include button stays hidden until a reason is
      * checked. Each check rebinds its click handler, so the last choice is the one logged.
      */
-    override fun showDriverFound() {
+    override fun showDialogCancellationReason() {
         Log.d(LOG_TAG, "showDialogCancellationReason: ")
         runOnContext {
             if (reasonDialog?.isShowing == true) return@runOnContext
@@ -588,7 +588,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         }
     }
 
-    protected fun startPresenter() {
+    protected fun onLeaveRequest() {
         if (::presenter.isInitialized)
             presenter.closeRealTimeService()
     }
@@ -794,7 +794,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
          * Local broadcast, delivered only inside this process. onNewDriveProposal reads the
          * payload back under the same private key.
          */
-        fun startRideRequest(context: Context, proposal: DriveProposal) {
+        fun sendNewInDriveProposal(context: Context, proposal: DriveProposal) {
             Log.d(LOG_TAG, "sendNewInDriveProposal:")
             val intent = Intent(ACTION_NEW_DRIVE_PROPOSAL)
             intent.putExtra(EXTRA_PROPOSAL_PAYLOAD, proposal.payload)
@@ -973,7 +973,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         confirmDialog?.show()
     }
 
-    override fun updateProposal(proposal: DriveProposal) {
+    override fun removeInDriveProposal(proposal: DriveProposal) {
         Log.d(LOG_TAG, "removeInDriveProposal:")
         val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
         (recyclerView.adapter as? InDriverAdapter)?.removeProposal(proposal)
@@ -1035,7 +1035,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * Hides the proposal list and shows one non-cancelable waiting dialog. Repeated calls while it
      * is showing do nothing.
      */
-    override fun showRequestTimeout() {
+    override fun showInDriveLoadingDialog() {
         Log.d(LOG_TAG, "showInDriveLoadingDialog:")
         runOnContext { context ->
             val recyclerView = findViewById<RecyclerView>(R.id.inDriveProposals)
@@ -1052,7 +1052,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     /**
      * The dismissal is posted even when no dialog exists.
      */
-    override fun hideSearching() {
+    override fun showInDriveLoadingFinished() {
         loadingDialog?.let {
             hide(it.findViewById<View>(R.id.in_drive_loading))
             show(it.findViewById<View>(R.id.in_drive_finished))
@@ -1065,12 +1065,12 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
      * Reverts the switch after a failed update, makes it clickable again and shows the error
      * message.
      */
-    override fun setRequestEnabled(isChecked: Boolean) {
+    override fun restoreServiceSwitch(isChecked: Boolean) {
         ride?.autoRaise = isChecked
         val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
         switchWidget.isChecked = isChecked
         switchWidget.isClickable = true
-        showEta(R.string.msg_service_update_error)
+        showToast(R.string.msg_service_update_error)
     }
 
     /**
@@ -1082,7 +1082,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         switchWidget.isClickable = true
     }
 
-    override fun showEta(messageId: Int) {
+    override fun showToast(messageId: Int) {
         runOnContext {
             Toast.makeText(it, messageId, Toast.LENGTH_LONG).show()
         }

@@ -64,7 +64,7 @@ class RideRequestPresenter(
 
             acceptedProposal = proposal
 
-            view.showRequestTimeout()
+            view.showInDriveLoadingDialog()
 
         } else if (proposal.action == ProposalAction.ACTION_DRIVER_REFUSE) {
 
@@ -72,7 +72,7 @@ class RideRequestPresenter(
             // matched against the list by DriveProposal equality.
             if (acceptedProposal?.proposalId == proposal.proposalId) {
                 acceptedProposal = null
-                view.hideSearching()
+                view.showInDriveLoadingFinished()
             } else {
                 // remove the proposal from list
                 val proposalIndex = proposals.indexOf(proposal)
@@ -82,7 +82,7 @@ class RideRequestPresenter(
                 }
                 proposals.remove(proposal)
 
-                view.updateProposal(proposal)
+                view.removeInDriveProposal(proposal)
             }
 
         } else if (proposal.action == ProposalAction.ACTION_NEW_PROPOSAL) {
@@ -150,7 +150,7 @@ class RideRequestPresenter(
             Log.d(TAG, "refuseAllInDriveProposals:")
 
             ViewUtils.runOnMain {
-                view.showSearching()
+                view.clearInDriveProposals()
             }
 
             if (proposals.isEmpty()) {
@@ -230,7 +230,7 @@ class RideRequestPresenter(
             Analytics.logEvent("in_drive_client_accept_proposal")
 
             ViewUtils.runOnMain {
-                view.showRequestTimeout()
+                view.showInDriveLoadingDialog()
             }
 
             // Sending refuse to all other proposals
@@ -273,7 +273,7 @@ class RideRequestPresenter(
                 ride?.autoRaise = rollbackTo
 
                 ViewUtils.runOnMain {
-                    view.setRequestEnabled(rollbackTo)
+                    view.restoreServiceSwitch(rollbackTo)
                 }
             }
         }
@@ -339,7 +339,7 @@ class RideRequestPresenter(
                         view.showRideAccepted()
 
                         if (isEnabledDialog) {
-                            view.showDriverFound()
+                            view.showDialogCancellationReason()
                         }
                     }
 

@@ -14,37 +14,37 @@ public interface RideRequestView {
 
     void showProposal(@NonNull DriveProposal proposal);
 
-    void updateProposal(@NonNull DriveProposal proposal);
+    void removeInDriveProposal(@NonNull DriveProposal proposal);
 
     void hideRequest();
 
     /**
-     * Cancel and request enabling are set separately.
+     * Cancel enabling and the service switch are set separately.
      */
     void setCancelEnabled(boolean cancelEnabled);
 
-    void setRequestEnabled(boolean requestEnabled);
+    void restoreServiceSwitch(boolean isChecked);
 
     void showNoDrivers();
 
     void showRequestCancelled();
 
-    void showRequestTimeout();
+    void showInDriveLoadingDialog();
 
     void setLoading(boolean loading);
 
     void showRequestError();
 
-    void showDriverFound();
+    void showDialogCancellationReason();
 
     /**
-     * The ETA is passed as whole minutes.
+     * The message is passed as a string resource id.
      */
-    void showEta(int etaMinutes);
+    void showToast(int messageId);
 
     void showRideAccepted();
 
-    void showSearching();
+    void clearInDriveProposals();
 
-    void hideSearching();
+    void showInDriveLoadingFinished();
 }
