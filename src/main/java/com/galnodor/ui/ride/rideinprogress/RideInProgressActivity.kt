@@ -163,7 +163,7 @@ open class RideInProgressActivity :
   /**
    * The foreground service is stopped once the ride has started.
    */
-  override fun showRideStarted() {
+  override fun stopForegroundService() {
     Log.d(TAG, "stopForegroundService:")
     ForegroundService.stopService(this)
   }
@@ -569,7 +569,7 @@ open class RideInProgressActivity :
    * because it holds a reference to this activity, and the sound player is released.
    */
   override fun onDestroy() {
-    hideRideControls()
+    stopOldMarkerAnimation()
     shareDialog?.dismiss()
     codeDialog?.dismiss()
     chatDialog?.dismiss()
@@ -589,7 +589,7 @@ open class RideInProgressActivity :
    */
   override fun startOldMarkerAnimation() {
     Log.d(TAG, "startOldMarkerAnimation:")
-    hideRideControls()
+    stopOldMarkerAnimation()
     driverLocationTask = CallbackTimerTask {
         Log.d(TAG, "taskDriverLocationUpdate:")
         presenter.requestDriverLocation()
@@ -628,7 +628,7 @@ open class RideInProgressActivity :
     drawRoute(polyLineList)
   }
 
-  override fun setElapsedTime(time: Long) {
+  override fun showBoardingCount(time: Long) {
     Log.d(TAG, "showBoardingCount: time:$time")
     ViewUtils.show(timeBoardingContainer)
     // The previous countdown is cancelled so that two timers never write to the same chronometer.
@@ -639,7 +639,7 @@ open class RideInProgressActivity :
 
   override fun showRideEnded(rideId: String) {
     sendCancelEvent()
-    hideRideControls()
+    stopOldMarkerAnimation()
     val finishRide = Intent(this, CancelRideActivity::class.java)
     finishRide.putExtra(CancelRideActivity.EXTRA_RIDE_ID, rideId)
     // CLEAR_TOP removes this screen from the stack, and finish() closes it as well.
@@ -675,9 +675,9 @@ open class RideInProgressActivity :
    * The driver of the ride and the colour the car is drawn in: the driver marker takes the icon
    * of that colour.
    */
-  override fun showRideInfo(driverId: String, vehicleLabel: String) {
-    Log.d(TAG, "showRideInfo: driver:$driverId vehicle:$vehicleLabel")
-    markerIconName = vehicleLabel
+  override fun showRideInfo(driverId: String, carColor: String) {
+    Log.d(TAG, "showRideInfo: driver:$driverId vehicle:$carColor")
+    markerIconName = carColor
     getMarkerIcon()?.let { driverMarker?.setIcon(it) }
   }
 
@@ -765,7 +765,7 @@ open class RideInProgressActivity :
    * The fields are nulled so that startOldMarkerAnimation can start a fresh timer. A cancelled
    * Timer cannot be reused.
    */
-  override fun hideRideControls() {
+  override fun stopOldMarkerAnimation() {
     Log.d(TAG, "stopOldMarkerAnimation:")
     driverLocationTimer?.purge()
     driverLocationTimer?.cancel()

@@ -143,7 +143,7 @@ class RideInProgressPresenter(
             if (e != null || ride == null) return@getInBackground
             val arrivedAt = ride.getDate(ARRIVAL_TIME)?.time ?: System.currentTimeMillis()
             val left = arrivedAt + BOARDING_LIMIT_MS - System.currentTimeMillis()
-            if (left > 0) view.setElapsedTime(left) else view.showBoardingTimeLimit()
+            if (left > 0) view.showBoardingCount(left) else view.showBoardingTimeLimit()
         }
     }
 
@@ -156,7 +156,7 @@ class RideInProgressPresenter(
     fun onBoarded() {
         lastStatus = RideStatus.STARTED
         session.setRideStatus(RideStatus.STARTED)
-        view.showRideStarted()
+        view.stopForegroundService()
         view.startOldMarkerAnimation()
     }
 

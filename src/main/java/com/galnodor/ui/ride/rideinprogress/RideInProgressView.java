@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface RideInProgressView {
-    void showRideInfo(@NonNull String driverId, @NonNull String vehicleLabel);
+    void showRideInfo(@NonNull String driverId, @NonNull String carColor);
 
     void showStatus(@NonNull String rideId, @NonNull String status);
 
@@ -29,11 +29,11 @@ public interface RideInProgressView {
 
     void showArrival();
 
-    void hideRideControls();
+    void stopOldMarkerAnimation();
 
-    void setElapsedTime(long elapsed);
+    void showBoardingCount(long time);
 
-    void showRideStarted();
+    void stopForegroundService();
 
     void showRideEnded(@NonNull String rideId);
 
