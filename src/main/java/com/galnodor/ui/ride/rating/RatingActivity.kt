@@ -130,7 +130,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
                 setNegativeText(getString(R.string.rating_error_exit))
                 // The positive action retries the load and the negative action leaves the screen.
                 setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = loadRideFromIntent() })
-                setNegativeListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
+                setNegativeListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = leaveToMain() })
                 generalDialog = build()
                 generalDialog?.setCancelable(false)
                 generalDialog?.show()
@@ -187,7 +187,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
     }
 
     private fun updateAchievementsFilter() {
-        // Rating changes can arrive before showRatingsHistory builds the adapter, and those are
+        // Rating changes can arrive before showAchievements builds the adapter, and those are
         // ignored.
         if (!this::achievementsAdapter.isInitialized) return
         AchievementAdapter.AchievementFilter(
@@ -205,7 +205,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
     private fun setupCategory() {
         val serviceId = mobApplication.dataStore.currentServiceId
         if (serviceId == null) {
-            showRatingError()
+            leaveToMain()
             return
         }
         category = AppUtils.getCategoryFromService(mobApplication, serviceId)
@@ -237,7 +237,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         ViewUtils.hide(binding.priceAvaliar)
     }
 
-    override fun showRatingsHistory(list: List<Achievements>) {
+    override fun showAchievements(list: List<Achievements>) {
         achievementsAdapter = AchievementAdapter(list, { presenter.addAchievement(it) }) {
             presenter.removeAchievement(it)
         }
@@ -252,7 +252,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         }
     }
 
-    override fun hideRatingForm() {
+    override fun requestReview() {
         hideLoadingOverlay()
         // A failed review request shows the retry dialog instead of leaving.
         reviewManager?.requestReviewFlow()?.addOnCompleteListener { task ->
@@ -260,16 +260,16 @@ class RatingActivity : BaseActivity(), RideRatingView {
             reviewManager?.launchReviewFlow(this, task.result)?.apply {
                 addOnFailureListener {
                     showMessage(R.string.rating_review_failed)
-                    showRatingError()
+                    leaveToMain()
                 }
                 // Completion does not tell whether a review was shown, so the screen is left in
                 // every case; a failed launch has already left it above.
-                addOnCompleteListener { if (it.isSuccessful) showRatingError() }
+                addOnCompleteListener { if (it.isSuccessful) leaveToMain() }
             }
         }
     }
 
-    override fun submitRating(ridePrice: Double, pixKey: String) {
+    override fun openPixPayment(ridePrice: Double, pixKey: String) {
         // This activity is not finished, so returning from PixActivity comes back here.
         Intent(this, PixActivity::class.java).apply {
             putExtra("pixKey", pixKey)
@@ -278,7 +278,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         }
     }
 
-    override fun setRatingScore(value: Double) {
+    override fun showCashback(value: Double) {
         ViewUtils.show(binding.valueCashback)
         binding.valueCashback.text = getString(R.string.rating_cashback_label, TripFormatter.formatPriceWithCurrency(value, this))
 
@@ -291,14 +291,14 @@ class RatingActivity : BaseActivity(), RideRatingView {
     override fun showStarCount(messageCode: Int) {
         // The toast stays visible after the activity finishes on the next line.
         Toast.makeText(this, getString(messageCode), Toast.LENGTH_LONG).show()
-        showRatingError()
+        leaveToMain()
     }
 
     /**
      * This is the single exit path. It clears the overlay and the in-rating flag, returns to
      * MainActivity with the stack above it cleared, and finishes.
      */
-    override fun showRatingError() {
+    override fun leaveToMain() {
         hideLoadingOverlay()
         dataManager.setInRatingFlow(false)
         Intent(this, MainActivity::class.java).apply {
@@ -308,7 +308,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         finish()
     }
 
-    override fun showRatingLoading() {
+    override fun showSendError() {
         ViewUtils.runWithContext(this) {
             if (noticeDialog?.isShowing == true) return@runWithContext
             // The overlay is cleared first so the notice is not shown above a frozen form.
@@ -318,7 +318,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
                 setDescription(getString(R.string.rating_send_error_message))
                 setPositiveText(getString(R.string.rating_send_error_button))
                 // The notice's only action leaves the screen.
-                setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = showRatingError() })
+                setPositiveListener(object : ClickListener { override fun onClick(dialog: LottieAlertDialog) = leaveToMain() })
                 noticeDialog = build()
                 noticeDialog?.setCancelable(false)
                 noticeDialog?.show()
@@ -330,7 +330,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
      * Back never returns to the previous screen. It always goes through the exit path.
      */
     override fun onBackPressed() {
-        showRatingError()
+        leaveToMain()
     }
 
     /**
@@ -343,7 +343,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         setContentView(binding.root)
         presenter = RatingPresenter(this, dataManager)
         reviewManager = ReviewManagerFactory.create(this)
-        initToolbar2()
+        initToolbar()
         bindListeners()
         loadRideFromIntent()
     }
@@ -359,14 +359,14 @@ class RatingActivity : BaseActivity(), RideRatingView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // This item leaves the same way as back.
         return if (item.itemId == android.R.id.home) {
-            showRatingError()
+            leaveToMain()
             true
         } else {
             super.onOptionsItemSelected(item)
         }
     }
 
-    private fun initToolbar2() {
+    private fun initToolbar() {
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         setupActionBar()
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager?)?.cancelAll()

@@ -37,7 +37,7 @@ class RatingPresenter(private val view: RideRatingView, private val dataManager:
         ParseQuery.getQuery<ParseObject>(ACHIEVEMENT_CLASS).orderByAscending("ordem").findInBackground { rows, e ->
             if (e != null || rows == null) return@findInBackground
             selected.clear()
-            view.showRatingsHistory(rows.map {
+            view.showAchievements(rows.map {
                 Achievements(
                     it.objectId, it.getString("nome"), it.getString("tipo") ?: "",
                     it.getDouble("notaMinima"), it.getDouble("notaMaxima")
@@ -61,7 +61,7 @@ class RatingPresenter(private val view: RideRatingView, private val dataManager:
         val cashback = total * config.cashbackPercent / 100
         if (bonusShown || cashback <= 0 || cashback < config.cashbackMinimum) return
         bonusShown = true
-        view.setRatingScore(cashback)
+        view.showCashback(cashback)
     }
 
     /**
@@ -84,14 +84,14 @@ class RatingPresenter(private val view: RideRatingView, private val dataManager:
             "favorite" to favorite
         )
         ParseCloud.callFunctionInBackground<Map<String, Any?>>("saveRating", params) { result, e ->
-            if (e != null || result == null) return@callFunctionInBackground view.showRatingLoading()
+            if (e != null || result == null) return@callFunctionInBackground view.showSendError()
             if (result["alreadyRated"] == true) return@callFunctionInBackground view.showStarCount(R.string.rating_already_sent)
             if (result["driverListed"] == true) view.showRatingSubmitted()
             val pixKey = result["pixKey"] as? String
             if (pixKey != null) {
-                view.submitRating((result["total"] as? Number)?.toDouble() ?: 0.0, pixKey)
+                view.openPixPayment((result["total"] as? Number)?.toDouble() ?: 0.0, pixKey)
             } else {
-                view.hideRatingForm()
+                view.requestReview()
             }
         }
     }

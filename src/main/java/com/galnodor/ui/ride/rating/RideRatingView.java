@@ -8,7 +8,7 @@ import com.parse.ParseObject;
 import java.util.List;
 
 public interface RideRatingView {
-    void hideRatingForm();
+    void requestReview();
 
     void showRatingForm();
 
@@ -17,20 +17,20 @@ public interface RideRatingView {
     /**
      * Cashback arrives as a double, while showStarCount takes a whole int.
      */
-    void setRatingScore(double cashback);
+    void showCashback(double cashback);
 
     void showStarCount(int messageCode);
 
     /**
      * ridePrice is a double; pixKey must not be null.
      */
-    void submitRating(double ridePrice, @NonNull String pixKey);
+    void openPixPayment(double ridePrice, @NonNull String pixKey);
 
-    void showRatingError();
+    void leaveToMain();
 
-    void showRatingLoading();
+    void showSendError();
 
-    void showRatingsHistory(@NonNull List<Achievements> ratings);
+    void showAchievements(@NonNull List<Achievements> ratings);
 
     void showRatedRide(@NonNull ParseObject ride);
 }
