@@ -255,7 +255,7 @@ public class ConfirmActivity
 
 	private double discount;
 
-	private AppCompatImageButton proposalButton;
+	private AppCompatImageButton changePassengerButton;
 
 	private double price;
 
@@ -301,7 +301,7 @@ public class ConfirmActivity
 
 	private double pendingPayment;
 
-	private AlertDialog loadingDialog2;
+	private AlertDialog paymentLoadingDialog;
 
 	private Category messages;
 
@@ -360,7 +360,7 @@ public class ConfirmActivity
 
 	private ParseObject voucher = null;
 
-	private Chronometer locationTracker = null;
+	private Chronometer searchChronometer = null;
 
 	private final int defaultStep = 2;
 
@@ -392,7 +392,7 @@ public class ConfirmActivity
 
 	private AlertDialog errorDialog = null;
 
-	private Boolean promoUsed = Boolean.FALSE;
+	private Boolean requesterConfirmed = Boolean.FALSE;
 
 	private boolean isScheduledRide = false;
 
@@ -406,7 +406,7 @@ public class ConfirmActivity
 
 	private final View.OnClickListener requestClickListener = (View v) -> onRequestClicked(v);
 
-	private final View.OnClickListener notesClickListener = (View v) -> onRequesterClicked(v);
+	private final View.OnClickListener requesterClickListener = (View v) -> onRequesterClicked(v);
 
 	private final View.OnClickListener dateClickListener = (View v) -> showDatePicker(v);
 
@@ -779,13 +779,13 @@ public class ConfirmActivity
 
 	private void showLoadingDialog() {
 		if (!isFinishing() && !isDestroyed()) {
-			DialogBuilder dialogLoadPaymentBuilder2 = new DialogBuilder(this, getLayoutInflater())
+			DialogBuilder paymentLoadingBuilder = new DialogBuilder(this, getLayoutInflater())
 					.init();
-			dialogLoadPaymentBuilder2.setView(R.layout.request_loading_dialog);
-			loadingDialog2 = dialogLoadPaymentBuilder2.create();
-			if (loadingDialog2 != null) {
-				loadingDialog2.setCancelable(false);
-				loadingDialog2.show();
+			paymentLoadingBuilder.setView(R.layout.request_loading_dialog);
+			paymentLoadingDialog = paymentLoadingBuilder.create();
+			if (paymentLoadingDialog != null) {
+				paymentLoadingDialog.setCancelable(false);
+				paymentLoadingDialog.show();
 			}
 		}
 	}
@@ -801,8 +801,8 @@ public class ConfirmActivity
 
 	}
 
-	private void dismissLoadingDialog2() {
-		loadingDialog2.dismiss();
+	private void dismissPaymentLoadingDialog() {
+		paymentLoadingDialog.dismiss();
 	}
 
 	private void onPaymentReset(DialogInterface dialog, int which) {
@@ -880,11 +880,11 @@ public class ConfirmActivity
 	private void verifyLastRace() {
 
 		Log.d(TAG, "verifyLastRace:");
-		ParseQuery<ParseObject> query5 = ParseQuery.getQuery(Constants.RIDE_CLASS);
-		query5.whereEqualTo(Constants.CLIENT, ParseObject.createWithoutData(Constants.CLIENT_CLASS, app.getDataStore().getClientId()));
-		query5.setLimit(1);
-		query5.orderByDescending("createdAt");
-		query5.getFirstInBackground((raceObject, e) -> onLastRaceFound(raceObject, e));
+		ParseQuery<ParseObject> query = ParseQuery.getQuery(Constants.RIDE_CLASS);
+		query.whereEqualTo(Constants.CLIENT, ParseObject.createWithoutData(Constants.CLIENT_CLASS, app.getDataStore().getClientId()));
+		query.setLimit(1);
+		query.orderByDescending("createdAt");
+		query.getFirstInBackground((raceObject, e) -> onLastRaceFound(raceObject, e));
 	}
 
 	private void onFareEstimate(HashMap results, ParseException e) {
@@ -1173,7 +1173,7 @@ public class ConfirmActivity
 						showAlert(getString(R.string.request_error_269));
 						break;
 					case 303:
-						showPhonePrompt();
+						showTaxIdPrompt();
 						break;
 					case 403:
 						showServiceError();
@@ -1788,7 +1788,7 @@ public class ConfirmActivity
 		estimateOverlay = findViewById(R.id.cardServices);
 		notesInput = findViewById(R.id.txtComplementInput);
 		originText = findViewById(R.id.txtAddress);
-		proposalButton = findViewById(R.id.changePassenger);
+		changePassengerButton = findViewById(R.id.changePassenger);
 		notesLayout = findViewById(R.id.txtComplementLayout);
 		estimateText = findViewById(R.id.distanceAndTimeText);
 		autoPriceSwitch = findViewById(R.id.inDriveAutoAccept);
@@ -1870,17 +1870,17 @@ public class ConfirmActivity
 		openWallet();
 	}
 
-	private void updatePromoIcon(Boolean active) {
+	private void updateRequesterIcon(Boolean active) {
 
-		// promoUsed is also what showRequesterDialog reads to decide on prefilling.
-		promoUsed = active;
+		// requesterConfirmed is also what showRequesterDialog reads to decide on prefilling.
+		requesterConfirmed = active;
 		Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_request_person);
 		if (icon == null) return;
 
 		int color = ContextCompat.getColor(this, active ? R.color.request_icon_active : R.color.request_icon_inactive);
 		icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-		proposalButton.setImageDrawable(icon);
+		changePassengerButton.setImageDrawable(icon);
 	}
 
 	private void loadVoucher() {
@@ -1927,9 +1927,9 @@ public class ConfirmActivity
 			}
 
 			// "0.00" always gives two decimals in the default locale, e.g. 12.5 becomes "12.50"
-			// (or "12,50"). formatPhone then adds the currency symbol and a space in front.
+			// (or "12,50"). formatPrice then adds the currency symbol and a space in front.
 			DecimalFormat format = new DecimalFormat("0.00");
-			final String price = formatPhone(format.format(pendingPayment));
+			final String price = formatPrice(format.format(pendingPayment));
 
 			SpannableStringBuilder priceWithBold = new SpannableStringBuilder();
 
@@ -2286,7 +2286,7 @@ public class ConfirmActivity
 		ride = new Ride2();
 		JSONObject otherInfos = new JSONObject();
 		JSONObject deliveryInfos = new JSONObject();
-		JSONObject requestSomething = new JSONObject();
+		JSONObject requestingInfo = new JSONObject();
 
 		if (clientUser == null) {
 			clientUser = ParseObject.createWithoutData(Constants.CLIENT_CLASS, app.getDataStore().getClientId());
@@ -2322,12 +2322,12 @@ public class ConfirmActivity
 					ride.put(Constants.DESTINATION_NOTE, deliveryForm.getDestinationMessage());
 				}
 				try {
-					requestSomething.put("name", deliveryForm.getName());
-					requestSomething.put("phone", deliveryForm.getPhone());
-					requestSomething.put("message_origin", deliveryForm.getOriginMessage());
-					requestSomething.put("message_destiny", deliveryForm.getDestinationMessage());
+					requestingInfo.put("name", deliveryForm.getName());
+					requestingInfo.put("phone", deliveryForm.getPhone());
+					requestingInfo.put("message_origin", deliveryForm.getOriginMessage());
+					requestingInfo.put("message_destiny", deliveryForm.getDestinationMessage());
 
-					deliveryInfos.put("requestingInfo", requestSomething);
+					deliveryInfos.put("requestingInfo", requestingInfo);
 					deliveryInfos.put("isReceiving", deliveryForm.isReceiving());
 					deliveryInfos.put("isSending", deliveryForm.isSending());
 
@@ -2561,8 +2561,8 @@ public class ConfirmActivity
 	 */
 	private void dismissLoading() {
 		if (!isFinishing() && !isDestroyed()) {
-			if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-				runOnUiThread(this::dismissLoadingDialog2);
+			if (paymentLoadingDialog != null && paymentLoadingDialog.isShowing()) {
+				runOnUiThread(this::dismissPaymentLoadingDialog);
 			}
 		}
 	}
@@ -2810,14 +2810,14 @@ public class ConfirmActivity
 
 	private void updateProposalButton() {
 
-		if (proposalButton == null) {
+		if (changePassengerButton == null) {
 			return;
 		}
 
 		if (!app.getDataStore().getSettings().isProposalButtonHidden()) {
-			proposalButton.setVisibility(View.VISIBLE);
+			changePassengerButton.setVisibility(View.VISIBLE);
 		} else {
-			proposalButton.setVisibility(View.GONE);
+			changePassengerButton.setVisibility(View.GONE);
 		}
 
 	}
@@ -2888,8 +2888,8 @@ public class ConfirmActivity
 				dropDown.setOnClickListener(v -> onCountryDropdownClicked(dropDown, dismissPopUp, v));
 			}
 
-			// The fields are prefilled only after a requester has been confirmed (promoUsed).
-			if (promoUsed && nameInput != null && phoneInput != null && cancelButton != null) {
+			// The fields are prefilled only after a requester has been confirmed (requesterConfirmed).
+			if (requesterConfirmed && nameInput != null && phoneInput != null && cancelButton != null) {
 				nameInput.setText(requesterName);
 				phoneInput.setText(requesterPhone);
 				cancelButton.setVisibility(View.VISIBLE);
@@ -2929,7 +2929,7 @@ public class ConfirmActivity
 		dismissPopUp.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_dropdown_closed));
 	}
 
-	private void showPhonePrompt() {
+	private void showTaxIdPrompt() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final EditText input = new EditText(this);
@@ -2986,7 +2986,7 @@ public class ConfirmActivity
 		// buildRace sends a requester only when both name and phone are non-null.
 		requesterName = null;
 		requesterPhone = null;
-		updatePromoIcon(Boolean.FALSE);
+		updateRequesterIcon(Boolean.FALSE);
 		requesterSheet.dismiss();
 
 	}
@@ -3052,13 +3052,13 @@ public class ConfirmActivity
 		toggleEstimateOverlay();
 
 		// Timer that refreshes the waiting screen
-		locationTracker = new Chronometer();
-		locationTracker.setListener(this::onElapsedTick);
-		locationTracker.start();
+		searchChronometer = new Chronometer();
+		searchChronometer.setListener(this::onElapsedTick);
+		searchChronometer.start();
 		cancelButton.setOnClickListener((View v) -> onCancelClicked(v));
 	}
 
-	private String formatPhone(String price) {
+	private String formatPrice(String price) {
 		return userSession.getCountry().getCurrencySymbol() + " " + price;
 	}
 
@@ -3068,10 +3068,10 @@ public class ConfirmActivity
 			requesterName = nameInput.getText().toString();
 			// Only the digits are kept, so "(11) 9876-5432" becomes "1198765432".
 			requesterPhone = DigitUtils.onlyDigits(phoneInput.getText().toString());
-			updatePromoIcon(Boolean.TRUE);
+			updateRequesterIcon(Boolean.TRUE);
 			requesterSheet.dismiss();
 		} else {
-			updatePromoIcon(Boolean.FALSE);
+			updateRequesterIcon(Boolean.FALSE);
 			showMessage(R.string.request_requester_invalid);
 		}
 	}
@@ -3136,7 +3136,7 @@ public class ConfirmActivity
 		}
 	}
 
-	private void onNameSaved(DialogInterface dialog, ParseException e) {
+	private void onTaxIdSaved(DialogInterface dialog, ParseException e) {
 		if (e == null) {
 
 			app.getDataStore().setTaxIdSaved(true);
@@ -3205,7 +3205,7 @@ public class ConfirmActivity
 			}
 
 			clientUser.put(Constants.TAX_ID, taxIdValue);
-			clientUser.saveInBackground((ParseException e) -> onNameSaved(dialog, e));
+			clientUser.saveInBackground((ParseException e) -> onTaxIdSaved(dialog, e));
 		}
 
 	}
@@ -3235,7 +3235,7 @@ public class ConfirmActivity
 			BottomSheetBehavior.from(findViewById(R.id.bottomSheet)).setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 			AppCompatTextView paymentMethodValue = findViewById(R.id.paymentMethod);
-			View riNInfo = findViewById(R.id.paymentInfoContainer);
+			View paymentInfoContainer = findViewById(R.id.paymentInfoContainer);
 
 			if (app.getDataStore().isUsingCredits()) {
 				paymentMethodValue.setText(getString(R.string.request_method_label_credits, getString(PaymentMethods.INSTANCE.paymentMethodName(paymentMethodId))));
@@ -3247,7 +3247,7 @@ public class ConfirmActivity
 
 			}
 
-			riNInfo.setVisibility(View.VISIBLE);
+			paymentInfoContainer.setVisibility(View.VISIBLE);
 
 			if (ride != null) {
 
@@ -3291,7 +3291,7 @@ public class ConfirmActivity
 
 		statusText.setText(R.string.request_button);
 		updateScheduleButton();
-		proposalButton.setVisibility(View.VISIBLE);
+		changePassengerButton.setVisibility(View.VISIBLE);
 		isScheduledRide = false;
 		updateScheduleIcon(Boolean.FALSE);
 		scheduledPanel.setVisibility(View.GONE);
@@ -3598,7 +3598,7 @@ public class ConfirmActivity
 				isScheduledRide = false;
 				updateScheduleIcon(Boolean.FALSE);
 			}
-			proposalButton.setVisibility(View.VISIBLE);
+			changePassengerButton.setVisibility(View.VISIBLE);
 			hideAutoPrice();
 
 			setMapMarkers();
@@ -3645,7 +3645,7 @@ public class ConfirmActivity
 		paymentMethodContainer.setOnClickListener(paymentClickListener);
 		requestContainer.setOnClickListener(requestClickListener);
 		requestButton.setOnClickListener(requestClickListener);
-		proposalButton.setOnClickListener(notesClickListener);
+		changePassengerButton.setOnClickListener(requesterClickListener);
 		scheduleButton.setOnClickListener((View v) -> {
 			onScheduleClicked(v);
 		});
@@ -3979,8 +3979,8 @@ public class ConfirmActivity
 		Log.d(TAG, "cancelTasksRace:");
 		backFab.setVisibility(View.VISIBLE);
 		searchingPanel.setVisibility(View.GONE);
-		if (locationTracker != null) {
-			locationTracker.stop();
+		if (searchChronometer != null) {
+			searchChronometer.stop();
 		}
 
 		if (isFinishing()) {
@@ -4057,7 +4057,7 @@ public class ConfirmActivity
 		} else {
 			// Without an origin, no estimate is requested and the service panel is hidden.
 			servicesPanel.setVisibility(View.GONE);
-			proposalButton.setVisibility(View.GONE);
+			changePassengerButton.setVisibility(View.GONE);
 		}
 	}
 }
