@@ -1027,7 +1027,7 @@ public class ConfirmActivity
 			retryDialog.setTitle(getString(R.string.request_retry_title));
 			retryDialog.setCancelable(false);
 			retryDialog.setMessage(getString(R.string.request_retry_message));
-			retryDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (DialogInterface.OnClickListener) (dialog, which) -> onRetryDialogDismissed(dialog, which));
+			retryDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (dialog, which) -> onRetryDialogDismissed(dialog, which));
 
 			retryDialog.show();
 		}
@@ -2754,7 +2754,7 @@ public class ConfirmActivity
 			alertDialog.setTitle(getString(R.string.request_card_error_title));
 			alertDialog.setCancelable(false);
 			alertDialog.setMessage(getString(R.string.request_card_error_message));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onCardErrorDismissed(dialog, which));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (dialog, which) -> onCardErrorDismissed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -2784,7 +2784,7 @@ public class ConfirmActivity
 			limitDialog = new AlertDialog.Builder(this).create();
 			limitDialog.setCancelable(false);
 			limitDialog.setMessage(getString(R.string.request_limit_message));
-			limitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (DialogInterface.OnClickListener) (dialog, which) -> onLimitDismissed(dialog, which));
+			limitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.request_understood), (dialog, which) -> onLimitDismissed(dialog, which));
 
 			limitDialog.show();
 		}
@@ -2976,7 +2976,7 @@ public class ConfirmActivity
 			alertDialog.setTitle(getString(R.string.request_payment_failed_title));
 			alertDialog.setCancelable(false);
 			alertDialog.setMessage(getString(R.string.request_payment_failed_message));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onRaceFailedConfirmed(dialog, which));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (dialog, which) -> onRaceFailedConfirmed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -3082,7 +3082,7 @@ public class ConfirmActivity
 			alertDialog.setTitle(getString(R.string.request_no_service_title));
 			alertDialog.setCancelable(false);
 			alertDialog.setMessage(getString(R.string.request_no_service_message));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onExitConfirmed(dialog, which));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (dialog, which) -> onExitConfirmed(dialog, which));
 
 			alertDialog.show();
 		}
@@ -3324,7 +3324,7 @@ public class ConfirmActivity
 			alertDialog.setTitle(getString(R.string.request_service_error_title));
 			alertDialog.setCancelable(false);
 			alertDialog.setMessage(getString(R.string.request_service_error_message));
-			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (DialogInterface.OnClickListener) (dialog, which) -> onPaymentReset(dialog, which));
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.request_ok), (dialog, which) -> onPaymentReset(dialog, which));
 
 			alertDialog.show();
 		}

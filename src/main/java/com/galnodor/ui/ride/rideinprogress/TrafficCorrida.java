@@ -34,7 +34,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -739,9 +738,9 @@ public class TrafficCorrida extends RideInProgressActivity {
             if (imgUrl != null) {
                 super.loadDriverPhoto(imgUrl);
             } else {
-                ((RequestBuilder) Glide.with(this)
+                Glide.with(this)
                         .load(R.drawable.user1)
-                        .circleCrop())
+                        .circleCrop()
                         .into(driverPhotoView);
             }
         }
