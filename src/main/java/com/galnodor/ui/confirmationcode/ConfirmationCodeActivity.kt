@@ -16,8 +16,7 @@ class ConfirmationCodeActivity : BaseActivity(), ConfirmationCodeView {
         super.onCreate(savedInstanceState)
         binding = ConfirmationCodePageBinding.inflate(layoutInflater)
 
-        val view = binding.root
-        setContentView(view)
+        setContentView(binding.root)
         presenter = ConfirmationCodePresenter(this, (application as MobAppsApplication).sessionManager)
         // Loaded before initViews attaches the checked listener, so putting the stored value on
         // the switch does not save it straight back.

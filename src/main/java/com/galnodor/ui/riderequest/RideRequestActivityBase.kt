@@ -241,8 +241,6 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
                 map?.clear()
                 routePolyline = map?.addPolyline(polylineOptions)
 
-                val builder = LatLngBounds.Builder()
-                routePoints?.forEach(builder::include)
                 routePoints?.let { zoomToFitRoute(it) }
             } else {
                 showSemiCirclePolyline()

@@ -94,8 +94,7 @@ class SearchOnMap : BaseActivity(), OnMapReadyCallback {
         // text and the disabled button stay.
         showAddressLoading()
         lookupLocation = local
-        val tUpdate = AddressLookupThread(local, this)
-        tUpdate.start()
+        AddressLookupThread(local, this).start()
     }
 
     /**

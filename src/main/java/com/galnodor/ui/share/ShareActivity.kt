@@ -42,10 +42,9 @@ class ShareActivity : AppCompatActivity() {
     private fun shareText() {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
-        val args = binding.clientIdText.text
         // The client id fills the first and third format arguments of referral_link, and the
         // package name fills the second.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referral_link, args, packageName, binding.clientIdText.text))
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referral_link, binding.clientIdText.text, packageName, binding.clientIdText.text))
         sendIntent.type = "text/plain"
         startActivity(Intent.createChooser(sendIntent, null))
     }
