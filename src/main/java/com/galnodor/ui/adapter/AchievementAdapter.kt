@@ -25,13 +25,13 @@ class AchievementAdapter(
      */
     data class AchievementFilter(
         val ratingDriver: Double,
-        val ratingMotorcycle: Double,
+        val ratingVehicle: Double,
         val ratingHelmet: Double
     ) {
         fun toJson(): JSONObject {
             return JSONObject().apply {
                 put("ratingDriver", ratingDriver)
-                put("ratingMotorcycle", ratingMotorcycle)
+                put("ratingMotorcycle", ratingVehicle)
                 put("ratingHelmet", ratingHelmet)
             }
         }
@@ -43,7 +43,7 @@ class AchievementAdapter(
             fun fromJson(json: JSONObject): AchievementFilter {
                 return AchievementFilter(
                     ratingDriver = json.getDouble("ratingDriver"),
-                    ratingMotorcycle = json.getDouble("ratingMotorcycle"),
+                    ratingVehicle = json.getDouble("ratingMotorcycle"),
                     ratingHelmet = json.getDouble("ratingHelmet")
                 )
             }
@@ -130,7 +130,7 @@ class AchievementAdapter(
                     achievements.filter { achievement ->
                         val isMatching = when (achievement.type) {
                             "" -> achievement.matchesRating(filter.ratingDriver)
-                            "car" -> achievement.matchesRating(filter.ratingMotorcycle)
+                            "car" -> achievement.matchesRating(filter.ratingVehicle)
                             "moto" -> achievement.matchesRating(filter.ratingHelmet)
                             else -> false // Outros tipos são sempre excluídos
                         }

@@ -127,8 +127,8 @@ class InDriverAdapter(
         /**
          * Ticks once per second for the time the proposal has left.
          */
-        inner class ProposalCountDownTimer(private val proposal: DriveProposal, timeout: Long) :
-            CountDownTimer(timeout, 1000) {
+        inner class ProposalCountDownTimer(private val proposal: DriveProposal, millisLeft: Long) :
+            CountDownTimer(millisLeft, 1000) {
 
             /**
              * With a 30000 ms timeout and 15000 ms left, progress is 50. It falls toward 0 from

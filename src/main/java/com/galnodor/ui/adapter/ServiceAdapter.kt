@@ -133,12 +133,12 @@ class ServiceAdapter(
 
             // The icon comes from base64 first, then iconUrl, then the default drawable unless
             // the service has an image of its own.
-            val loadIcon = loadIcon(context, service.iconBase64)
+            val iconLoaded = loadIcon(context, service.iconBase64)
             val iconUrl = service.iconUrl
 
-            if (!loadIcon && iconUrl != null) {
+            if (!iconLoaded && iconUrl != null) {
                 loadImageUrl(iconUrl, context)
-            } else if (!loadIcon && !service.hasImage) {
+            } else if (!iconLoaded && !service.hasImage) {
                 val icon = ContextCompat.getDrawable(context, R.drawable.default_service_icon)
                 Glide.with(context).load(icon).circleCrop().into(binding.icon)
             }
