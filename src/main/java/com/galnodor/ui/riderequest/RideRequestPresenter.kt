@@ -253,7 +253,7 @@ class RideRequestPresenter(
         }
     }
 
-    fun updateRideRequest(ride: Ride2?, loading: Boolean) {
+    fun updateRideRequest(ride: Ride2?, autoRaise: Boolean) {
         // With no ride passed, one is built from the stored ride id. If that id is null or blank,
         // the ride stays null and only the view is updated.
         val ride = ride ?: session.currentRideId().takeIf { !it.isNullOrBlank() }?.let { Ride2.create(it) }
@@ -263,10 +263,10 @@ class RideRequestPresenter(
 
         launch {
             try {
-                ride?.autoRaise = loading
+                ride?.autoRaise = autoRaise
                 ride?.save()
                 ViewUtils.runOnMain {
-                    view.setLoading(loading)
+                    view.setLoading(autoRaise)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -280,11 +280,11 @@ open class RideInProgressActivity :
             it.setAnchor(0.5f, 0.5f)
             // A reported bearing is used as it is. A bearing of exactly 0.0 (none reported) is
             // replaced by the bearing from the marker's current position to the new point.
-            val rota: Float =
+            val rotation: Float =
               if (bearing != 0.0) bearing.toFloat() else MapHelper.bearingBetween(
                 it.position, src
               )
-            it.setRotation(rota)
+            it.setRotation(rotation)
             driverLocation = ParseGeoPoint(it.position.latitude, it.position.longitude)
             val status: String? = mobApplication.sessionManager.rideStatus
             // Displayed positions are stored only while the driver is heading to or waiting at the
@@ -313,12 +313,12 @@ open class RideInProgressActivity :
     fitCameraToMarkers()
   }
 
-  private fun updateDriverDistance(parseGeo: ParseGeoPoint?, driverGeo: ParseGeoPoint?) {
+  private fun updateDriverDistance(destination: ParseGeoPoint?, driverGeo: ParseGeoPoint?) {
     Log.d(TAG, "updateDriverDistance:")
     val distance: Double = if (routePoints != null) {
       MapHelper.routeDistance(routePoints)
     } else {
-      parseGeo?.distanceInKilometersTo(driverGeo) ?: -1.0
+      destination?.distanceInKilometersTo(driverGeo) ?: -1.0
     }
     Log.d(TAG, "updateDriverDistance distance:${distance}")
     val meters = 1000 * distance

@@ -256,12 +256,12 @@ public class TrafficCorrida extends RideInProgressActivity {
                 driverPhone = object.getString("celular");
 
                 if (nome != null) {
-                    String[] slip = nome.split(" ");
+                    String[] nameParts = nome.split(" ");
                     // split drops trailing empty strings, so a name made only of spaces yields an
                     // empty array and the full value is kept. A leading space makes the first
                     // element "", so " Ana" gives an empty first name.
-                    if (slip.length > 0) {
-                        driverFirstName = slip[0];
+                    if (nameParts.length > 0) {
+                        driverFirstName = nameParts[0];
                     } else {
                         driverFirstName = nome;
                     }
@@ -423,7 +423,7 @@ public class TrafficCorrida extends RideInProgressActivity {
         }
         Analytics.ErrorLogger.logEvent("race_ended", new HashMap<>());
         ForegroundService.Companion.stopService(this);
-        Intent ridingIntent = new Intent(TrafficCorrida.this, RatingActivity.class);
+        Intent ratingIntent = new Intent(TrafficCorrida.this, RatingActivity.class);
         String id = null;
         if (getMobApplication().getSession().getRideId() != null) {
             id = getMobApplication().getSession().getRideId();
@@ -432,9 +432,9 @@ public class TrafficCorrida extends RideInProgressActivity {
         if (ride != null) {
             id = ride.getObjectId();
         }
-        ridingIntent.putExtra("idCorrida", id);
-        ridingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(ridingIntent);
+        ratingIntent.putExtra("idCorrida", id);
+        ratingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(ratingIntent);
         finish();
     }
 
@@ -512,9 +512,9 @@ public class TrafficCorrida extends RideInProgressActivity {
         Analytics.ErrorLogger.logEvent("race_canceled_driver", new HashMap<>());
         ForegroundService.Companion.stopService(this);
         // CLEAR_TOP | NEW_TASK drops activities above MainActivity in its task before showing it.
-        Intent mainAct = new Intent(TrafficCorrida.this, MainActivity.class);
-        mainAct.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mainAct);
+        Intent mainIntent = new Intent(TrafficCorrida.this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(mainIntent);
         finish();
     }
 
@@ -682,12 +682,12 @@ public class TrafficCorrida extends RideInProgressActivity {
     }
 
     private void updateDriverViews(String name, String carDescription, String imgUrl, String rating, String plate) {
-        String[] slip;
+        String[] nameParts;
         String nome = name;
         if (nome != null) {
-            slip = nome.split(" ");
-            if (slip.length > 0) {
-                nome = slip[0];
+            nameParts = nome.split(" ");
+            if (nameParts.length > 0) {
+                nome = nameParts[0];
             }
         }
         this.driverNameView.setText(nome);
@@ -810,7 +810,7 @@ public class TrafficCorrida extends RideInProgressActivity {
         Log.d(logTag, "startPixActivity");
         Analytics.ErrorLogger.logEvent("race_ended", new HashMap<>());
         ForegroundService.Companion.stopService(this);
-        Intent finishActivity = new Intent(this, PixActivity.class);
+        Intent pixIntent = new Intent(this, PixActivity.class);
         // With no id from the broadcast, the loaded ride's id is used, falling back to the session
         // id.
         if (rideId == null) {
@@ -819,10 +819,10 @@ public class TrafficCorrida extends RideInProgressActivity {
                 rideId = ride.getObjectId();
             }
         }
-        finishActivity.putExtra("rideId", rideId);
-        finishActivity.putExtra("ridePrice", ridePrice);
-        finishActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(finishActivity);
+        pixIntent.putExtra("rideId", rideId);
+        pixIntent.putExtra("ridePrice", ridePrice);
+        pixIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(pixIntent);
         finish();
     }
 
