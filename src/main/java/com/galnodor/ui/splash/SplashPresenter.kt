@@ -118,9 +118,9 @@ class SplashPresenter(
         // be stored.
         launch {
             // Settings are read again here; the null check above is what the !! relies on.
-            val flag = sessionManager.getAppSettings().backgroundSplash!!
+            val background = sessionManager.getAppSettings().backgroundSplash!!
 
-            sessionManager.setSplashFileName(cache.cacheParseFile(flag))
+            sessionManager.setSplashFileName(cache.cacheParseFile(background))
         }
     }
 
