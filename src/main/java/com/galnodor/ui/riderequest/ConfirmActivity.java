@@ -1020,7 +1020,7 @@ public class ConfirmActivity
 		}
 	}
 
-	private void showRetryDialog2() {
+	private void showRetryDialog() {
 
 		if (retryDialog == null || !retryDialog.isShowing()) {
 			retryDialog = new AlertDialog.Builder(this).create();
@@ -1196,7 +1196,7 @@ public class ConfirmActivity
 						showLimitDialog();
 						break;
 					case 4999:
-						showRetryDialog2();
+						showRetryDialog();
 						break;
 					// Any other code re-reads the client's latest ride to decide whether to open
 					// it, resume the search or leave.
@@ -2139,7 +2139,7 @@ public class ConfirmActivity
 		if (selectedService != null) {
 
 			if (requiresCard()) {
-				showRetryDialog2();
+				showRetryDialog();
 				return;
 			}
 

@@ -1166,24 +1166,24 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
         }
     }
 
-    protected fun showErrorDialog() {
-        val confirmDialog_ = ConfirmDialogBuilder(this, layoutInflater)
+    protected fun showRedFlagDialog() {
+        val dialog = ConfirmDialogBuilder(this, layoutInflater)
                 .withDefaults()
                 .setTitle(getString(R.string.dialog_red_flag_title))
                 .setMessage(getString(R.string.dialog_red_flag_label))
                 .withPositiveButton()
                 .create()
-        confirmDialog_?.show()
+        dialog?.show()
     }
 
-    protected fun showRetryDialog() {
-        val confirmDialog_ = ConfirmDialogBuilder(this, layoutInflater)
+    protected fun showYellowFlagDialog() {
+        val dialog = ConfirmDialogBuilder(this, layoutInflater)
                 .withDefaults()
                 .setTitle(getString(R.string.dialog_red_flag_title))
                 .setMessage(getString(R.string.dialog_yellow_flag_label))
                 .withPositiveButton()
                 .create()
-        confirmDialog_?.show()
+        dialog?.show()
     }
 
     /**
