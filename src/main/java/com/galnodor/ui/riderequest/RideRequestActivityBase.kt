@@ -512,7 +512,7 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     }
 
     /**
-     * The switch stays unclickable until restoreServiceSwitch or setLoading re-enables it.
+     * The switch stays unclickable until restoreServiceSwitch or confirmServiceSwitch re-enables it.
      */
     fun onAutoPriceToggled(isChecked: Boolean) {
         val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
@@ -1072,11 +1072,11 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     }
 
     /**
-     * The checked state mirrors isLoading.
+     * The checked state mirrors isChecked.
      */
-    override fun setLoading(isLoading: Boolean) {
+    override fun confirmServiceSwitch(isChecked: Boolean) {
         val switchWidget = findViewById<SwitchMaterial>(R.id.inDriveAutoAccept)
-        switchWidget.isChecked = isLoading
+        switchWidget.isChecked = isChecked
         switchWidget.isClickable = true
     }
 
@@ -1408,11 +1408,11 @@ abstract class RideRequestActivityBase : FragmentActivity(), RideRequestView,
     }
 
     /** The cancel came too late: a driver had already taken the ride. */
-    override fun showNoDrivers() = onRideAccepted()
+    override fun openAcceptedRide() = onRideAccepted()
 
     override fun showRequestError() = returnToRequest()
 
-    override fun showRideAccepted() = returnToRequest()
+    override fun showRideCanceled() = returnToRequest()
 
     /** Binds the views drawn over the top of the map: the draggable boarding marker. */
     protected fun setupToolbar() {

@@ -266,7 +266,7 @@ class RideRequestPresenter(
                 ride?.autoRaise = autoRaise
                 ride?.save()
                 ViewUtils.runOnMain {
-                    view.setLoading(autoRaise)
+                    view.confirmServiceSwitch(autoRaise)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -310,7 +310,7 @@ class RideRequestPresenter(
                 // A ride with a driver is only closed locally when its status ended up as CANCELED
                 if (updatedRide.driver != null && !status.equals(RideStatus.CANCELED_BY_DRIVER) && !status.equals(RideStatus.CANCELED)) {
                     ViewUtils.runOnMain {
-                        view.showNoDrivers()
+                        view.openAcceptedRide()
                     }
                     return@launch
                 } else if (updatedRide.driver != null && !status.equals(RideStatus.CANCELED)) {
@@ -336,7 +336,7 @@ class RideRequestPresenter(
                     Log.d(TAG, "DialogCancellationReason Enable=$isEnabledDialog")
 
                     ViewUtils.runOnMain {
-                        view.showRideAccepted()
+                        view.showRideCanceled()
 
                         if (isEnabledDialog) {
                             view.showDialogCancellationReason()
@@ -373,7 +373,7 @@ class RideRequestPresenter(
                     }
 
                     ViewUtils.runOnMain {
-                        view.showNoDrivers()
+                        view.openAcceptedRide()
                     }
 
                     return@launch
@@ -392,7 +392,7 @@ class RideRequestPresenter(
                 session.setRideStatus(rideStatus)
 
                 ViewUtils.runOnMain {
-                    view.showRideAccepted()
+                    view.showRideCanceled()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -25,13 +25,13 @@ public interface RideRequestView {
 
     void restoreServiceSwitch(boolean isChecked);
 
-    void showNoDrivers();
+    void openAcceptedRide();
 
     void showRequestCancelled();
 
     void showInDriveLoadingDialog();
 
-    void setLoading(boolean loading);
+    void confirmServiceSwitch(boolean isChecked);
 
     void showRequestError();
 
@@ -42,7 +42,7 @@ public interface RideRequestView {
      */
     void showToast(int messageId);
 
-    void showRideAccepted();
+    void showRideCanceled();
 
     void clearInDriveProposals();
 

@@ -288,7 +288,7 @@ class RatingActivity : BaseActivity(), RideRatingView {
         }
     }
 
-    override fun showStarCount(messageCode: Int) {
+    override fun leaveWithMessage(messageCode: Int) {
         // The toast stays visible after the activity finishes on the next line.
         Toast.makeText(this, getString(messageCode), Toast.LENGTH_LONG).show()
         leaveToMain()

@@ -85,7 +85,7 @@ class RatingPresenter(private val view: RideRatingView, private val dataManager:
         )
         ParseCloud.callFunctionInBackground<Map<String, Any?>>("saveRating", params) { result, e ->
             if (e != null || result == null) return@callFunctionInBackground view.showSendError()
-            if (result["alreadyRated"] == true) return@callFunctionInBackground view.showStarCount(R.string.rating_already_sent)
+            if (result["alreadyRated"] == true) return@callFunctionInBackground view.leaveWithMessage(R.string.rating_already_sent)
             if (result["driverListed"] == true) view.showRatingSubmitted()
             val pixKey = result["pixKey"] as? String
             if (pixKey != null) {

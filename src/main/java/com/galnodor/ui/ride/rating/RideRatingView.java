@@ -15,11 +15,11 @@ public interface RideRatingView {
     void showRatingSubmitted();
 
     /**
-     * Cashback arrives as a double, while showStarCount takes a whole int.
+     * Cashback arrives as a double, while leaveWithMessage takes a whole int.
      */
     void showCashback(double cashback);
 
-    void showStarCount(int messageCode);
+    void leaveWithMessage(int messageCode);
 
     /**
      * ridePrice is a double; pixKey must not be null.

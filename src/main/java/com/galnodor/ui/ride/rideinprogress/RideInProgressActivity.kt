@@ -637,7 +637,7 @@ open class RideInProgressActivity :
     boardingCountdown?.start()
   }
 
-  override fun showRideEnded(rideId: String) {
+  override fun showRideCanceled(rideId: String) {
     sendCancelEvent()
     stopOldMarkerAnimation()
     val finishRide = Intent(this, CancelRideActivity::class.java)
@@ -682,7 +682,7 @@ open class RideInProgressActivity :
   }
 
   /** The ride goes on in its pickup phase (a cancellation did not go through). */
-  override fun showPickup() {
+  override fun showCancelFailed() {
     isAwaitingPickup = true
     showCancelText()
     showMessage(R.string.cancel_ride_failed)
@@ -700,7 +700,7 @@ open class RideInProgressActivity :
     estimateBeforeLost = null
   }
 
-  override fun showDropoff() {
+  override fun showPriceReduced() {
     showCancelText()
     super.showMessage(R.string.title_price_reduced)
   }
@@ -774,7 +774,7 @@ open class RideInProgressActivity :
     driverLocationTask = null
   }
 
-  override fun showStatus(rideId: String, idStatus: String) {
+  override fun sendRideStatus(rideId: String, idStatus: String) {
     val intent = Intent(ForegroundService.ACTION_SEND_STATUS_RIDE)
     intent.putExtra("rideId", rideId)
     intent.putExtra("status", idStatus)

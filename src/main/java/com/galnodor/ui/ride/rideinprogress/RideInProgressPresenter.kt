@@ -45,7 +45,7 @@ class RideInProgressPresenter(
             if (e != null || ride == null) return@getInBackground
             val status = ride.rideStatusObject?.objectId ?: return@getInBackground
             lastStatus = status
-            view.showStatus(rideId, status)
+            view.sendRideStatus(rideId, status)
             ride.waypoints?.takeIf { it.isNotEmpty() }?.let { view.showRideStops(it) }
             view.startOldMarkerAnimation()
         }
@@ -72,7 +72,7 @@ class RideInProgressPresenter(
         lastStatus = status
         val known = session.getRideStatus()
         if (status == known || (status == RideStatus.DRIVER_ARRIVED && known == RideStatus.WAITING)) return
-        view.showStatus(rideId, status)
+        view.sendRideStatus(rideId, status)
         when (status) {
             RideStatus.STARTED -> {
                 session.setRideStatus(status)
@@ -174,13 +174,13 @@ class RideInProgressPresenter(
         val rideId = ride.objectId
         ParseCloud.callFunctionInBackground<Any>("cancelRide", hashMapOf("rideId" to rideId)) { _, e ->
             if (e != null) {
-                view.showPickup()
+                view.showCancelFailed()
                 return@callFunctionInBackground
             }
             lastStatus = RideStatus.CANCELED
             session.setRideStatus(RideStatus.CANCELED)
             session.setRideActive(false)
-            view.showRideEnded(rideId)
+            view.showRideCanceled(rideId)
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public interface RideInProgressView {
     void showRideInfo(@NonNull String driverId, @NonNull String carColor);
 
-    void showStatus(@NonNull String rideId, @NonNull String status);
+    void sendRideStatus(@NonNull String rideId, @NonNull String status);
 
     /**
      * All map arguments except isPolyline may be null; distance and seconds are boxed Integer so
@@ -23,9 +23,9 @@ public interface RideInProgressView {
 
     void showRideStops(@NonNull List<RideStop> stops);
 
-    void showPickup();
+    void showCancelFailed();
 
-    void showDropoff();
+    void showPriceReduced();
 
     void showArrival();
 
@@ -35,7 +35,7 @@ public interface RideInProgressView {
 
     void stopForegroundService();
 
-    void showRideEnded(@NonNull String rideId);
+    void showRideCanceled(@NonNull String rideId);
 
     void startOldMarkerAnimation();
 
