@@ -12,7 +12,7 @@ public interface CouponDetailView {
      */
     void showMessageDialog(int title, int message);
 
-    void showCouponApplied();
+    void setupPages();
 
     void hideLoader();
 }

@@ -42,7 +42,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         val sessionManager = mobApplication.sessionManager
         presenter =  CouponsPresenter(this, sessionManager)
          presenter.start(latitude, longitude)
-        showCouponApplied()
+        setupPages()
     }
 
     private fun getTabTitle(position: Int): String? =
@@ -70,7 +70,7 @@ class CouponsActivity : BaseActivity(), CouponDetailView {
         }
     }
 
-    override fun showCouponApplied()
+    override fun setupPages()
     {
         // Each call makes a new adapter and attaches a new mediator, replacing the tabs built
         // before.

@@ -10,9 +10,9 @@ public interface CouponsView {
 
 
     /**
-     * Both the list and the warning may be null.
+     * Both the list and the active coupon id may be null.
      */
-    void showCoupons(@Nullable List<? extends ParseObject> objects, @Nullable String warning);
+    void showCoupons(@Nullable List<? extends ParseObject> coupons, @Nullable String activeCouponId);
 
     void showMessage(int message);
 

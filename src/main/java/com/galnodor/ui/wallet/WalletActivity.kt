@@ -235,7 +235,7 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
     }
 
 
-    override fun setSaveChecked(status: Boolean) {
+    override fun setUseCreditsChecked(status: Boolean) {
         binding.creditsSwitch.isChecked = status
     }
 
@@ -356,10 +356,10 @@ class WalletActivity : BaseActivity(), WalletView, ItemClickListener<String> {
             presenter.onPaymentMethodSelected("qJ6dyVVMcC", backToSelect)
         }
 
-        // Every change, including setSaveChecked and the reset in showInsufficientBalance, is
+        // Every change, including setUseCreditsChecked and the reset in showInsufficientBalance, is
         // forwarded to the presenter.
         binding.creditsSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            presenter.onSaveChanged(buttonView.isChecked)
+            presenter.onUseCreditsChanged(buttonView.isChecked)
         }
     }
 

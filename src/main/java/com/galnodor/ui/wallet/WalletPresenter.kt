@@ -36,7 +36,7 @@ class WalletPresenter(private val view: WalletView, private val sessionManager: 
                     view.showBalance(balance, minCredits)
                     view.onPaymentMethodsLoaded(methods, wallet["company"] as String?)
                     view.selectPaymentMethod(sessionManager.paymentMethodId)
-                    view.setSaveChecked(sessionManager.isUsingCredits)
+                    view.setUseCreditsChecked(sessionManager.isUsingCredits)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -89,7 +89,7 @@ class WalletPresenter(private val view: WalletView, private val sessionManager: 
     }
 
     /** Credits pay for rides only while the balance covers the minimum credit. */
-    fun onSaveChanged(useCredits: Boolean) {
+    fun onUseCreditsChanged(useCredits: Boolean) {
         if (useCredits && (balance <= 0 || balance < minCredits)) {
             view.showInsufficientBalance(minCredits - balance)
             return

@@ -18,7 +18,7 @@ public interface WalletView {
 
     void selectPaymentMethod(String method);
 
-    void setSaveChecked(boolean status);
+    void setUseCreditsChecked(boolean status);
 
     void finishWithResult(boolean change);
 
