@@ -275,7 +275,7 @@ class SplashActivity : AppCompatActivity(), SplashView {
         }
     }
 
-    override fun showLogin() {
+    override fun showLogoutDialog() {
         ViewUtils.runWithContext(this) {
             when {
                 this@SplashActivity.logoutDialog != null -> if (logoutDialog!!.isShowing) return@runWithContext
@@ -295,14 +295,14 @@ class SplashActivity : AppCompatActivity(), SplashView {
         }
     }
 
-    override fun onLoggedOut() {
+    override fun logOutFacebook() {
         // Logout runs only when the Facebook SDK is initialized.
         if (FacebookSdk.isInitialized()) {
             LoginManager.getInstance().logOut()
         }
     }
 
-    override fun fillCredentials(apiKey: String, clientToken: String) {
+    override fun setApiCredentials(apiKey: String, clientToken: String) {
         (application as MobAppsApplication).initFacebook(apiKey, clientToken)
     }
 

@@ -31,7 +31,7 @@ class SplashPresenter(
         val credentials = sessionManager.getAppSettings()
         // Credentials are filled only when both the login and the password are non-blank.
         if (credentials.facebookApiKey.isNotBlank() && credentials.facebookClientToken.isNotBlank()) {
-            view.fillCredentials(credentials.facebookApiKey, credentials.facebookClientToken)
+            view.setApiCredentials(credentials.facebookApiKey, credentials.facebookClientToken)
         }
     }
 
@@ -251,8 +251,8 @@ class SplashPresenter(
 
                 ViewUtils.runOnMainThread {
                     restoreCredentials()
-                    view.onLoggedOut()
-                    view.showLogin()
+                    view.logOutFacebook()
+                    view.showLogoutDialog()
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()

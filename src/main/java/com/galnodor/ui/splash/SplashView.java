@@ -8,7 +8,7 @@ import com.parse.ParseObject;
 public interface SplashView {
 
     /** The Facebook app id and client token the server supplies. */
-    void fillCredentials(String apiKey, String clientToken);
+    void setApiCredentials(String apiKey, String clientToken);
 
     /** Settings loaded; the client is null when nobody is signed in. */
     void onReady(ParseObject client);
@@ -16,8 +16,8 @@ public interface SplashView {
     /** The settings could not be loaded. */
     void showError();
 
-    void onLoggedOut();
+    void logOutFacebook();
 
     /** The session ended on the server: the user signs in again. */
-    void showLogin();
+    void showLogoutDialog();
 }

@@ -593,7 +593,7 @@ class SignInFragment : Fragment(), SignInView {
         }
     }
 
-    override fun showSmsConfirmation(withSms: Boolean) {
+    override fun confirmPasswordRequest(withSms: Boolean) {
         context?.let {
             // Not cancelable: the only way out is OK, which always continues to the recovery
             // options.

@@ -117,7 +117,7 @@ class SignInPresenter(
     }
 
     fun onForgotPasswordClicked() {
-        view.showSmsConfirmation(sessionManager.config.smsActive)
+        view.confirmPasswordRequest(sessionManager.config.smsActive)
     }
 
     fun onHelpWhatsAppClicked() {

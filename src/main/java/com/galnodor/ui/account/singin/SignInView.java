@@ -31,7 +31,7 @@ public interface SignInView {
 
     void showMessage(@StringRes int messageCode);
 
-    void showSmsConfirmation(boolean withSms);
+    void confirmPasswordRequest(boolean withSms);
 
     void showFieldError(String focusInput, @StringRes int messageCode);
 

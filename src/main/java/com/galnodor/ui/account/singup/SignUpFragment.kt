@@ -555,7 +555,7 @@ class SignUpFragment : Fragment(), SignUpView {
         activity?.let { ViewUtils.hideKeyboard(it) }
     }
 
-    override fun showPhoneError(name: String?) {
+    override fun setFirstName(name: String?) {
         if (name != null) binding!!.fieldFirstName.setText(name)
     }
 

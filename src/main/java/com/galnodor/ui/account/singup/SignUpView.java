@@ -17,9 +17,9 @@ public interface SignUpView {
     void showCpfField();
 
     /**
-     * Only error method here whose message may be null.
+     * The name may be null.
      */
-    void showPhoneError(@Nullable String message);
+    void setFirstName(@Nullable String name);
 
     void showNameError(@NonNull String message);
 
