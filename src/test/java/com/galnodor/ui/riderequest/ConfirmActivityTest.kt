@@ -165,8 +165,9 @@ class ConfirmActivityTest {
         val intent = RideRequestActivityBase.buildRideIntent(app, origin, destination, null, Intent())
         val activity = Robolectric.buildActivity(ConfirmActivity::class.java, intent).setup().get()
 
+        // While the estimate loads, the list shows skeleton rows under another adapter.
         val services = activity.findViewById<RecyclerView>(R.id.serviceList)
-        waitFor { (services.adapter?.itemCount ?: 0) >= 2 }
+        waitFor { ((services.adapter as? ServiceAdapter)?.itemCount ?: 0) >= 2 }
         return activity
     }
 

@@ -12,6 +12,7 @@ import com.galnodor.R
 import com.galnodor.TestBackend
 import com.galnodor.models.AddressResult
 import com.galnodor.row
+import com.galnodor.ui.adapter.ServiceAdapter
 import com.galnodor.ui.riderequest.ConfirmActivity
 import com.galnodor.ui.riderequest.RideRequestActivityBase
 import com.galnodor.ui.wallet.addCard.AddCardActivity
@@ -94,7 +95,7 @@ class WalletTest {
         val destination = AddressResult().apply { name = "Av. Paulista"; address = name; location = LatLng(-23.5614, -46.6559) }
         val confirm = Robolectric.buildActivity(ConfirmActivity::class.java,
             RideRequestActivityBase.buildRideIntent(support.app, origin, destination, null, Intent())).setup().get()
-        waitFor("services") { confirm.findViewById<RecyclerView>(R.id.serviceList).adapter?.itemCount?.takeIf { it >= 2 } }
+        waitFor("services") { (confirm.findViewById<RecyclerView>(R.id.serviceList).adapter as? ServiceAdapter)?.itemCount?.takeIf { it >= 2 } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         confirm.findViewById<View>(R.id.continueButton).performClick()
         confirm.findViewById<View>(R.id.requestRideButton).performClick()
